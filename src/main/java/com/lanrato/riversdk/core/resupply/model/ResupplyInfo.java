@@ -1,0 +1,75 @@
+package com.lanrato.riversdk.core.resupply.model;
+
+import com.lanrato.riversdk.core.purchase.model.OrderInfo;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+
+/**
+ * Pairs the order created before payment with the store's purchase record for one delivery
+ * attempt.
+ */
+public class ResupplyInfo {
+    private OrderInfo orderInfo;
+    private StorePurchaseData storePurchaseData;
+
+    public ResupplyInfo() {
+
+    }
+
+    public ResupplyInfo(OrderInfo orderInfo, StorePurchaseData storePurchaseData) {
+        this.orderInfo = orderInfo;
+        this.storePurchaseData = storePurchaseData;
+    }
+
+    public void setOrderInfo(OrderInfo orderInfo) {
+        this.orderInfo = orderInfo;
+    }
+
+    public void setStorePurchaseData(StorePurchaseData storePurchaseData) {
+        this.storePurchaseData = storePurchaseData;
+    }
+
+    public OrderInfo getOrderInfo() {
+        return orderInfo;
+    }
+
+    public StorePurchaseData getStorePurchaseData() {
+        return storePurchaseData;
+    }
+
+    /**
+     * Two infos match if their store order ids are equal, or failing that their trans ids are
+     * equal; either field may be null.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        // Other types fall back to identity comparison.
+        if (!(obj instanceof ResupplyInfo)) {
+            return super.equals(obj);
+        }
+        ResupplyInfo resupplyTask = (ResupplyInfo) obj;
+        if (resupplyTask.getStorePurchaseData() != null
+                && storePurchaseData != null) {
+            // Throws if this side's store order id is null while both purchase records exist.
+            boolean isEqual = storePurchaseData.getOrderId()
+                    .equals(resupplyTask.getStorePurchaseData()
+                            .getOrderId());
+            if (isEqual) {
+                return true;
+            }
+        }
+
+        return resupplyTask.getOrderInfo() != null
+                && orderInfo != null
+                &&
+                orderInfo.getTransId()
+                        .equals(resupplyTask.getOrderInfo().getTransId());
+    }
+
+    @Override
+    public String toString() {
+        return "ResupplyInfo{" +
+               "\norderInfo=" + orderInfo +
+               ",\nstorePurchaseData=" + storePurchaseData +
+               "\n}";
+    }
+}
