@@ -118,7 +118,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
         // Only the listed trackers are considered. Disabled ones are neither registered nor
         // initialized.
         List<Tracker> trackers = Arrays.asList(TrackerProvider.APPSFLYER,
-                TrackerProvider.FIREBASE);
+                TrackerProvider.FIREBASE, TrackerProvider.ADJUST);
 
         /** 仅需要使用 enable的tracker */
         for (Tracker tracker : trackers) {
