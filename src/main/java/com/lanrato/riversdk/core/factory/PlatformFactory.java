@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.factory;
 import com.lanrato.riversdk.core.base.RiverSDKBaseApi;
 import com.lanrato.riversdk.core.base.RiverSDKBaseApplication;
 import com.lanrato.riversdk.core.model.DataBundle;
-import com.lanrato.riversdk.core.utils.ReflectUtils;
+import com.lanrato.riversdk.common.utils.ReflectUtils;
 
 /**
  * Maps a platform key to the class names of its Api and Application, built by reflection so that

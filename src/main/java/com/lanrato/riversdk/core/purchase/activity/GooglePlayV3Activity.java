@@ -8,7 +8,7 @@ import android.view.Window;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.activity.BaseActivity;
-import com.lanrato.riversdk.core.util.ReflectUtils;
+import com.lanrato.riversdk.common.utils.ReflectUtils;
 import com.lanrato.riversdk.core.util.WindowStyler;
 import com.lanrato.riversdk.core.view.IView;
 
