@@ -19,14 +19,14 @@ public abstract class AuthHandler implements ComponentHandler {
      * @param info 平台信息封装类
      * @param completeListener 初始化结果回调, 类型为 AuthCallback<Integer>
      */
-    public abstract void initPlatform(Context context, PlatformInfo.PlatformEntry info, AuthCallback<Integer> completeListener);
+    public abstract void initPlatform(Context context, PlatformInfo.PlatformConfig info, AuthCallback<Integer> completeListener);
 
     /**
      * 发起登录
      * @param info 平台信息封装类
      * @param authCallback AuthCallback<Bundle>,返回 onSuccess 类型为Bundle
      */
-    public abstract void authenticate(final Activity activity, final PlatformInfo.PlatformEntry info, int type, AuthCallback<Bundle> authCallback);
+    public abstract void authenticate(final Activity activity, final PlatformInfo.PlatformConfig info, int type, AuthCallback<Bundle> authCallback);
 
     /**
      * 发起登录
@@ -34,7 +34,7 @@ public abstract class AuthHandler implements ComponentHandler {
      * @param type 登录类型
      * @param authCallback AuthCallback<Bundle>,返回 onSuccess 类型为Bundle
      */
-    public abstract void authenticate(final Activity activity, final PlatformInfo.PlatformEntry info, int type, Bundle params, AuthCallback<Bundle> authCallback);
+    public abstract void authenticate(final Activity activity, final PlatformInfo.PlatformConfig info, int type, Bundle params, AuthCallback<Bundle> authCallback);
 
     /**
      * 处理 onActivityResult 回调

@@ -53,7 +53,7 @@ public class RiverAuthHandler extends ComponentHandlerBase {
                 // The handler is cast to AuthHandler, so anything registered under AUTH must
                 // extend it.
                 ComponentHandler handler= handlers.get(authAction.getPlatformType());
-                PlatformInfo.PlatformEntry platformInfo=PlatformInfo.platformEntries.get(authAction.getPlatformType());
+                PlatformInfo.PlatformConfig platformInfo=PlatformInfo.platformConfigs.get(authAction.getPlatformType());
                 ((AuthHandler)handler).initPlatform(context, platformInfo, authAction.getCallback());
             }
         }
@@ -79,7 +79,7 @@ public class RiverAuthHandler extends ComponentHandlerBase {
             WeakReference<Activity> weakReference = new WeakReference<Activity>(activity);
             if(getChecker(ComponentType.AUTH).checked(authAction.getPlatformType())){
                 ComponentHandler handler = handlers.get(authAction.getPlatformType());
-                PlatformInfo.PlatformEntry platformEntry=PlatformInfo.platformEntries.get(authAction.getPlatformType());
+                PlatformInfo.PlatformConfig platformEntry=PlatformInfo.platformConfigs.get(authAction.getPlatformType());
                 ((AuthHandler)handler).authenticate(weakReference.get(), platformEntry, authType, bundle, authAction.getCallback());
             }else{ //说明参数有问题
                 // Only the login path reports a failed check to the callback, with code 0. init,

@@ -28,9 +28,9 @@ public class SdkConfigInitializer {
             if (context == null) {
                 context = RiverSDKApplicationProxy.getCurrentActivity();
             }
-            // Each static field of this class gives a resource name; the value of that string
-            // resource is stored under the resource name.
-            String keyClass = "com.lanrato.riversdk.core.model.SDKConfigKey";
+            // Each static field of the game's SDKConfig class gives a key and its value; a string
+            // resource of the key's name, where the app has one, takes the value's place.
+            String keyClass = "com.lanrato.riversdk.core.config.SDKConfig";
             Map<String, String> configKeys = ReflectUtils.getStaticFieldMap(keyClass);
             Set<String> keys = configKeys.keySet();
             Iterator<String> it = keys.iterator();
@@ -40,12 +40,14 @@ public class SdkConfigInitializer {
             while (it.hasNext()) {
                 key = it.next();
                 rKey = configKeys.get(key);
-                value = readStringResource(context, rKey);
-                // Empty or unreadable resources are skipped, so an existing map value is never
-                // cleared by a reload.
+                value = readStringResource(context, key);
+                if (TextUtils.isEmpty(value)) {
+                    value = rKey;
+                }
+                // Empty values are skipped, so an existing map value is never cleared by a reload.
                 if (!TextUtils.isEmpty(value)) {
                     LogHelper.i("SDKConfig", key + "=" + value);
-                    map.putData(rKey, value);
+                    map.putData(key, value);
                 }
             }
     }
