@@ -22,6 +22,7 @@ public abstract class FirebaseManager {
     public static final String SEND_ID = "SEND_ID";
     private static final long PERMISSION_DIALOG_INTERVAL = 24 * 60 * 60 * 1000L;
     private static final int PERMISSION_DIALOG_MAX_TIMES = 3;
+    private static final String PREF_FILE = "FirebaseManager";
 
     protected FirebaseTokenManager tokenStore = FirebaseTokenManager.getInstance();
     /** 登录前点击的通知, 登录后处理 */
@@ -36,12 +37,12 @@ public abstract class FirebaseManager {
     public void initNotification(Activity activity) {
         Context context = activity.getApplicationContext();
         if (!NotificationUtils.isNotificationEnabled(context)) {
-            long lastTime = PreferenceUtils.getLong(context, PrefKeys.lastShowPermissionDialogTime, 0L);
-            int count = PreferenceUtils.getInt(context, PrefKeys.lastShowPermissionDialogCount, 0);
+            long lastTime = PreferenceUtils.getLong(context, PREF_FILE, PrefKeys.lastShowPermissionDialogTime, 0L);
+            int count = PreferenceUtils.getInt(context, PREF_FILE, PrefKeys.lastShowPermissionDialogCount, 0);
             long now = System.currentTimeMillis();
             if (count < PERMISSION_DIALOG_MAX_TIMES && now - lastTime >= PERMISSION_DIALOG_INTERVAL) {
-                PreferenceUtils.putLong(context, PrefKeys.lastShowPermissionDialogTime, now);
-                PreferenceUtils.putInt(context, PrefKeys.lastShowPermissionDialogCount, count + 1);
+                PreferenceUtils.putLong(context, PREF_FILE, PrefKeys.lastShowPermissionDialogTime, now);
+                PreferenceUtils.putInt(context, PREF_FILE, PrefKeys.lastShowPermissionDialogCount, count + 1);
                 showNoticePermissionDialog(activity);
             }
         }

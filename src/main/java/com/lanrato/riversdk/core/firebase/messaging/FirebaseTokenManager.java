@@ -9,6 +9,7 @@ import com.lanrato.riversdk.core.model.PrefKeys;
  * 已上报服务器的推送token(哈希值)的保存
  */
 public class FirebaseTokenManager {
+    private static final String PREF_FILE = "FirebaseManager";
     private static volatile FirebaseTokenManager instance;
 
     private FirebaseTokenManager() {
@@ -29,11 +30,11 @@ public class FirebaseTokenManager {
      * @return 保存的token, 没有时为""
      */
     public String getToken(Context context) {
-        return PreferenceUtils.getString(context, PrefKeys.fcmToken, "");
+        return PreferenceUtils.getString(context, PREF_FILE, PrefKeys.fcmToken, "");
     }
 
     public void setToken(Context context, String token) {
-        PreferenceUtils.putString(context, PrefKeys.fcmToken, token);
+        PreferenceUtils.putString(context, PREF_FILE, PrefKeys.fcmToken, token);
     }
 
     public void saveToken(Context context, String token) {

@@ -13,6 +13,7 @@ import com.lanrato.riversdk.core.model.PrefKeys;
  */
 public class ConditionEventLoader {
     public static final String TAG = "ConditionEventLoader";
+    private static final String PREF_FILE = "RiverDataMonitor";
     private static final String PREF_PREDICTION_EVENTS = "PREF_PREDICTION_EVENTS";
     private static volatile ConditionEventLoader instance;
 
@@ -38,18 +39,18 @@ public class ConditionEventLoader {
     }
 
     public void saveConditionEvents(Context context, String conditionEvents) {
-        PreferenceUtils.putString(context, PrefKeys.conditionEvent, conditionEvents);
+        PreferenceUtils.putString(context, PREF_FILE, PrefKeys.conditionEvent, conditionEvents);
     }
 
     public void savePredictionEvents(Context context, String predictionEvents) {
-        PreferenceUtils.putString(context, PREF_PREDICTION_EVENTS, predictionEvents);
+        PreferenceUtils.putString(context, PREF_FILE, PREF_PREDICTION_EVENTS, predictionEvents);
     }
 
     /**
      * @return 保存的条件事件, 没有或格式错误时为null
      */
     public ConditionEvent load(Context context) {
-        String json = PreferenceUtils.getString(context, PrefKeys.conditionEvent, "");
+        String json = PreferenceUtils.getString(context, PREF_FILE, PrefKeys.conditionEvent, "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }
