@@ -233,7 +233,7 @@ public class GM99SDKApi extends BaseSdkApi {
      */
     private void reportServerCodeAndRoleInfo(Activity activity, final RoleData roleData) {
         LogHelper.d(TAG, "reportServerCodeAndRoleInfo activity=" + activity + " roleData=" + roleData);
-        BusinessCallUtil.reportServerInfo(activity, roleData, new ResultCallback2<JSONObject>() {
+        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData, new ResultCallback2<JSONObject>() {
             @Override
             public void onError(int statusCode, String msg) {
                 RiverDataMonitor.getInstance().trackAddServerFailed(roleData, 10001, msg);
