@@ -1,8 +1,7 @@
 package publisher.server;
 
+import static publisher.server.PublisherServer.md5;
 import static publisher.server.PublisherServer.reply;
-
-import com.lanrato.riversdk.common.encrypt.Encryptor;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,10 +19,10 @@ final class PassportRoutes {
         server.route("/addServer", this::addServer);
     }
 
-    /** Role report: signed with Encryptor over loginName + gameCode + timeStamp. */
-    private Object addServer(PublisherServer.Received r) {
+    /** Role report, signed over loginName + gameCode + timeStamp. */
+    private Object addServer(PublisherServer.Received r) throws Exception {
         String account = r.param("loginName");
-        String sign = Encryptor.encrypt(account + r.param("gameCode") + r.param("timeStamp"));
+        String sign = md5(account + r.param("gameCode") + r.param("timeStamp"));
         if (!sign.equals(r.param("sign"))) {
             return reply(0, "sign error", null);
         }

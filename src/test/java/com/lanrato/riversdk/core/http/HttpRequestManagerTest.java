@@ -32,7 +32,7 @@ public class HttpRequestManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Keeps what reached the callback and whether it ran on the main looper. */
-    static class Answer extends JsonCallback<JSONObject> {
+    static class Answer implements JsonCallback<JSONObject> {
         JSONObject result;
         String error;
         boolean onMain;
