@@ -52,6 +52,20 @@ public class ReflectUtils {
         }
     }
 
+    /** A new object of the named class by its no-argument constructor, or null when that fails. */
+    public static Object newInstance(String className) {
+        Class<?> clazz = load(className);
+        if (clazz == null) {
+            return null;
+        }
+        try {
+            return clazz.getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            LogHelper.w(TAG, "create " + className + " failed: " + e);
+            return null;
+        }
+    }
+
     private static Class<?> load(String className) {
         if (StringUtils.isEmpty(className)) {
             return null;
