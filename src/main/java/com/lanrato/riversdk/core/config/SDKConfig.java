@@ -14,7 +14,6 @@ public final class SDKConfig {
     public static final String USER_MODE = "0";
     public static final String FACEBOOK_APP_ID = "100000000000001";
     public static final String ADJUST_APP_TOKEN = "devadjust001";
-    public static final String APPSFLYER_DEV_KEY = "devappsflyer001";
     public static final String APPSFLYER_DEV_KEY = "devappsflyerkey001";
 
     /**
