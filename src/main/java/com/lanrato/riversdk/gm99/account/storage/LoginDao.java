@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
 /**
  * 保存登录信息
  */
-public class LoginDao extends com.lanrato.riversdk.core.account.dao.LoginDao {
+public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
     public static final String LOG_TAG2 = "GM99LoginDao";
 
     private static volatile LoginDao instance;
