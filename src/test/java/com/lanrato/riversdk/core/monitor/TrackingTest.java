@@ -14,6 +14,7 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper;
 import com.lanrato.riversdk.core.firebase.remoteconfig.ConditionEventLoader;
 import com.lanrato.riversdk.core.model.SdkInfo;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.dao.EventDao;
 import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao;
 
@@ -48,6 +49,7 @@ public class TrackingTest {
         FirebaseAnalytics.events.clear();
         RiverSDKApplicationProxy.init(app);
         SdkInfo.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
+        UserInformation.getInstance().init(app);
         RiverDataMonitor.getInstance().init(app);
         RiverDataMonitor.getInstance().registerTrackEventListener((name, data) -> heard.add(name + "=" + data));
     }
