@@ -55,7 +55,7 @@ public class AdSdkManager {
         }
         AdPlatform platform = null;
         try {
-            PlatformFactory factory = factoryClass.newInstance();
+            PlatformFactory factory = factoryClass.getDeclaredConstructor().newInstance();
             platform = factory.createPlatform();
             if (platform != null) {
                 String appToken = ReflectUtils.getStaticFieldValue(SDK_CONFIG_CLASS, tokenField(factoryClass));
