@@ -1,14 +1,18 @@
 package com.lanrato.riversdk.core.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
 import com.lanrato.riversdk.core.callback.JsonCallback;
+import com.lanrato.riversdk.core.view.SDKProgressDialog;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -18,8 +22,10 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import publisher.server.PublisherServer;
 import publisher.server.ServerRule;
@@ -120,5 +126,19 @@ public class HttpRequestManagerTest {
 
         assertNull(answer.result);
         assertEquals("404", answer.error);
+    }
+
+    @Test
+    public void requestDialogIsShownForAnActivityAndDismissedByTheAnswer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Answer answer = new Answer();
+        HttpRequestManager.getInstance().doPostRequest(activity,
+                "https://events.platform.example/game_message/open_times", params("SEND_ID", "7"), true, answer);
+        ServerRule.await(() -> answer.done);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SDKProgressDialog);
+        assertTrue(ShadowDialog.getShownDialogs().contains(dialog));
+        assertFalse(dialog.isShowing());
     }
 }
