@@ -61,17 +61,23 @@ public final class PublisherServer {
         System.out.println("publisher stand-in listening on https://" + HOST + ":" + PORT);
     }
 
-    /** Starts a fresh server; waits up to a minute while another process holds the port. */
+    /**
+     * Starts a fresh server; waits up to five minutes while another process (another test run)
+     * holds the port.
+     */
     public static PublisherServer start() throws Exception {
         PublisherServer s = new PublisherServer();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (true) {
+        long deadline = System.currentTimeMillis() + 300000;
+        for (int tries = 0; ; tries++) {
             try {
                 s.server = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
                 break;
             } catch (BindException e) {
                 if (System.currentTimeMillis() > deadline) {
                     throw e;
+                }
+                if (tries == 0) {
+                    System.out.println("publisher stand-in: port " + PORT + " is busy, waiting");
                 }
                 Thread.sleep(300);
             }
