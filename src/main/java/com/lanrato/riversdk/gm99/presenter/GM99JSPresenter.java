@@ -77,7 +77,7 @@ public class GM99JSPresenter extends BaseJSPresenter {
     public void openFaqInBrowser(Activity activity) {
         LogHelper.d(TAG, "openFaqInBrowser activity=" + activity);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String url = WebViewLauncher.getWebUrl(activity, WebViewUtil.WebType.FAQ, null);
+        String url = WebViewLauncher.buildUrl(activity, WebViewUtil.WebType.FAQ, null);
         LogHelper.i(TAG, "openFaqInBrowser the url = " + url);
         if (StringUtils.isNotEmpty(url)) {
             intent.setData(Uri.parse(url));
@@ -91,7 +91,7 @@ public class GM99JSPresenter extends BaseJSPresenter {
         Map<String, String> params = new HashMap();
         params.put("serverId", serverId);
         params.put("gameId", gameId);
-        String url = WebViewLauncher.getWebUrl(activity, WebViewUtil.WebType.AUTOCHAT, null);
+        String url = WebViewLauncher.buildUrl(activity, WebViewUtil.WebType.AUTOCHAT, null);
         WebViewUtil.openInBrowser(activity, url);
     }
 
@@ -99,7 +99,7 @@ public class GM99JSPresenter extends BaseJSPresenter {
         LogHelper.d(TAG, "openVIPChatInBrowser activity=" + activity + " gameId=" + gameId + " serverId=" + serverId);
         Map<String, String> params = new HashMap();
         params.put("serverId", serverId);
-        String url = WebViewLauncher.getWebUrl(activity, WebViewUtil.WebType.CHATVIP, null);
+        String url = WebViewLauncher.buildUrl(activity, WebViewUtil.WebType.CHATVIP, null);
         WebViewUtil.openInBrowser(activity, url);
     }
 

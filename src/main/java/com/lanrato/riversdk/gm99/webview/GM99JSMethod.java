@@ -71,7 +71,7 @@ public class GM99JSMethod extends SDKJSMethod {
 
     public void notifyVisit(String jsonParams) {
         LogHelper.i(TAG, "notifyVisit params = " + jsonParams);
-        GM99PopupManager.getInstance().notifyVisit(jsonParams);
+        GM99PopupManager.getInstance().trackVisit(jsonParams);
     }
 
     public void onPopupWindowFinished(String jsonParams) {
