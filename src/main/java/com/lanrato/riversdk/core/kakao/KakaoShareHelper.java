@@ -18,6 +18,7 @@ import com.lanrato.riversdk.core.social.action.SocialAction;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class KakaoShareHelper extends SocialShareBase {
     }
 
     private void requestServerTime(final Activity activity, final Bundle params, final ShareResultCallback callback) {
-        fetchServerTime(activity, appHost + "common/time", secretKey, params, new ResultCallback2<Long>() {
+        requestServerTimestamp(activity, appHost + "common/time", secretKey, params, new ResultCallback2<Long>() {
             @Override
             public void onSuccess(int code, Long serverTimeMillis) {
                 // Server time is treated as seconds, matching the seconds timestamp later built
@@ -163,14 +164,14 @@ public class KakaoShareHelper extends SocialShareBase {
     }
 
     private void requestKakaoContent(final Activity activity, final String imgUrl, final Bundle params, final ShareResultCallback callback) {
-        Map<String, String> entity = RequestEntity.obtain(params);
+        HashMap<String, String> entity = RequestEntity.obtain(params);
         String url = appHost + "ingame/get_kakao_content";
         // The timestamp goes in before signing so it is covered by the sign. Example: local 990
         // plus difference 10 sends 1000.
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + params.getLong("difference")));
         // Sign is computed over every entry except sign itself, so no field may be added after
         // this line.
-        String sign = generateSign(entity, secretKey);
+        String sign = buildSign(entity, secretKey);
         entity.put("sign", sign);
         HttpRequestManager.getInstance().doPostRequest(activity, url, entity, true, new JsonCallback<JSONObject>() {
             @Override
@@ -215,7 +216,7 @@ public class KakaoShareHelper extends SocialShareBase {
                 } else {
                     shareContent.imageUrl = imageUrl;
                 }
-                shareContent.linkUrl = linkUrl;
+                shareContent.contentUrl = linkUrl;
                 shareContent.description = desp;
                 sendKakaoMessage(activity ,shareContent, params, callback);
             } else {
@@ -258,12 +259,12 @@ public class KakaoShareHelper extends SocialShareBase {
     }
 
     private void requestKakaoReward(final Activity activity, final Bundle params, final ShareResultCallback callback) {
-        Map<String, String> entity = RequestEntity.obtain(params);
+        HashMap<String, String> entity = RequestEntity.obtain(params);
         String url = appHost + "ingame/get_kakao_reward";
         // A fresh timestamp is taken here, since time may have passed during the user's share
         // step.
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + params.getLong("difference")));
-        String sign = generateSign(entity, secretKey);
+        String sign = buildSign(entity, secretKey);
         entity.put("sign", sign);
         HttpRequestManager.getInstance().doPostRequest(activity, url, entity, true, new JsonCallback<JSONObject>() {
             @Override

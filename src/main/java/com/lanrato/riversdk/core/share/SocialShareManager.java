@@ -229,6 +229,7 @@ public class SocialShareManager {
     //facebook登陆授权
     public void loginFacebook(final Activity activity, final SDKCallback callback) {
         facebookAuth = new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
+        facebookShare = new SocialAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
         // The activity is held weakly so the pending auth callback does not keep it alive. The
         // callbacks read it back when they run.
         final WeakReference activityRef = new WeakReference<Activity>(activity);
@@ -263,7 +264,7 @@ public class SocialShareManager {
         if (kakaoShare != null) {
             ShareContent shareContent = new ShareContent();
             shareContent.title = shareTitle;
-            shareContent.url = shareUrl;
+            shareContent.contentUrl = shareUrl;
             kakaoShare.shareContent(activity, shareContent, new SocialCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle result) {
@@ -297,7 +298,7 @@ public class SocialShareManager {
         if (twitterShare != null) {
             ShareContent shareContent = new ShareContent();
             shareContent.title = shareTitle;
-            shareContent.url = shareUrl;
+            shareContent.contentUrl = shareUrl;
             twitterShare.shareContent(activity, shareContent, new SocialCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle result) {
@@ -330,8 +331,8 @@ public class SocialShareManager {
         if (facebookShare != null) {
             final Context context = thisActivity.getApplicationContext();
             ShareContent shareContent = new ShareContent();
-            shareContent.url = shareUrl;
-            shareContent.shareType = plat;
+            shareContent.contentUrl = shareUrl;
+            shareContent.type = plat;
             facebookShare.shareContent(thisActivity, shareContent, new SocialCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle result) {
@@ -402,7 +403,7 @@ public class SocialShareManager {
         if (lineShare != null) {
             ShareContent shareContent = new ShareContent();
             shareContent.title = shareTitle;
-            shareContent.url = shareUrl;
+            shareContent.contentUrl = shareUrl;
             lineShare.shareContent(activity, shareContent, new SocialCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle result) {
@@ -576,8 +577,6 @@ public class SocialShareManager {
      * 获取Facebook游戏内好友信息
      */
     private void fetchFacebookFriends(Activity thisActivity, final Bundle loginBundle, final SDKCallback callback) {
-        // The friend fetch depends on facebookShare, which loginFacebook itself never sets. It
-        // runs only if a Facebook share or invite action already exists.
         if (facebookShare != null) {
             final Context context = thisActivity.getApplicationContext();
             facebookShare.getInGameFriendsInfo(context, new SocialCallback<Bundle[]>() {

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.component.core.model.ComponentType;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.social.action.SocialAction;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.share.ShareContent;
+import com.lanrato.riversdk.core.social.model.ShareContent;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -282,7 +282,7 @@ public class GM99PushManager extends FirebaseManager {
 
     public void shareToFacebook(final Activity activity, final RoleData roleInfo, String forwardLink) {
         ShareContent shareContent = new ShareContent();
-        shareContent.url = forwardLink;
+        shareContent.contentUrl = forwardLink;
         SocialAction socialAction = new SocialAction();
         // A cancel or an error is passed to onFailure. The share reward is requested only after a
         // successful share.

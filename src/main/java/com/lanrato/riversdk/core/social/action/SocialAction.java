@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.social.SocialManager;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.share.ShareContent;
+import com.lanrato.riversdk.core.social.model.ShareContent;
 
 /**
  * 功能说明：

@@ -106,9 +106,9 @@ public class FacebookShareManager extends SocialShareBase {
             LogHelper.w(TAG2, "last share action has not been finished!");
             return;
         }
-        // With no image path, pendingImagePath is not updated, so a path kept from an earlier
-        // image share could still send this call down the upload branch.
+        // An empty path clears any image kept from an earlier share.
         if (TextUtils.isEmpty(aImagePath)) {
+            pendingImagePath = null;
             Bundle bundle = buildShareParams(shareAward);
             requestServerTimestamp(activity, bundle, shareResultCallback);
         } else {

@@ -116,7 +116,7 @@ public class FacebookAuthHandler extends AuthHandler {
     private void logout(AuthCallback<Bundle> callback) {
         // Logout is reported as a success with an empty Bundle right after the wrapper call, with
         // no failure path.
-        loginManager.logOut2();
+        loginManager.logOut();
         if(callback != null) {
             callback.onSuccess(new Bundle());
         }
@@ -127,7 +127,7 @@ public class FacebookAuthHandler extends AuthHandler {
         if (loginManager != null) {
             // Activity results must be forwarded here, or the wrapper's login flow never
             // completes.
-            loginManager.onActivityResult2(requestCode, resultCode, data);
+            loginManager.onActivityResult(requestCode, resultCode, data);
         }
 
     }

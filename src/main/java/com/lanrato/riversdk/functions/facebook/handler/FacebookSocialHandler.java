@@ -205,16 +205,16 @@ public class FacebookSocialHandler extends SocialHandler {
         if (facebookManager != null) {
             // Must be forwarded from the hosting Activity, or the share and request dialogs never
             // report their results.
-            facebookManager.onActivityResult2(requestCode, resultCode, data);
+            facebookManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     /**
-     * Open-graph content is sent through Messenger using only linkUrl; the title, description and
+     * Open-graph content is sent through Messenger using only contentUrl; the title, description and
      * image are ignored.
      */
     private void shareOpenGraph(Activity activity, ShareContent content, final SocialCallback<Bundle> callback) {
-        facebookManager.shareMessenger(activity, content.linkUrl, new FacebookWrapper.ResultCallback<String>() {
+        facebookManager.shareMessenger(activity, content.contentUrl, new FacebookWrapper.ResultCallback<String>() {
             @Override
             public void onCancel() {
                 callback.onCancel();
@@ -237,7 +237,7 @@ public class FacebookSocialHandler extends SocialHandler {
     }
 
     private void shareLink(Activity activity, ShareContent content, final SocialCallback<Bundle> callback) {
-        facebookManager.shareLink(activity, content.title, content.description, content.imageUrl, content.linkUrl, new FacebookWrapper.ResultCallback<String>() {
+        facebookManager.shareLink(activity, content.title, content.description, content.imageUrl, content.contentUrl, new FacebookWrapper.ResultCallback<String>() {
             @Override
             public void onCancel() {
                 callback.onCancel();

@@ -23,7 +23,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.social.action.SocialAction;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
-import com.lanrato.riversdk.core.social.share.ShareContent;
+import com.lanrato.riversdk.core.social.model.ShareContent;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.floatmanager.FloatViewManager;
 import com.lanrato.riversdk.gm99.request.FloatViewRequestUtil;
