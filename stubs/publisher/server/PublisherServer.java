@@ -53,6 +53,7 @@ public final class PublisherServer {
     private PublisherServer() {
         new PassportRoutes(this);
         new CollectRoutes(this);
+        new ShareRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
