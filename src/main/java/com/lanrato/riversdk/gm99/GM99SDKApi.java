@@ -190,7 +190,7 @@ public class GM99SDKApi extends BaseSdkApi {
         // 保存游戏角色信息
         RoleData roleData = new RoleData(serverId, roleId, roleName, roleLevel, vipLevel, jewelsNum, cityLevel);
         // 保存用户信息
-        LoginDao.getInstance().saveRoleInfo(activity, serverId, roleId, roleName, roleLevel);
+        LoginDao.getInstance().saveRole(activity, serverId, roleId, roleName, roleLevel);
         // 上报 ServerId & roleId
         reportServerCodeAndRoleInfo(activity, roleData);
         // 处理浮层

@@ -6,7 +6,7 @@ import com.lanrato.riversdk.common.encrypt.Base64Decoder;
 import com.lanrato.riversdk.common.encrypt.Base64DecoderException;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
-import com.lanrato.riversdk.gm99.storage.dao.LoginDao;
+import com.lanrato.riversdk.gm99.account.storage.LoginDao;
 
 import org.json.JSONObject;
 

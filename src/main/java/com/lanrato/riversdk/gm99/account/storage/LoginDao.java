@@ -127,6 +127,11 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
         PreferenceUtils.putString(context, LoginDao.PREF_FILE, "PREF_FIRST_PLAY", firstPlayAccounts);
     }
 
+    /** The accounts that have played on this device, comma-joined; "" when none. */
+    public String getFirstPlayAccount(Context context) {
+        return PreferenceUtils.getString(context, LoginDao.PREF_FILE, "PREF_FIRST_PLAY", "");
+    }
+
     public boolean isFirstPlayAccount(Context context, String account) {
         if (StringUtils.isEmpty(account)) {
             return false;
