@@ -11,7 +11,9 @@ public enum UserType {
     ANYNOMOUS_TYPE,
     FACEBOOK_TYPE,
     GOOGLE_TYPE,
-    TWITTER_TYPE;
+    TWITTER_TYPE,
+    LINE_TYPE,
+    NAVER_TYPE;
 
     /**
      * The type of that name; an unknown, empty or null name gives NULL_TYPE.
@@ -39,6 +41,12 @@ public enum UserType {
         }
         if (platform == PlatformInfo.Platform.TWITTER) {
             return TWITTER_TYPE;
+        }
+        if (platform == PlatformInfo.Platform.LINE) {
+            return LINE_TYPE;
+        }
+        if (platform == PlatformInfo.Platform.NAVER) {
+            return NAVER_TYPE;
         }
         return NULL_TYPE;
     }

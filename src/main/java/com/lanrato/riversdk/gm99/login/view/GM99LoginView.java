@@ -165,7 +165,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
             @Override
             public boolean onLongClick(View v) {
                 LogHelper.setDebugable(true);
-                new com.lanrato.riversdk.core.data.dao.SettingsDao().setLogEnabled(mActivity, true);
+                loginDao.setLogEnabledFlag(mActivity, true);
                 LogHelper.d(TAG, "成功开启log！");
                 return true;
             }
