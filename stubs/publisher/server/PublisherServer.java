@@ -54,6 +54,7 @@ public final class PublisherServer {
     private PublisherServer() {
         new PassportRoutes(this);
         new CollectRoutes(this);
+        new LoginRoutes(this);
         new ShareRoutes(this);
     }
 
