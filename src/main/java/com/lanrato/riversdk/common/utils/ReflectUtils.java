@@ -66,6 +66,23 @@ public class ReflectUtils {
         }
     }
 
+    /**
+     * A new object of the named class by the constructor taking types, given values; null when
+     * that fails.
+     */
+    public static Object newInstance(String className, Class<?>[] types, Object[] values) {
+        Class<?> clazz = load(className);
+        if (clazz == null) {
+            return null;
+        }
+        try {
+            return clazz.getDeclaredConstructor(types).newInstance(values);
+        } catch (Exception e) {
+            LogHelper.w(TAG, "create " + className + " failed: " + e);
+            return null;
+        }
+    }
+
     private static Class<?> load(String className) {
         if (StringUtils.isEmpty(className)) {
             return null;
