@@ -55,6 +55,7 @@ public final class PublisherServer {
         new PassportRoutes(this);
         new CollectRoutes(this);
         new ShareRoutes(this);
+        new WebRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -183,7 +184,8 @@ public final class PublisherServer {
             }
         }
         byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean html = answer instanceof String && ((String) answer).startsWith("<");
+        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

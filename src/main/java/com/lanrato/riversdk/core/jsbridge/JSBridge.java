@@ -50,12 +50,16 @@ public class JSBridge {
                 }
             }
         };
+        runOnMain(call);
+        return true;
+    }
+
+    private static void runOnMain(Runnable call) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             call.run();
         } else {
             MAIN.post(call);
         }
-        return true;
     }
 
     private static Method findMethod(Class<?> clazz, String name) {
@@ -85,11 +89,13 @@ public class JSBridge {
             return;
         }
         final String script = callbackName + "(" + JSONObject.quote(jsonString == null ? "" : jsonString) + ")";
-        webView.post(new Runnable() {
+        // Not View.post: a page loaded ahead is not attached yet, and its answers must still come.
+        Runnable call = new Runnable() {
             @Override
             public void run() {
                 webView.evaluateJavascript(script, null);
             }
-        });
+        };
+        runOnMain(call);
     }
 }
