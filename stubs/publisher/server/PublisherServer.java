@@ -56,6 +56,7 @@ public final class PublisherServer {
         new CollectRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
+        new InstallRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
