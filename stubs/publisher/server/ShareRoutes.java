@@ -2,8 +2,6 @@ package publisher.server;
 
 import static publisher.server.PublisherServer.reply;
 
-import com.lanrato.riversdk.common.encrypt.Encryptor;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,7 +13,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in paths of the social share service (share with award on Facebook, Kakao, Twitter, and
  * the Facebook social center). Requests are signed: the sorted "key=value" pairs, without sign
- * and postId, then the host's key, through Encryptor. A share hands out a token; the reward for
+ * and postId, then the host's key, in MD5. A share hands out a token; the reward for
  * it is given once per role and award.
  */
 final class ShareRoutes {
@@ -48,7 +46,7 @@ final class ShareRoutes {
         server.route("/ingame/get_social_info", this::socialInfo);
     }
 
-    private Object content(String channel, PublisherServer.Received r) {
+    private Object content(String channel, PublisherServer.Received r) throws Exception {
         Map<String, String> p = params(r);
         String error = check(r.host, p, "achievementId", "serverId", "roleId");
         if (error != null) {
@@ -70,7 +68,7 @@ final class ShareRoutes {
         return reply(1, "ok", data);
     }
 
-    private Object reward(String channel, PublisherServer.Received r) {
+    private Object reward(String channel, PublisherServer.Received r) throws Exception {
         Map<String, String> p = params(r);
         String error = check(r.host, p, "achievementId", "serverId", "roleId", "token");
         if (error != null) {
@@ -89,7 +87,7 @@ final class ShareRoutes {
         return reply(1, "award " + p.get("achievementId") + " sent to " + p.get("roleName"), data);
     }
 
-    private Object socialInfo(PublisherServer.Received r) {
+    private Object socialInfo(PublisherServer.Received r) throws Exception {
         Map<String, String> p = params(r);
         String error = check(r.host, p, "serverId", "roleId");
         if (error != null) {
@@ -125,7 +123,7 @@ final class ShareRoutes {
     }
 
     /** Checks the sign, the clock (within 5 minutes) and the required params. */
-    private static String check(String host, Map<String, String> p, String... required) {
+    private static String check(String host, Map<String, String> p, String... required) throws Exception {
         String key = KEYS.get(host);
         if (key == null) {
             return "unknown app host " + host;
@@ -136,7 +134,7 @@ final class ShareRoutes {
                 sb.append(e.getKey()).append('=').append(e.getValue());
             }
         }
-        if (!Encryptor.encrypt(sb.append(key).toString()).equals(p.get("sign"))) {
+        if (!PublisherServer.md5(sb.append(key).toString()).equals(p.get("sign"))) {
             return "sign error";
         }
         long timestamp;
