@@ -1,13 +1,14 @@
 package com.lanrato.riversdk.core.social.model;
 
 /**
- * What a social share carries. type picks the way of sharing (1 feed link, 2 Messenger).
+ * What a social share carries; an empty text is a part not given. type picks the way of sharing
+ * (1 feed link, 2 Messenger).
  */
 public class ShareContent {
-    public String title;
-    public String description;
-    public String imageUrl;
-    public String contentUrl;
+    public String title = "";
+    public String description = "";
+    public String imageUrl = "";
+    public String contentUrl = "";
     public int type;
 
     public ShareContent() {
