@@ -66,7 +66,10 @@ public class ReflectUtils {
         }
     }
 
-    /** Made with the constructor taking types, given values; null when that fails. */
+    /**
+     * A new object of the named class by the constructor taking types, given values; null when
+     * that fails.
+     */
     public static Object newInstance(String className, Class<?>[] types, Object[] values) {
         Class<?> clazz = load(className);
         if (clazz == null) {
