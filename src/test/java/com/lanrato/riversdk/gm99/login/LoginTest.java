@@ -211,6 +211,18 @@ public class LoginTest {
     }
 
     @Test
+    public void facebookLoginGoesFromTheFacebookTokenToThePublishersLogin() {
+        View screen = screen(openLoginScreen());
+        find(screen, "ivFB").performClick();
+        Map<String, String> login = awaitLogin();
+
+        assertEquals(UserType.FACEBOOK_TYPE.toString(), login.get("userType"));
+        assertEquals(com.facebook.AccessToken.getCurrentAccessToken().getToken(),
+                rule.server.last("/facebook").param("accessToken"));
+        assertEquals("fb", UserInformation.getInstance().getThirdPlatform());
+    }
+
+    @Test
     public void autoLoginUsesTheStoredAccountUntilLogout() throws Exception {
         Map<String, String> registered = register("player_three", "secret123");
 
