@@ -223,7 +223,7 @@ public class GM99SDKApi extends BaseSdkApi {
             }
         });
         // 弹窗处理
-        GM99PopupManager.getInstance().showPopup(activity);
+        GM99PopupManager.getInstance().fetchPopupConfig(activity);
     }
 
     /**
@@ -498,7 +498,7 @@ public class GM99SDKApi extends BaseSdkApi {
                 // 检查是否显示评价弹窗
 	            GameReviewManager.getInstance().checkShowReviewDialog(activity, key, value);
                 // 弹窗事件处理
-                GM99PopupManager.getInstance().trackEvent(activity, key);
+                GM99PopupManager.getInstance().tryShowPopup(activity, key);
             }
         });
     }
