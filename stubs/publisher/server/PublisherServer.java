@@ -54,9 +54,9 @@ public final class PublisherServer {
     private PublisherServer() {
         new PassportRoutes(this);
         new CollectRoutes(this);
+        new InstallRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
-        new InstallRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
