@@ -157,7 +157,7 @@ public class LoginTest {
         ((EditText) find(screen, "etAccount")).setText("someone");
         assertTrue(login.isEnabled());
 
-        ResultCallback2<Map<String, String>> unused = new ResultCallback2<Map<String, String>>() {
+        ResultCallback2<Map<String, String>> callback = new ResultCallback2<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> data) {
                 answer = new Object[]{statusCode};
@@ -173,9 +173,9 @@ public class LoginTest {
                 answer = new Object[]{errorMsg};
             }
         };
-        LoginManagerImpl.getInstance().login(game, false, UserType.NORMAL_TYPE, "", "secret123", unused);
+        LoginManagerImpl.getInstance().login(game, false, UserType.NORMAL_TYPE, "", "secret123", callback);
         assertNotNull(shadowOf(game).getNextStartedActivity());
-        LoginManagerImpl.getInstance().login(game, false, UserType.NORMAL_TYPE, "someone", "", unused);
+        LoginManagerImpl.getInstance().login(game, false, UserType.NORMAL_TYPE, "someone", "", callback);
         assertNotNull(shadowOf(game).getNextStartedActivity());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(answer);
