@@ -41,7 +41,7 @@ public final class PublisherServer {
 
     private static final Gson GSON = new Gson();
 
-    /** Answers one request: a String is sent as is, anything else as JSON. */
+    /** Answers one request: a String is sent as is, bytes as an image, anything else as JSON. */
     public interface Route {
         Object answer(Received request) throws Exception;
     }
@@ -54,6 +54,7 @@ public final class PublisherServer {
     private PublisherServer() {
         new PassportRoutes(this);
         new CollectRoutes(this);
+        new FloatPushRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -181,8 +182,9 @@ public final class PublisherServer {
                 answer = reply(0, e.toString(), null);
             }
         }
-        byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

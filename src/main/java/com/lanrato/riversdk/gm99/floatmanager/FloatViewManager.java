@@ -14,7 +14,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.gm99.floatmanager.presenter.FloatViewPresenter;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
-import com.lanrato.riversdk.gm99.storage.dao.LoginDao;
+import com.lanrato.riversdk.gm99.account.storage.LoginDao;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -29,7 +29,7 @@ import com.lanrato.riversdk.core.view.RiverDialog;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.constant.GM99Endpoints;
 import com.lanrato.riversdk.gm99.constant.GM99Settings;
-import com.lanrato.riversdk.gm99.data.storage.LoginDao;
+import com.lanrato.riversdk.gm99.account.storage.LoginDao;
 import com.lanrato.riversdk.gm99.floatmanager.FloatViewManager;
 import com.lanrato.riversdk.gm99.request.BusinessCallUtil;
 import com.lanrato.riversdk.gm99.request.FloatViewRequestUtil;

@@ -28,7 +28,7 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.gm99.floatmanager.FloatViewManager;
 import com.lanrato.riversdk.gm99.request.FloatViewRequestUtil;
 import com.lanrato.riversdk.gm99.request.WebViewLauncher;
-import com.lanrato.riversdk.gm99.storage.dao.LoginDao;
+import com.lanrato.riversdk.gm99.account.storage.LoginDao;
 import com.google.gson.Gson;
 
 import java.util.HashMap;

@@ -20,8 +20,8 @@ import com.lanrato.riversdk.common.utils.DisPlayUtil;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.ui.menu.MenuStateChangeListener;
-import com.lanrato.riversdk.core.ui.menu.OnMenuItemClickListener;
+import com.lanrato.riversdk.core.floatmenu.listener.MenuStateChangeListener;
+import com.lanrato.riversdk.core.floatmenu.listener.MenuItemClickListener;
 import com.lanrato.riversdk.core.ui.watcher.ViewSizeChangeListener;
 import com.lanrato.riversdk.core.ui.watcher.ViewSizeWatcher;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
@@ -37,7 +37,7 @@ import java.util.List;
  * circular menu and a drop-to-hide bar. It snaps to the left or right edge after a drag, and
  * half-hides against that edge after a period without touches.
  */
-public class FloatView extends FrameLayout implements ViewSizeChangeListener, OnMenuItemClickListener, MenuStateChangeListener {
+public class FloatView extends FrameLayout implements ViewSizeChangeListener, MenuItemClickListener, MenuStateChangeListener {
     public static final String TAG = FloatView.class.getSimpleName();
 
     private static final int TIME = 5000;
@@ -566,13 +566,13 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, On
         if (mIsShowMenu) {//关闭菜单
             mIsShowMenu = false;
             mMenuView.hide();
-            mPresenter.trackEvent(mActivity, "1", "隐藏浮层", "hide_window");
+            mPresenter.statisticClick(mActivity, "1", "隐藏浮层", "hide_window");
         } else {//开启菜单
             mIsShowMenu = true;
             updateMenuPosition();
             mMenuView.show();
             //上报数据
-            mPresenter.trackEvent(mActivity, "1", "打开浮层", "open_window");
+            mPresenter.statisticClick(mActivity, "1", "打开浮层", "open_window");
         }
     }
 
@@ -610,9 +610,9 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, On
             changeMenuState();
         } else {
             if (null != mPresenter) {
-                // Only refresh the item's red point when the presenter reports it actually cleared
-                // one.
-                if (mPresenter.clearRedPoint(mActivity, mFunctionInfo, info)) {//更新菜单红点
+                // The presenter opens the item and clears its red point; the dot is redrawn only
+                // when it handled the click.
+                if (mPresenter.onMenuClick(mActivity, mFunctionInfo, info)) {//更新菜单红点
                     mMenuView.setRedPointState(info);
                 }
             }
