@@ -127,6 +127,13 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
         PreferenceUtils.putString(context, LoginDao.PREF_FILE, "PREF_FIRST_PLAY", firstPlayAccounts);
     }
 
+    /**
+     * The accounts saved by saveFirstPlayAccount, comma separated; "" when none was saved.
+     */
+    public String getFirstPlayAccount(Context context) {
+        return PreferenceUtils.getString(context, LoginDao.PREF_FILE, "PREF_FIRST_PLAY", "");
+    }
+
     public boolean isFirstPlayAccount(Context context, String account) {
         if (StringUtils.isEmpty(account)) {
             return false;
