@@ -24,14 +24,14 @@ import javax.imageio.ImageIO;
  * Stand-in paths of the float view's function list (with red points and the share reward), the
  * push token report, the review config, the startup notice and the version check.
  */
-final class FloatPushRoutes {
+public final class FloatPushRoutes {
 
     static final String BASE = "https://events.platform.example/";
     /** The app version the version check offers; below MIN_VERSION the update is forced. */
-    static volatile int latestVersion;
-    static volatile int minVersion;
+    public static volatile int latestVersion;
+    public static volatile int minVersion;
     /** Told at startup when not empty, e.g. a maintenance notice. */
-    static volatile String startupNotice;
+    public static volatile String startupNotice;
     static final String REVIEW_VERSION = "2";
 
     /** "user|configId" of the red points the user has seen. */
