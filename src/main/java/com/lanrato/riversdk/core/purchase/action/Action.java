@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
+import com.lanrato.riversdk.core.purchase.chain.ActionChain;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +142,7 @@ public abstract class Action<IN, OUT extends PurchaseResult> {
     public abstract void run(Chain callback, IN t);
 
     // 网络错误：提示语前加上[10001]，提示语为空时使用默认的网络错误提示
-    public void netErrorCallback(Context context, ActionContext.ActionChain callback, String step, int code, String msg, Map<String, Object> params) {
+    public void netErrorCallback(Context context, ActionChain callback, String step, int code, String msg, Map<String, Object> params) {
 
         if(TextUtils.isEmpty(msg))
             msg = ResourceUtils.getString(context, "r1_network_error");
@@ -151,18 +152,18 @@ public abstract class Action<IN, OUT extends PurchaseResult> {
     }
 
     // 未知错误的异常，需要对应错误提示
-    public void unKnownErrorCallback(ActionContext.ActionChain callback, String step, int code, Map<String, Object> params) {
+    public void unKnownErrorCallback(ActionChain callback, String step, int code, Map<String, Object> params) {
         // The message is fixed English text; the code is the only detail passed on to the caller.
         callback.finished(step, STATUS_FAILURE, code, "Error during purchase.", params);
     }
 
     // 捕获的异常信息加到params的EXT_MSG中上报
-    public void exceptionCallback(Context context, ActionContext.ActionChain callback, String step, int code, Exception ex) {
+    public void exceptionCallback(Context context, ActionChain callback, String step, int code, Exception ex) {
         exceptionCallback(context, callback, step, code, ex, null);
     }
 
     // 捕获的异常信息加到params的EXT_MSG中上报
-    public void exceptionCallback(Context context, ActionContext.ActionChain callback, String step, int code, Exception ex, Map<String, Object> extParams) {
+    public void exceptionCallback(Context context, ActionChain callback, String step, int code, Exception ex, Map<String, Object> extParams) {
         LogHelper.exception(actionName, ex);
 
         String stepError = "Error during purchase.";

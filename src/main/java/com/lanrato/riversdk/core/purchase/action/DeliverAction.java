@@ -6,9 +6,10 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
-import com.lanrato.riversdk.core.purchase.model.DeliverInfo;
+import com.lanrato.riversdk.core.purchase.model.DeliverResult;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.core.purchase.chain.ActionChain;
 
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
     public void run(Action.Chain callback, final StorePurchaseData storePurchaseData) {
         LogHelper.i(ACTION_NAME, "deliver run purchases:" + StringUtils.toLogString(storePurchaseData));
 
-        final ActionContext.ActionChain actionChain = (ActionContext.ActionChain) callback;
+        final ActionChain actionChain = (ActionChain) callback;
 
         // deliverStart fires even when the data is null, so deliverEnd always follows it.
         if(actionChain.listener != null) actionChain.listener.deliverStart(storePurchaseData);
@@ -58,7 +59,7 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
 
 
 
-    private void deliverPurchase(final ActionContext.ActionChain actionChain, final StorePurchaseData purchase) {
+    private void deliverPurchase(final ActionChain actionChain, final StorePurchaseData purchase) {
 
         LogHelper.i(actionName, "deliver purchase:" + StringUtils.toLogString(purchase));
 
@@ -66,10 +67,10 @@ public class DeliverAction extends Action<StorePurchaseData, PurchaseResult<Stor
         // ClassCastException here, which run catches.
         Activity activity = (Activity) actionChain.contextRef.get();
 
-        actionChain.purchaseFlow.deliver(activity, actionChain.purchaseInfo, purchase, getBundle(), new PurchaseCallback<DeliverInfo>() {
+        actionChain.purchaseFlow.deliver(activity, actionChain.purchaseInfo, purchase, getBundle(), new PurchaseCallback<DeliverResult>() {
 
             @Override
-            public void onSuccess(DeliverInfo deliverInfo) {
+            public void onSuccess(DeliverResult deliverInfo) {
                 // 发货成功
                 LogHelper.i(actionName, "devliver onSuccess!! devliver=" + StringUtils.toLogString(deliverInfo));
 

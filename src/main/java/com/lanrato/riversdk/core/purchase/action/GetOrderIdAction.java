@@ -8,6 +8,7 @@ import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
+import com.lanrato.riversdk.core.purchase.chain.ActionChain;
 
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class GetOrderIdAction extends Action<PurchaseProductDetails, PurchaseRes
 
         LogHelper.i(ACTION_NAME, "getSDKOrderId productDetails:" + StringUtils.toLogString(productDetails));
 
-        final ActionContext.ActionChain actionChain = (ActionContext.ActionChain) callback;
+        final ActionChain actionChain = (ActionChain) callback;
 
         if(actionChain.listener != null)
             actionChain.listener.getOrderIdStart(actionChain.purchaseInfo, productDetails);

@@ -8,6 +8,7 @@ import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.core.purchase.chain.ActionChain;
 
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class InAppPurchaseAction extends Action<OrderInfo, PurchaseResult<StoreP
 
         LogHelper.i(ACTION_NAME, "launchPurchaseFlow orderInfo:" + StringUtils.toLogString(orderInfo));
 
-        final ActionContext.ActionChain actionChain = (ActionContext.ActionChain) callback;
+        final ActionChain actionChain = (ActionChain) callback;
 
         if(actionChain.listener != null) actionChain.listener.inAppPurchaseStart(orderInfo);
 

@@ -5,13 +5,14 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
+import com.lanrato.riversdk.core.purchase.chain.ActionChain;
 
 import java.util.Map;
 
 /**
  * The initial step; on success it proceeds with the Integer code instead of calling finished.
  */
-public class InitAction extends Action<PlatformInfo.Config, PurchaseResult<Integer>> {
+public class InitAction extends Action<PlatformInfo.PlatformConfig, PurchaseResult<Integer>> {
 
     public static final String ACTION_NAME = "InitAction";
 
@@ -20,10 +21,10 @@ public class InitAction extends Action<PlatformInfo.Config, PurchaseResult<Integ
     }
 
     @Override
-    public void run(Action.Chain callback, final PlatformInfo.Config config) {
+    public void run(Action.Chain callback, final PlatformInfo.PlatformConfig config) {
         LogHelper.i(ACTION_NAME, "init config:" + StringUtils.toLogString(config));
 
-        final ActionContext.ActionChain actionChain = (ActionContext.ActionChain) callback;
+        final ActionChain actionChain = (ActionChain) callback;
 
         if(actionChain.listener != null) actionChain.listener.initStart(actionChain.purchaseInfo);
 

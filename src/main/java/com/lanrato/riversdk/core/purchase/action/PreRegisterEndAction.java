@@ -10,6 +10,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.resupply.ui.ResupplyManager;
+import com.lanrato.riversdk.core.purchase.chain.ActionChain;
 
 /**
  * 预注册完成的动作
@@ -25,7 +26,7 @@ public class PreRegisterEndAction extends Action<StorePurchaseData, PurchaseResu
 
     @Override
     public void run(Action.Chain callback, StorePurchaseData storePurchaseDatas) {
-        final ActionContext.ActionChain actionChain = (ActionContext.ActionChain) callback;
+        final ActionChain actionChain = (ActionChain) callback;
 
         // Null data is reported as a network error with an empty message, so the default network
         // text is shown.

@@ -48,9 +48,9 @@ public class ConsumeSpActionChain extends ActionChain {
         switch (action) {
             case "DeliverAction":
                 try {
-                    // This assumes stepIndex is at least 1. A ClassCastException falls back to the
+                    // This assumes index is at least 1. A ClassCastException falls back to the
                     // normal error path, but an IndexOutOfBoundsException is not caught.
-                    Action preAction = actions.get(stepIndex - 1);
+                    Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
                     LogHelper.d(TAG8, "handleCallbackError continue next step:" + action + " params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);

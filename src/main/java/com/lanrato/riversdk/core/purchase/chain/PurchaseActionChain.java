@@ -67,9 +67,9 @@ public class PurchaseActionChain extends ActionChain {
             case "ConsumeListAction":
             case "DeliverAction": {
                 try {
-                    // This assumes stepIndex is at least 1. Only ClassCastException is caught
+                    // This assumes index is at least 1. Only ClassCastException is caught
                     // here.
-                    Action preAction = actions.get(stepIndex - 1);
+                    Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
                     LogHelper.d(TAG5, "handleCallbackError continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
@@ -94,7 +94,7 @@ public class PurchaseActionChain extends ActionChain {
             case "ConsumeAction":
             case "ConsumeListAction": {
                 try {
-                    Action preAction = actions.get(stepIndex - 1);
+                    Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
                     LogHelper.d(TAG5, "handleCallbackFailed continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
@@ -137,7 +137,7 @@ public class PurchaseActionChain extends ActionChain {
             case "ConsumeAction":
             case "ConsumeListAction": {
                 try {
-                    Action preAction = actions.get(stepIndex - 1);
+                    Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction2 = preAction.getParams();
                     proceed(paramsFromPreAction2);
                 } catch (ClassCastException e) {
@@ -190,7 +190,7 @@ public class PurchaseActionChain extends ActionChain {
         ConsumeListAction consumeListAction = new ConsumeListAction("ConsumeListAction");
         // ConsumeListAction is inserted at the current index so it runs next on the queried list,
         // before the original following step.
-        chain.insertAction(chain.stepIndex, consumeListAction);
+        chain.insertAction(chain.index, consumeListAction);
         chain.proceed(storePurchaseDatas);
     }
 
@@ -201,7 +201,7 @@ public class PurchaseActionChain extends ActionChain {
             // past it.
             case "ConsumeListAction": {
                 try {
-                    Action preAction = actions.get(stepIndex - 1);
+                    Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
                     LogHelper.d(TAG5, "handleCallbackCancel continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);

@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.purchase.model;
 
+import android.os.Bundle;
+
 import java.io.Serializable;
 
 /**
@@ -68,6 +70,39 @@ public class OrderInfo implements Serializable {
      */
     public String getDeveloperPayload() {
         return orderId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    /**
+     * The order's fields under the keys of PurchaseInfo.fromBundle, with orderId, localMoney,
+     * localCurrency (of the product details) and timestamp.
+     */
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("orderId", orderId);
+        bundle.putString("transId", transId);
+        bundle.putString("userId", userId);
+        bundle.putString("loginAccount", loginAccount);
+        bundle.putString("serverId", serverId);
+        bundle.putString("roleId", roleId);
+        bundle.putString("roleName", roleName);
+        bundle.putString("roleLevel", roleLevel);
+        bundle.putString("productId", productId);
+        bundle.putString("cpOrderId", cpOrderId);
+        bundle.putString("cpProductId", cpProductId);
+        bundle.putString("tagCurrency", cpTagCurrency);
+        bundle.putString("tagMoney", cpTagMoney);
+        bundle.putString("productDesc", cpProductDesc);
+        bundle.putString("remark", remark);
+        bundle.putInt("purchaseType", purchaseType);
+        bundle.putString("isReward", isReward);
+        bundle.putString("localMoney", productDetails == null ? null : productDetails.getPriceMicros());
+        bundle.putString("localCurrency", productDetails == null ? null : productDetails.getCurrencyCode());
+        bundle.putString("timestamp", timestamp);
+        return bundle;
     }
 
     public String getTransId() {

@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.core.purchase.model;
 
+import android.os.Bundle;
+
 import java.io.Serializable;
 
 /**
@@ -28,6 +30,33 @@ public class PurchaseInfo implements Serializable {
     private String isReward;
     /** Where the purchase was chosen, e.g. "thirdPage". */
     private String channelSource;
+
+    /**
+     * The purchase from the game's purchase params (serverId, roleId, roleName, roleLevel,
+     * productId, cpOrderId, cpProductId, tagCurrency, tagMoney, productDesc, remark, purchaseType)
+     * and the SDK's (userId, loginAccount, transId, isReward, channelSource).
+     */
+    public static PurchaseInfo fromBundle(Bundle bundle) {
+        PurchaseInfo info = new PurchaseInfo();
+        info.userId = bundle.getString("userId");
+        info.loginAccount = bundle.getString("loginAccount");
+        info.serverId = bundle.getString("serverId");
+        info.roleId = bundle.getString("roleId");
+        info.roleName = bundle.getString("roleName");
+        info.roleLevel = bundle.getString("roleLevel");
+        info.productId = bundle.getString("productId");
+        info.cpOrderId = bundle.getString("cpOrderId");
+        info.cpProductId = bundle.getString("cpProductId");
+        info.tagCurrency = bundle.getString("tagCurrency");
+        info.tagMoney = bundle.getString("tagMoney");
+        info.productDesc = bundle.getString("productDesc");
+        info.remark = bundle.getString("remark");
+        info.purchaseType = bundle.getInt("purchaseType");
+        info.transId = bundle.getString("transId");
+        info.isReward = bundle.getString("isReward");
+        info.channelSource = bundle.getString("channelSource");
+        return info;
+    }
 
     public String getUserId() {
         return userId;

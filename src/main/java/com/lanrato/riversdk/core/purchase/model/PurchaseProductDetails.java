@@ -12,6 +12,12 @@ public class PurchaseProductDetails implements Serializable {
     private String priceMicros;
     private String currencyCode;
 
+    public PurchaseProductDetails(String productId, String priceMicros, String currencyCode) {
+        this.productId = productId;
+        this.priceMicros = priceMicros;
+        this.currencyCode = currencyCode;
+    }
+
     /**
      * A copy of details, or empty details when it is null.
      */

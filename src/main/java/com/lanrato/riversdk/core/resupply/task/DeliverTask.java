@@ -135,7 +135,7 @@ public class DeliverTask implements ResupplyTask {
         }
         try {
             Response response = HttpRequestManager.getInstance()
-                    .syncRequest(url, params);
+                    .postRequestSync(url, params);
             // A successful status with a null body falls through to the failure result below.
             if (response.isSuccessful()) {
                 if (response.body() != null) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.purchase.action.PurchaseAction;
+import com.lanrato.riversdk.core.purchase.listener.ThirdPaymentDialogListener;
 import com.lanrato.riversdk.core.view.RiverDialog;
 
 public class GM99ThirdPaymentDialog extends RiverDialog implements View.OnClickListener {
@@ -17,9 +17,9 @@ public class GM99ThirdPaymentDialog extends RiverDialog implements View.OnClickL
     private View googlePlayLayout;
     private View thirdPaymentLayout;
 
-    private PurchaseAction purchaseAction;
+    private ThirdPaymentDialogListener purchaseAction;
 
-    public GM99ThirdPaymentDialog(Context context, PurchaseAction purchaseAction) {
+    public GM99ThirdPaymentDialog(Context context, ThirdPaymentDialogListener purchaseAction) {
         super(context);
         this.context = context;
         this.purchaseAction = purchaseAction;
