@@ -72,18 +72,4 @@ public class ReflectUtils {
             return null;
         }
     }
-
-    /** A new object of the named class by the constructor of those parameter types, or null when that fails. */
-    public static Object newInstance(String className, Class<?>[] types, Object[] args) {
-        Class<?> clazz = load(className);
-        if (clazz == null) {
-            return null;
-        }
-        try {
-            return clazz.getDeclaredConstructor(types).newInstance(args);
-        } catch (Exception e) {
-            LogHelper.w(TAG, "create " + className + " failed: " + (e.getCause() != null ? e.getCause() : e));
-            return null;
-        }
-    }
 }
