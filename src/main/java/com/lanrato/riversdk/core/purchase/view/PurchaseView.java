@@ -46,11 +46,6 @@ public class PurchaseView extends IView implements PurchaseView2 {
         purchaseAction = PurchaseAction.get(bundle.getString(BasePurchaseBusinessImpl.EXTRA_TRANS_ID));
     }
 
-    @Override
-    public void onCreate(Activity activity) {
-        LogHelper.d(TAG, "onCreate purchase=" + (purchaseAction == null ? null : purchaseAction.getPurchaseInfo()));
-    }
-
     protected void showAnim(ImageView imageView) {
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
