@@ -55,6 +55,7 @@ public final class PublisherServer {
         new PassportRoutes(this);
         new CollectRoutes(this);
         new ShareRoutes(this);
+        new PurchaseRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {

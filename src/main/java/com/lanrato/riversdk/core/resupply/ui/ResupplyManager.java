@@ -47,8 +47,9 @@ public class ResupplyManager implements PurchaseListener {
         return INSTANCE;
     }
 
+    /** Opens the store of orders and purchases for the application (again when it changed). */
     public synchronized void init(Context context) {
-        if (resupplyDao == null) {
+        if (resupplyDao == null || this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
             resupplyDao = new ResupplyDao(this.context);
         }
