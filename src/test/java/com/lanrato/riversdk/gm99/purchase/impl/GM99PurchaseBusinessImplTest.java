@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.resupply.ui.ResupplyManager;
 import com.lanrato.riversdk.core.resupply.view.ResupplyDialog;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.gm99.purchase.view.GM99ThirdPaymentDialog;
 
 import java.util.Map;
 
@@ -68,11 +69,15 @@ public class GM99PurchaseBusinessImplTest {
 
     /** The game's Pay, as MainActivity hands it to the SDK. */
     private void pay(GM99PurchaseBusinessImpl business) {
+        pay(business, "5");
+    }
+
+    private void pay(GM99PurchaseBusinessImpl business, String roleLevel) {
         Bundle bundle = new Bundle();
         bundle.putInt("purchaseType", 1);
         bundle.putString("roleId", "r9");
         bundle.putString("roleName", "Knight");
-        bundle.putString("roleLevel", "5");
+        bundle.putString("roleLevel", roleLevel);
         bundle.putString("serverId", "s1");
         bundle.putString("productId", PRODUCT);
         bundle.putString("cpOrderId", "cp-77");
@@ -142,7 +147,6 @@ public class GM99PurchaseBusinessImplTest {
         routes.setDeliverDown(false);
         business.reportServerInfo(game, "s1", "r9", "Knight", new GM99PurchaseBusinessImpl());
         ServerRule.await(() -> StoreStandIn.owned().isEmpty() && ShadowDialog.getLatestDialog() instanceof ResupplyDialog);
-
         assertEquals(1, routes.deliveries().size());
         assertEquals("s1", server().last("/report_server").param("serverId"));
         TextView content = ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(game, "tvResupplyContent"));
@@ -153,6 +157,25 @@ public class GM99PurchaseBusinessImplTest {
         business.reportServerInfo(game, "s1", "r9", "Knight", new GM99PurchaseBusinessImpl());
         ServerRule.await(() -> server().received("/report_server").size() == 2);
         assertEquals(sent, server().received("/google_play/callback").size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void openThirdPaymentOffersTheChoiceAndThePaymentPageMakesNoOrder() {
+        GM99PurchaseBusinessImpl business = new GM99PurchaseBusinessImpl();
+        pay(business, "12");
+        runPurchaseScreen(0);
+        ServerRule.await(() -> UserInformation.getInstance().getPurchaseDao().isThirdPaymentOpen(game));
+        // the payment server opened third-party payment for the role: the next purchase asks
+        answer = null;
+        pay(business, "12");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GM99ThirdPaymentDialog);
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(game, "layout_third_payment")).performClick();
+
+        assertEquals(2, answer[0]);
+        assertEquals("20070", ((Map<String, String>) answer[1]).get("errorCode"));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server().received("/google_play/submit").size());
     }
 
     @Test
