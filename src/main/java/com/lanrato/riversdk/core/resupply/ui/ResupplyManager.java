@@ -42,6 +42,8 @@ public class ResupplyManager implements PurchaseListener {
     private Context context;
     private ResupplyDao resupplyDao;
     private final AtomicBoolean running = new AtomicBoolean();
+    /** The order whose store purchase flow is running. */
+    private volatile OrderInfo purchasingOrder;
 
     public static ResupplyManager getInstance() {
         return INSTANCE;
@@ -67,10 +69,19 @@ public class ResupplyManager implements PurchaseListener {
     }
 
     @Override
+    public void inAppPurchaseStart(OrderInfo orderInfo) {
+        purchasingOrder = orderInfo;
+    }
+
+    /** A paid purchase is kept until delivered; the order of a flow that ended unpaid is dropped. */
+    @Override
     public void inAppPurchaseEnd(int code, String msg, StorePurchaseData purchase) {
         if (code == 1) {
             ResupplyDaoUtils.savePurchaseData(resupplyDao, purchase);
+        } else if (purchasingOrder != null) {
+            ResupplyDaoUtils.deleteByTransId(resupplyDao, purchasingOrder.getTransId());
         }
+        purchasingOrder = null;
     }
 
     @Override
