@@ -55,6 +55,7 @@ public final class PublisherServer {
         new PassportRoutes(this);
         new CollectRoutes(this);
         new InstallRoutes(this);
+        new LoginRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
         new PurchaseRoutes(this);
