@@ -58,6 +58,7 @@ public final class PublisherServer {
         new LoginRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
+        new PurchaseRoutes(this);
         new FloatPushRoutes(this);
     }
 
