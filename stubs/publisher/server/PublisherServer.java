@@ -49,10 +49,12 @@ public final class PublisherServer {
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private HttpsServer server;
     private ExecutorService executor;
+    public final LogUploadRoutes logUpload;
 
     private PublisherServer() {
         new PassportRoutes(this);
         new CollectRoutes(this);
+        logUpload = new LogUploadRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -141,17 +143,18 @@ public final class PublisherServer {
     private void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
-        String body;
+        byte[] bytes;
         try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            bytes = in.readAllBytes();
         }
+        String body = new String(bytes, StandardCharsets.UTF_8);
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, params);
         }
-        Received request = new Received(host, exchange.getRequestMethod(), path, params, type, body);
+        Received request = new Received(host, exchange.getRequestMethod(), path, params, type, body, bytes);
         received.add(request);
 
         Route route = routes.get(host + path);
@@ -199,14 +202,16 @@ public final class PublisherServer {
         public final Map<String, String> params;
         public final String contentType;
         public final String body;
+        public final byte[] bytes;
 
-        Received(String host, String method, String path, Map<String, String> params, String contentType, String body) {
+        Received(String host, String method, String path, Map<String, String> params, String contentType, String body, byte[] bytes) {
             this.host = host;
             this.method = method;
             this.path = path;
             this.params = params;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = bytes;
         }
 
         /** The param's value, or "" when it was not sent. */
