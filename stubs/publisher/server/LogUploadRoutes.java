@@ -30,7 +30,7 @@ public final class LogUploadRoutes {
     }
 
     LogUploadRoutes(PublisherServer server) {
-        server.route("/sdk/createUpload", this::createUpload);
+        server.route("/sdkInit/createUpload", this::createUpload);
         server.route("/sdkLog/resumeUpload", this::resumeUpload);
         server.route("/sdkLog/uploadPart", this::uploadPart);
     }
