@@ -15,9 +15,11 @@ public abstract class BaseTaskHandler {
     protected TaskHandlerListener listener;
 
     /**
-     * 要处理的文件
+     * 要处理的文件，由子类给出
      */
-    public abstract String getFilePath();
+    public String getFilePath() {
+        return null;
+    }
 
     protected abstract void startUpload(ChunkTask task) throws Exception;
 
