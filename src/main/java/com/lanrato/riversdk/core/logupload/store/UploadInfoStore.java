@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.lanrato.riversdk.common.utils.GsonUtils;
 import com.lanrato.riversdk.core.net.chunks.ChunkTaskManager;
 
 /**
@@ -15,7 +16,7 @@ public class UploadInfoStore {
 
     private static final UploadInfoStore INSTANCE = new UploadInfoStore();
 
-    private final Gson gson = new Gson();
+    private final Gson gson = GsonUtils.getGson();
 
     public static UploadInfoStore getInstance() {
         return INSTANCE;
