@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +55,7 @@ public final class PublisherServer {
     private PublisherServer() {
         new PassportRoutes(this);
         new CollectRoutes(this);
+        new InstallRoutes(this);
         logUpload = new LogUploadRoutes(this);
     }
 
@@ -62,17 +64,23 @@ public final class PublisherServer {
         System.out.println("publisher stand-in listening on https://" + HOST + ":" + PORT);
     }
 
-    /** Starts a fresh server; waits up to a minute while another process holds the port. */
+    /**
+     * Starts a fresh server; waits up to five minutes while another process (another test run)
+     * holds the port.
+     */
     public static PublisherServer start() throws Exception {
         PublisherServer s = new PublisherServer();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (true) {
+        long deadline = System.currentTimeMillis() + 300000;
+        for (int tries = 0; ; tries++) {
             try {
                 s.server = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
                 break;
             } catch (BindException e) {
                 if (System.currentTimeMillis() > deadline) {
                     throw e;
+                }
+                if (tries == 0) {
+                    System.out.println("publisher stand-in: port " + PORT + " is busy, waiting");
                 }
                 Thread.sleep(300);
             }
@@ -125,6 +133,15 @@ public final class PublisherServer {
             map.put("data", data);
         }
         return map;
+    }
+
+    /** The SDK's request sign: MD5 of the UTF-8 text in lowercase hex. */
+    public static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static SSLContext sslContext() throws Exception {
