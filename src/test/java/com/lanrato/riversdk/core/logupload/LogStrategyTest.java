@@ -3,9 +3,9 @@ package com.lanrato.riversdk.core.logupload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -13,7 +13,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
@@ -91,12 +90,14 @@ public class LogStrategyTest {
     @Before
     public void setUp() {
         RiverSDKApplicationProxy.init(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        // a device that has its advertising id from an earlier run: no background fetch writes to the log
+        SdkInfo.getInstance().setGpid(app, "gpid-1");
         ApiEndpoints.baseUrl = "https://eventsapi.publisher.example/";
         LogHelper.init(app, "RiverSDK_GM99");
         SdkInfo.getInstance().init(app, "com.lanrato.riversdk.core.config.SDKConfig");
         UserInformation.getInstance().init(app);
         ChunkTaskManager.init(app);
+        RiverJobScheduler.getInstance().schedule(app);
         rule.server.logUpload.setConfig("{\"partSize\":1}");
     }
 
@@ -146,7 +147,7 @@ public class LogStrategyTest {
         byte[] log = writeLog();
         rule.server.logUpload.cutOffPart(2);
 
-        assertTrue(upload().error != null);
+        assertNotNull(upload().error);
         assertNull(serverFile());
 
         assertTrue(upload().finished);
@@ -176,7 +177,6 @@ public class LogStrategyTest {
 
         assertTrue(upload().stopped);
         assertTrue(parts().isEmpty());
-        RiverJobScheduler.getInstance().schedule(app);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
         assertEquals(1, jobs.size());
