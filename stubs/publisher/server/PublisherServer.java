@@ -56,6 +56,9 @@ public final class PublisherServer {
         new PassportRoutes(this);
         new CollectRoutes(this);
         new InstallRoutes(this);
+        new LoginRoutes(this);
+        new ShareRoutes(this);
+        new WebRoutes(this);
         logUpload = new LogUploadRoutes(this);
     }
 
@@ -192,7 +195,8 @@ public final class PublisherServer {
             }
         }
         byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean html = answer instanceof String && ((String) answer).startsWith("<");
+        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
