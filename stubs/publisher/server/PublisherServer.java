@@ -59,6 +59,7 @@ public final class PublisherServer {
         new LoginRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
+        new PurchaseRoutes(this);
         logUpload = new LogUploadRoutes(this);
     }
 
