@@ -103,11 +103,11 @@ public class LogRequestUtils {
         if (resultObj != null) {
             int code = resultObj.optInt("code");
             if (code == 1) {
-                // Only the last character of parts is parsed. Example: "1,2,3" gives 3. An empty
-                // value means 0 parts uploaded.
+                // The last entry of parts is parsed. Example: "1,2,3" gives 3. An empty value
+                // means 0 parts uploaded.
                 String parts = resultObj.optJSONObject("data").optString("parts");
 
-                return TextUtils.isEmpty(parts) ? 0 : Integer.parseInt(parts.substring(parts.length() - 1));
+                return TextUtils.isEmpty(parts) ? 0 : Integer.parseInt(parts.substring(parts.lastIndexOf(',') + 1));
             }
         }
 
