@@ -41,7 +41,7 @@ public final class PublisherServer {
 
     private static final Gson GSON = new Gson();
 
-    /** Answers one request: a String is sent as is, anything else as JSON. */
+    /** Answers one request: a String is sent as is, bytes as an image, anything else as JSON. */
     public interface Route {
         Object answer(Received request) throws Exception;
     }
@@ -50,6 +50,7 @@ public final class PublisherServer {
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private HttpsServer server;
     private ExecutorService executor;
+    public final LogUploadRoutes logUpload;
 
     private PublisherServer() {
         new PassportRoutes(this);
@@ -58,6 +59,9 @@ public final class PublisherServer {
         new LoginRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
+        new PurchaseRoutes(this);
+        logUpload = new LogUploadRoutes(this);
+        new FloatPushRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -161,17 +165,18 @@ public final class PublisherServer {
     private void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
-        String body;
+        byte[] bytes;
         try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            bytes = in.readAllBytes();
         }
+        String body = new String(bytes, StandardCharsets.UTF_8);
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, params);
         }
-        Received request = new Received(host, exchange.getRequestMethod(), path, params, type, body);
+        Received request = new Received(host, exchange.getRequestMethod(), path, params, type, body, bytes);
         received.add(request);
 
         Route route = routes.get(host + path);
@@ -191,9 +196,11 @@ public final class PublisherServer {
                 answer = reply(0, e.toString(), null);
             }
         }
-        byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        byte[] out = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         boolean html = answer instanceof String && ((String) answer).startsWith("<");
-        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png"
+                : (html ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -220,14 +227,16 @@ public final class PublisherServer {
         public final Map<String, String> params;
         public final String contentType;
         public final String body;
+        public final byte[] bytes;
 
-        Received(String host, String method, String path, Map<String, String> params, String contentType, String body) {
+        Received(String host, String method, String path, Map<String, String> params, String contentType, String body, byte[] bytes) {
             this.host = host;
             this.method = method;
             this.path = path;
             this.params = params;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = bytes;
         }
 
         /** The param's value, or "" when it was not sent. */
