@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * checks passwords and each request's sign (MD5 over the fields and the game's secret key), and
  * answers a login with a new login token and a game token signed for the game's server.
  */
-final class LoginRoutes {
+public final class LoginRoutes {
     static final String HOST = "login-api.example";
 
     /** Each game's secret key, as the game is configured with it. */
@@ -41,6 +41,8 @@ final class LoginRoutes {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> guests = new ConcurrentHashMap<>();
     private final Map<String, Account> facebookUsers = new ConcurrentHashMap<>();
+    /** Accounts told at login of a ban coming: login name to the day it starts. */
+    private final Map<String, String> bans = new ConcurrentHashMap<>();
 
     LoginRoutes(PublisherServer server) {
         server.route(HOST, "/register", this::register);
@@ -114,6 +116,11 @@ final class LoginRoutes {
         return reply(1, "login success", session(r, account));
     }
 
+    /** The account's logins from now on warn of a ban from day (yyyy-MM-dd). */
+    public void banFrom(String loginName, String day) {
+        bans.put(loginName, day);
+    }
+
     /** sign = MD5(text + the game's secret key). */
     private static boolean signed(PublisherServer.Received r, String text) throws Exception {
         String secret = SECRETS.get(r.param("gameCode"));
@@ -124,7 +131,7 @@ final class LoginRoutes {
         return r.param("gameCode") + r.param("timeStamp");
     }
 
-    private static Map<String, Object> session(PublisherServer.Received r, Account account) throws Exception {
+    private Map<String, Object> session(PublisherServer.Received r, Account account) throws Exception {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("ID", account.id);
@@ -135,7 +142,9 @@ final class LoginRoutes {
         data.put("USER_TYPE", account.userType);
         data.put("IS_BINDING", 0);
         data.put("BINDING_USER", "");
-        data.put("ACCOUNT_BAN", "0");
+        String banDay = bans.get(account.name);
+        data.put("ACCOUNT_BAN", banDay == null ? "0" : "1");
+        data.put("BAN_START_DATE", banDay == null ? "" : banDay);
         data.put("REMARK", "");
         return data;
     }

@@ -46,6 +46,7 @@ public final class PublisherServer {
         Object answer(Received request) throws Exception;
     }
 
+    public final LoginRoutes login;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private HttpsServer server;
@@ -55,7 +56,7 @@ public final class PublisherServer {
         new PassportRoutes(this);
         new CollectRoutes(this);
         new InstallRoutes(this);
-        new LoginRoutes(this);
+        login = new LoginRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
     }

@@ -678,7 +678,7 @@ public class GM99SDKApi extends BaseSdkApi {
         if (StringUtils.isNotEmpty(url)) {
             // 事件统计
             FloatViewPresenter floaViewPresenter = new FloatViewPresenter();
-            floaViewPresenter.trackFloatViewEvent(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
+            floaViewPresenter.statisticClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
             Bundle param = new Bundle();
             param.putString("url", url);
             param.putString("roleId", roleId);
