@@ -65,7 +65,7 @@ public abstract class BaseSdkApi extends RiverSDKBaseApi {
 
     /** The SDK reports the language its own texts are shown in: the app's configured locale. */
     protected void initSDKLocale(Context context) {
-        String language = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        String language = context.getResources().getConfiguration().locale.getLanguage();
         if (StringUtils.isNotEmpty(language)) {
             SdkInfo.getInstance().setLanguage(language);
         }
