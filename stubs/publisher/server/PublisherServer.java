@@ -46,12 +46,12 @@ public final class PublisherServer {
         Object answer(Received request) throws Exception;
     }
 
-    public final LoginRoutes login;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private HttpsServer server;
     private ExecutorService executor;
     public final LogUploadRoutes logUpload;
+    public final LoginRoutes login;
 
     private PublisherServer() {
         new PassportRoutes(this);
