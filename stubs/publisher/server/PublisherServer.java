@@ -51,12 +51,13 @@ public final class PublisherServer {
     private HttpsServer server;
     private ExecutorService executor;
     public final LogUploadRoutes logUpload;
+    public final LoginRoutes login;
 
     private PublisherServer() {
         new PassportRoutes(this);
         new CollectRoutes(this);
         new InstallRoutes(this);
-        new LoginRoutes(this);
+        login = new LoginRoutes(this);
         new ShareRoutes(this);
         new WebRoutes(this);
         new PurchaseRoutes(this);
