@@ -116,6 +116,11 @@ public final class LoginRoutes {
         return reply(1, "login success", session(r, account));
     }
 
+    /** An account registered before, as a test sets it. */
+    public void account(String loginName, String password) {
+        accounts.put(loginName.toLowerCase(), new Account(String.valueOf(nextId.getAndIncrement()), loginName, password, 0));
+    }
+
     /** The account's logins from now on warn of a ban from day (yyyy-MM-dd). */
     public void banFrom(String loginName, String day) {
         bans.put(loginName, day);

@@ -3,6 +3,8 @@ package publisher.server;
 import static publisher.server.PublisherServer.md5;
 import static publisher.server.PublisherServer.reply;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +19,19 @@ final class PassportRoutes {
 
     PassportRoutes(PublisherServer server) {
         server.route("/addServer", this::addServer);
+        server.route("/startup_login_ci", this::privacyState);
+    }
+
+    /**
+     * Whether the login screen asks for the privacy agreement: token_z is Base64 of 1 or 0, and
+     * no region this stand-in serves asks for it. Signed over gameId + gameCode + timeStamp + key.
+     */
+    private Object privacyState(PublisherServer.Received r) throws Exception {
+        String sign = md5(r.param("gameId") + r.param("gameCode") + r.param("timeStamp") + "dev_secret_key");
+        if (!sign.equals(r.param("sign"))) {
+            return reply(0, "sign error", null);
+        }
+        return reply(1, "ok", Map.of("token_z", Base64.getEncoder().encodeToString("0".getBytes(StandardCharsets.UTF_8))));
     }
 
     /** Role report, signed over loginName + gameCode + timeStamp. */

@@ -1,0 +1,60 @@
+package com.xm5.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.lanrato.riversdk.core.firebase.messaging.FirebaseTokenManager;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.model.UserInformation;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The game's account calls: Login, Login2, the switch-account callback and Loginout. */
+public class AccountTest extends GameCase {
+
+    @Test
+    public void loginShowsTheLoginScreenUntilAnAccountIsStoredThenLogsItInAtOnce() throws Exception {
+        rule.server.login.account("player_one", "secret123");
+        init();
+        call("Login");
+        typeLogin(started(SDKLoginActivity.class), "player_one", "secret123");
+        JSONObject first = answer("OnSDKLogin");
+
+        // the game's next start
+        init();
+        call("Login");
+        JSONObject again = answer("OnSDKLogin");
+        assertEquals(1, again.getInt("statusCode"));
+        assertEquals(first.getString("userId"), again.getString("userId"));
+        assertEquals("dssf", again.getString("gameCode"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(2, rule.server.received("/login").size());
+    }
+
+    @Test
+    public void login2TakesTheTypedAccountAndPassword() throws Exception {
+        init();
+        JSONObject login = login();
+
+        assertFalse(login.getString("userId").isEmpty());
+        assertFalse(login.getString("sign").isEmpty());
+        assertEquals("player_one", rule.server.last("/login").param("loginName"));
+        assertEquals("secret123", rule.server.last("/login").param("loginPwd"));
+        assertTrue(UserInformation.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void loginoutLogsOutAndClearsThePushToken() throws Exception {
+        init();
+        login();
+        call("Loginout");
+
+        assertEquals(1, answer("OnSDKLogout").getInt("statusCode"));
+        assertFalse(UserInformation.getInstance().isLoggedIn());
+        assertEquals("", FirebaseTokenManager.getInstance().getToken(game));
+    }
+}

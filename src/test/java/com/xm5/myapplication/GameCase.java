@@ -1,0 +1,121 @@
+package com.xm5.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import publisher.server.ServerRule;
+
+/** The game as Unity runs it: MainActivity created in the app, beside the publisher stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameCase {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    protected MainActivity game;
+    private int read;
+
+    @Before
+    public void startGame() {
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b846");
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Unity's call of MainActivity's method, with a JSON argument or none. */
+    protected void call(String method, String... json) {
+        GameHost.call(game, method, json.length == 0 ? null : json[0]);
+    }
+
+    /** The next message for func: sent to that method, or to SDKCallUntiy with that func. */
+    protected JSONObject answer(String func) {
+        JSONObject[] found = new JSONObject[1];
+        ServerRule.await(() -> (found[0] = next(func)) != null);
+        return found[0];
+    }
+
+    private JSONObject next(String func) {
+        synchronized (UnityPlayer.messages) {
+            for (; read < UnityPlayer.messages.size(); read++) {
+                String[] m = UnityPlayer.messages.get(read);
+                try {
+                    JSONObject json = new JSONObject(m[2]);
+                    if (m[1].equals(func) || func.equals(json.optString("func"))) {
+                        read++;
+                        return json;
+                    }
+                } catch (JSONException e) {
+                    throw new AssertionError(m[2], e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every message sent so far. */
+    protected static int messages() {
+        synchronized (UnityPlayer.messages) {
+            return UnityPlayer.messages.size();
+        }
+    }
+
+    protected JSONObject init() {
+        call("SDKInit");
+        return answer("OnSDKInit");
+    }
+
+    /** The screen the SDK started from the game, created as Android would. */
+    protected <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in as Login2 does: an account the server knows, typed into the login screen. */
+    protected JSONObject login() {
+        rule.server.login.account("player_one", "secret123");
+        call("Login2");
+        typeLogin(started(SDKLoginActivity.class), "player_one", "secret123");
+        return answer("OnSDKLogin");
+    }
+
+    protected static void typeLogin(Activity screen, String account, String password) {
+        View root = screen.getWindow().getDecorView();
+        type(root, "etAccount", account);
+        type(root, "etPassword", password);
+        find(root, "btnLogin").performClick();
+    }
+
+    protected static <T extends View> T find(View root, String name) {
+        T view = root.findViewById(ResourceUtils.getResourceId(root.getContext(), name));
+        assertNotNull(name, view);
+        return view;
+    }
+
+    protected static void type(View root, String name, String text) {
+        ((EditText) find(root, name)).setText(text);
+    }
+}
