@@ -41,7 +41,7 @@ public final class PublisherServer {
 
     private static final Gson GSON = new Gson();
 
-    /** Answers one request: a String is sent as is, anything else as JSON. */
+    /** Answers one request: a String is sent as is, bytes as an image, anything else as JSON. */
     public interface Route {
         Object answer(Received request) throws Exception;
     }
@@ -62,6 +62,7 @@ public final class PublisherServer {
         new WebRoutes(this);
         new PurchaseRoutes(this);
         logUpload = new LogUploadRoutes(this);
+        new FloatPushRoutes(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -196,9 +197,11 @@ public final class PublisherServer {
                 answer = reply(0, e.toString(), null);
             }
         }
-        byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        byte[] out = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         boolean html = answer instanceof String && ((String) answer).startsWith("<");
-        exchange.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png"
+                : (html ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
