@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.common.utils;
 
+import app.sdk.factory.SdkObjectFactory;
+
 import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.lang.reflect.Field;
@@ -52,25 +54,23 @@ public class ReflectUtils {
         }
     }
 
-    /** A new object of the named class by its no-argument constructor, or null when that fails. */
+    /**
+     * A new object of the named class: the SDK's own classes from SdkObjectFactory, any other (an
+     * ad platform left out of the build) by its no-argument constructor; null when that fails.
+     */
     public static Object newInstance(String className) {
-        Class<?> clazz = load(className);
-        if (clazz == null) {
-            return null;
-        }
-        try {
-            return clazz.getDeclaredConstructor().newInstance();
-        } catch (Exception e) {
-            LogHelper.w(TAG, "create " + className + " failed: " + e);
-            return null;
-        }
+        Object object = SdkObjectFactory.createObject(className);
+        return object != null ? object : newInstance(className, new Class<?>[0], new Object[0]);
     }
 
     /**
-     * A new object of the named class by the constructor taking types, given values; null when
-     * that fails.
+     * As newInstance(className), by the constructor taking types, given values.
      */
     public static Object newInstance(String className, Class<?>[] types, Object[] values) {
+        Object object = SdkObjectFactory.createWithArgs(className, types, values);
+        if (object != null) {
+            return object;
+        }
         Class<?> clazz = load(className);
         if (clazz == null) {
             return null;

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.webveiew;
 import android.content.MutableContextWrapper;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ReflectUtils;
 
 /**
  * Holds the web view class of the channel (registered at start), used where no class is named.
@@ -32,11 +33,12 @@ public class WebViewRegistry {
      * A new web view of the registered class; the plain SDKWebView when that class fails.
      */
     public SDKWebView create(MutableContextWrapper context) {
-        try {
-            return mWebViewClass.getConstructor(MutableContextWrapper.class).newInstance(context);
-        } catch (Exception e) {
-            LogHelper.e(TAG, "create " + mWebViewClass + " failed: " + e);
-            return new SDKWebView(context);
+        Object webView = ReflectUtils.newInstance(mWebViewClass.getName(), new Class[]{MutableContextWrapper.class},
+                new Object[]{context});
+        if (webView instanceof SDKWebView) {
+            return (SDKWebView) webView;
         }
+        LogHelper.e(TAG, "create " + mWebViewClass + " failed");
+        return new SDKWebView(context);
     }
 }
