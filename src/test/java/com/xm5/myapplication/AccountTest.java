@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.lanrato.riversdk.core.firebase.messaging.FirebaseTokenManager;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.gm99.login.LoginManagerImpl;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +46,23 @@ public class AccountTest extends GameCase {
         assertEquals("player_one", rule.server.last("/login").param("loginName"));
         assertEquals("secret123", rule.server.last("/login").param("loginPwd"));
         assertTrue(UserInformation.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void anAccountSwitchInTheSdksLoginScreenReachesTheSwitchAccountCallback() throws Exception {
+        init();
+        JSONObject first = login();
+        rule.server.login.account("player_two", "secret456");
+        call("SetSwitchAccountCallback");
+        // the SDK's own login screen, where the player changes account
+        LoginManagerImpl.getInstance().openLoginView(game);
+        typeLogin(started(SDKLoginActivity.class), "player_two", "secret456");
+
+        JSONObject switched = answer("OnSDKLogin");
+        assertEquals(1, switched.getInt("statusCode"));
+        assertEquals("NORMAL_TYPE", switched.getString("userType"));
+        assertFalse(first.getString("userId").equals(switched.getString("userId")));
+        assertEquals("player_two", UserInformation.getInstance().getLoginAccount());
     }
 
     @Test

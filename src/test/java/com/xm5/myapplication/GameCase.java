@@ -14,6 +14,8 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.function.Predicate;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,12 +88,25 @@ public abstract class GameCase {
         return answer("OnSDKInit");
     }
 
-    /** The screen the SDK started from the game, created as Android would. */
+    /** The next screen of that class the SDK started from the game, created as Android would. */
     protected <T extends Activity> T started(Class<T> type) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = next(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity started from the game that matches, skipping others; waited for. */
+    protected Intent next(Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        ServerRule.await(() -> {
+            for (Intent i; (i = shadowOf(game).getNextStartedActivity()) != null; ) {
+                if (match.test(i)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Logs in as Login2 does: an account the server knows, typed into the login screen. */
@@ -100,6 +115,18 @@ public abstract class GameCase {
         call("Login2");
         typeLogin(started(SDKLoginActivity.class), "player_one", "secret123");
         return answer("OnSDKLogin");
+    }
+
+    /** The role the game reports once the player is in (SDKReportServerCode). */
+    protected void reportRole() {
+        call("SDKReportServerCode", "{\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\","
+                + "\"roleLevel\":\"10\",\"vipLevel\":\"1\",\"diamonds\":\"50\",\"cityLevel\":\"3\"}");
+        ServerRule.await(() -> rule.server.last("/addServer") != null);
+    }
+
+    /** The next page started from the game whose URL holds part. */
+    protected Intent startedPage(String part) {
+        return next(i -> String.valueOf(i.getStringExtra("URL")).contains(part));
     }
 
     protected static void typeLogin(Activity screen, String account, String password) {

@@ -51,7 +51,7 @@ public class StartTest extends GameCase {
     }
 
     @Test
-    public void sdkInitAnswersWithTheConfigAndStartsTheManagers() throws Exception {
+    public void sdkInitAnswersWithTheConfigAndTheActivitysSpid() throws Exception {
         JSONObject init = init();
 
         assertEquals(1, init.getInt("statusCode"));
@@ -60,11 +60,8 @@ public class StartTest extends GameCase {
         assertEquals("dssf_gp", init.getString("pid"));
         assertEquals("gm99", init.getString("picode"));
         assertEquals("TWAndroid", init.getString("SDKPlatform"));
-        // update check, startup notice, privacy state, install info and the log upload
-        for (String path : new String[]{"/startup_login_cv", "/sdkInit/startup", "/startup_login_ci", "/installInfo",
-                "/sdkInit/createUpload"}) {
-            rule.await(() -> rule.server.last(path) != null);
-        }
+        // the privacy state for the login screen and the log upload, beside what the API's own test sees
+        rule.await(() -> rule.server.last("/startup_login_ci") != null && rule.server.last("/sdkInit/createUpload") != null);
         assertTrue(lastAppsFlyer("custom_sdk_func"), lastAppsFlyer("custom_sdk_func").startsWith("{sdk_init="));
     }
 
