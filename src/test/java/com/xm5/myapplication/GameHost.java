@@ -3,6 +3,7 @@ package com.xm5.myapplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -18,6 +19,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import publisher.server.PublisherServer;
 
@@ -42,6 +44,8 @@ public class GameHost {
     public void host() throws Exception {
         PublisherServer server = PublisherServer.start();
         try {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b846");
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(FIRST_ANSWER_MS);
             System.out.println("ready");
