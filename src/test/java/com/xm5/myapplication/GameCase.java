@@ -10,11 +10,18 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,13 +44,40 @@ public abstract class GameCase {
     private int read;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        newProcess();
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f0c2a9e71d3b846");
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * As a new process of the app: the SDK's singletons and its click guard start empty (Robolectric
+     * keeps statics across tests), then the application starts.
+     */
+    private static void newProcess() throws Exception {
+        Path classes = Paths.get(GameCase.class.getClassLoader().getResource("com/lanrato/riversdk/core/RiverSDKApi.class")
+                .toURI()).getParent().getParent().getParent().getParent().getParent();
+        try (Stream<Path> files = Files.walk(classes.resolve("com/lanrato"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+                Class<?> type = Class.forName(name, false, GameCase.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+        Field click = ActivityUtils.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.setLong(null, 0);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Unity's call of MainActivity's method, with a JSON argument or none. */
