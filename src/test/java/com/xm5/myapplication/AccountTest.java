@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.lanrato.riversdk.core.firebase.messaging.FirebaseTokenManager;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.gm99.login.LoginManagerImpl;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The game's account calls: Login, Login2, the switch-account callback and Loginout. */
 public class AccountTest extends GameCase {
@@ -63,6 +69,18 @@ public class AccountTest extends GameCase {
         assertEquals("NORMAL_TYPE", switched.getString("userType"));
         assertFalse(first.getString("userId").equals(switched.getString("userId")));
         assertEquals("player_two", UserInformation.getInstance().getLoginAccount());
+    }
+
+    @Test
+    public void aNotificationThatOpenedTheGameOpensItsPageAfterLoginBeforeAnyRole() {
+        game = Robolectric.buildActivity(MainActivity.class, new Intent()
+                .putExtra("SEND_ID", "push-7").putExtra("JUMP_URL", "https://events.platform.example/news")).setup().get();
+        init();
+        login();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        startedPage("events.platform.example%2Fnews");
+        assertEquals("push-7", rule.server.last("/game_message/open_times").param("SEND_ID"));
     }
 
     @Test

@@ -231,11 +231,17 @@ public class GM99PushManager extends FirebaseManager {
         String forwardLink = bundle.getString("FORWARD_LINK");
         String jumpUrl = bundle.getString("JUMP_URL");
         // The page URL defaults to FORWARD_LINK and carries the current role's details.
+        // A notification that opened the game is handled at login, before the game reports a role:
+        // the page then goes without role details.
+        RoleData role = FloatViewManager.getInstance().getRoleData();
+        if (role == null) {
+            role = new RoleData("", "", "");
+        }
         Bundle webExtras = new Bundle();
-        webExtras.putString("roleId", FloatViewManager.getInstance().getRoleData().getRoleId());
-        webExtras.putString("roleName", FloatViewManager.getInstance().getRoleData().getRoleName());
-        webExtras.putString("roleLevel", FloatViewManager.getInstance().getRoleData().getRoleLevel());
-        webExtras.putString("serverId", FloatViewManager.getInstance().getRoleData().getServerId());
+        webExtras.putString("roleId", role.getRoleId());
+        webExtras.putString("roleName", role.getRoleName());
+        webExtras.putString("roleLevel", role.getRoleLevel());
+        webExtras.putString("serverId", role.getServerId());
         webExtras.putString("url", forwardLink);
         // With no function type, a non-empty JUMP_URL replaces FORWARD_LINK. Function types are
         // checked before the open mode. A bundle that matches no branch does nothing.
@@ -243,7 +249,7 @@ public class GM99PushManager extends FirebaseManager {
             webExtras.putString("url", jumpUrl);
             openNotificationPage(activity, webExtras);
         } else if ("fb_share".equals(functionType)) {
-            shareToFacebook(activity, FloatViewManager.getInstance().getRoleData(), forwardLink);
+            shareToFacebook(activity, role, forwardLink);
         } else if ("fb_social".equals(functionType)) {
             openFacebookSocial(activity);
         } else if ("browser".equals(functionOpen)) {
