@@ -80,6 +80,7 @@ public class AccountTest extends GameCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         startedPage("events.platform.example%2Fnews");
+        rule.await(() -> rule.server.last("/game_message/open_times") != null);
         assertEquals("push-7", rule.server.last("/game_message/open_times").param("SEND_ID"));
     }
 
