@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.lanrato.riversdk.ad.AppsFlyerPlatform;
@@ -89,7 +90,7 @@ public class StartTest extends GameCase {
         int sent = messages();
         call("SDKReportServerCode", "{serverId:");
         call("Pay", "not json");
-        rule.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, messages());
         assertEquals(null, rule.server.last("/addServer"));
     }
