@@ -9,12 +9,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AppsFlyerPlatform implements AdPlatform {
+public class AppsFlyerPlatform extends StandInAdPlatform {
 
     /** Every event given, as {eventName, data with the public data}, in order. */
     public static final List<Object[]> events = new ArrayList<>();
     public static PlatformConfig config;
-    private final Map<String, Object> publicData = new HashMap<>();
+
+    public AppsFlyerPlatform() {
+        super(events);
+    }
 
     @Override
     public void init(Context context, PlatformConfig platformConfig) {
@@ -28,32 +31,7 @@ public class AppsFlyerPlatform implements AdPlatform {
     }
 
     @Override
-    public void addPublicData(String key, String value) {
-        publicData.put(key, value);
-    }
-
-    @Override
-    public void trackEvent(String eventName, Map<String, Object> data) {
-        Map<String, Object> all = new HashMap<>(publicData);
-        all.putAll(data);
-        synchronized (events) {
-            events.add(new Object[]{eventName, all});
-        }
-    }
-
-    @Override
-    public void trackEvent(String eventName, Map<String, Object> data, AdCallback callback) {
-        trackEvent(eventName, data);
-        callback.onSuccess(eventName);
-    }
-
-    @Override
     public String getName() {
         return "appsflyer";
-    }
-
-    @Override
-    public String getSDKVersion() {
-        return "stand-in";
     }
 }
