@@ -4,6 +4,7 @@ import static publisher.server.PublisherServer.md5;
 import static publisher.server.PublisherServer.reply;
 
 import com.facebook.GraphRequest;
+import com.lanrato.riversdk.core.config.SDKConfig;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public final class LoginRoutes {
     static final String HOST = "login-api.example";
 
     /** Each game's secret key, as the game is configured with it. */
-    private static final Map<String, String> SECRETS = Map.of("dssf", "dev_secret_key");
+    private static final Map<String, String> SECRETS = Map.of(SDKConfig.GAMECODE, SDKConfig.SECRETKEY);
 
     private static final class Account {
         final String id;

@@ -3,6 +3,8 @@ package publisher.server;
 import static publisher.server.PublisherServer.md5;
 import static publisher.server.PublisherServer.reply;
 
+import com.lanrato.riversdk.core.config.SDKConfig;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -27,7 +29,7 @@ final class PassportRoutes {
      * no region this stand-in serves asks for it. Signed over gameId + gameCode + timeStamp + key.
      */
     private Object privacyState(PublisherServer.Received r) throws Exception {
-        String sign = md5(r.param("gameId") + r.param("gameCode") + r.param("timeStamp") + "dev_secret_key");
+        String sign = md5(r.param("gameId") + r.param("gameCode") + r.param("timeStamp") + SDKConfig.SECRETKEY);
         if (!sign.equals(r.param("sign"))) {
             return reply(0, "sign error", null);
         }

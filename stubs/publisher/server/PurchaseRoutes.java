@@ -3,6 +3,8 @@ package publisher.server;
 import static publisher.server.PublisherServer.md5;
 import static publisher.server.PublisherServer.reply;
 
+import com.lanrato.riversdk.core.config.SDKConfig;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -19,8 +21,8 @@ import org.json.JSONObject;
  */
 public final class PurchaseRoutes {
 
-    private static final String GAME_ID = "1001";
-    private static final String SECRET = "dev_secret_key";
+    private static final String GAME_ID = SDKConfig.PRODUCTID;
+    private static final String SECRET = SDKConfig.SECRETKEY;
     /** Web (third-party) payment is offered to roles from this level on. */
     private static final int THIRD_PAYMENT_LEVEL = 10;
     private static final Map<PublisherServer, PurchaseRoutes> BY_SERVER = new WeakHashMap<>();
