@@ -199,15 +199,15 @@ public class LoginTest {
 
     @Test
     public void guestLoginMakesADeviceAccount() {
-        // the device's advertising id, as the SDK keeps it once Play services gave it
-        UserInformation.getInstance().getStore().setGpid(RuntimeEnvironment.getApplication(), "38400000-8cf0-11bd-b23e-10b96e40000d");
+        // the advertising id that SdkInfo.init fetches from Play services on a background thread
+        ServerRule.await(() -> !SdkInfo.getInstance().getGpid().isEmpty());
         View screen = screen(openLoginScreen());
         find(screen, "ivDirect").performClick();
         Map<String, String> login = awaitLogin();
 
         assertEquals(UserType.ANYNOMOUS_TYPE.toString(), login.get("userType"));
         assertTrue(UserInformation.getInstance().getLoginAccount().startsWith("MVFN"));
-        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", rule.server.last("/direct_login").param("gpid"));
+        assertEquals(SdkInfo.getInstance().getGpid(), rule.server.last("/direct_login").param("gpid"));
     }
 
     @Test
