@@ -59,7 +59,7 @@ public class GM99Endpoints extends ApiEndpoints {
     public static final String GOOGLE_PLAY_CALLBACK_PATH = "google_play/callback";
 
     //kf_chat chatServer
-    public static final String CHAT_SERVER_URL = "http://mchatkf.portal.example/v2/";
+    public static final String CHAT_SERVER_URL = "https://mchatkf.portal.example/v2/";
 
     /**
      * Unlike the other paths, this one begins with a slash.

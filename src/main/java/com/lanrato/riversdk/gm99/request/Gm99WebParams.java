@@ -236,7 +236,7 @@ public class Gm99WebParams {
 
         Map<String, Object> loginParams = new HashMap<>();
 
-        loginParams.put("url", "http://chat.platform.example/v2/");
+        loginParams.put("url", "https://chat.platform.example/v2/");
         loginParams.put("loginAccount", loginAccount);
         loginParams.put("gameId", gameId);
         loginParams.put("serverId", serverID);
@@ -544,7 +544,7 @@ public class Gm99WebParams {
 
         Map<String, Object> loginParams = new HashMap<>();
 
-        loginParams.put("url", "http://chat.platform.example/v2/");
+        loginParams.put("url", "https://chat.platform.example/v2/");
         loginParams.put("loginAccount", loginAccount);
         loginParams.put("gameId", gameId);
         loginParams.put("sdkToken", "android-app");

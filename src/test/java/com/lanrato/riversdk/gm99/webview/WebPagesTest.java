@@ -161,4 +161,14 @@ public class WebPagesTest {
         assertEquals("r9", link.getQueryParameter("roleId"));
         assertEquals("player", link.getQueryParameter("loginAccount"));
     }
+
+    @Test
+    public void bothChatPagesCarryTheAccountOverHttps() {
+        for (WebViewUtil.WebType chat : new WebViewUtil.WebType[]{WebViewUtil.WebType.AUTOCHAT, WebViewUtil.WebType.CHATVIP}) {
+            Uri url = Uri.parse(WebViewLauncher.buildUrl(game, chat, null));
+            assertEquals("https", url.getScheme());
+            assertEquals("player", url.getQueryParameter("loginAccount"));
+            assertEquals("s7", url.getQueryParameter("serverId"));
+        }
+    }
 }
