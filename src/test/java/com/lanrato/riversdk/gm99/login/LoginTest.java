@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.auth.action.AuthAction;
+import com.lanrato.riversdk.core.auth.callback.AuthCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.SDKLoginCallback;
@@ -220,6 +224,35 @@ public class LoginTest {
         assertEquals(com.facebook.AccessToken.getCurrentAccessToken().getToken(),
                 rule.server.last("/facebook").param("accessToken"));
         assertEquals("fb", UserInformation.getInstance().getThirdPlatform());
+    }
+
+    @Test
+    public void googleSignInResultReachesAListenerThatOnlyTheSdkHolds() {
+        new AuthAction().setPlatform(PlatformInfo.Platform.GOOGLEPLAY).setCallback(new AuthCallback<Bundle>() {
+            @Override
+            public void onSuccess(Bundle data) {
+                answer = new Object[]{"success"};
+            }
+
+            @Override
+            public void onError(int errorCode, String message, Map<String, String> extras) {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                answer = new Object[]{errorCode, message};
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }).start(game, 0, new Bundle());
+        // the sign-in screen is up; memory runs short meanwhile
+        System.gc();
+        new AuthAction().setPlatform(PlatformInfo.Platform.GOOGLEPLAY).handleResult(game, 60000, 30004, null);
+
+        assertNotNull("the result reached no one", answer);
+        assertEquals(80003, answer[0]);
     }
 
     @Test

@@ -15,8 +15,6 @@ import com.lanrato.riversdk.core.auth.callback.AuthCallback;
 import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.functions.googleplay.login.GooglePlayLoginHelper;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Google Play auth runs through GoogleActivity started for a result. Callbacks are stored per type
  * and looked up when onActivityResult comes back.
@@ -28,10 +26,10 @@ public class GooglePlayAuthHandler extends AuthHandler{
 	public GooglePlayLoginHelper loginHelper;
 
 	/**
-	 * Held weakly, so a listener that nothing else references may be collected before the result
-	 * arrives, and the result is then dropped.
+	 * Held until a later authenticate of the same type replaces it or dispose clears it, so a
+	 * listener that nothing else references still gets its result.
 	 */
-	private SparseArray<WeakReference<AuthCallback<Bundle>>> pendingCallbacks = new SparseArray<WeakReference<AuthCallback<Bundle>>>();
+	private SparseArray<AuthCallback<Bundle>> pendingCallbacks = new SparseArray<AuthCallback<Bundle>>();
 
 	public GooglePlayAuthHandler() {
 		loginHelper = new GooglePlayLoginHelper();
@@ -66,7 +64,7 @@ public class GooglePlayAuthHandler extends AuthHandler{
             // A later authenticate with the same type replaces the earlier pending callback. Any
             // type other than 1 or 2 is stored under its own key, yet results are read back only
             // from keys 0 and 1.
-            pendingCallbacks.put(type, new WeakReference<>(listener));
+            pendingCallbacks.put(type, listener);
         }
         // Every type except 1 and 2 starts a login, not only type 0.
         switch (type) {
@@ -178,8 +176,7 @@ public class GooglePlayAuthHandler extends AuthHandler{
     }
 
 	private AuthCallback<Bundle> getCallback(int type) {
-        WeakReference<AuthCallback<Bundle>> ref = pendingCallbacks.get(type);
-        return ref == null ? null : ref.get();
+        return pendingCallbacks.get(type);
     }
 
 	private void handleLogoutResult(Activity context, int requestCode, int resultCode, Intent data){
