@@ -156,9 +156,8 @@ public class FloatViewManager extends BaseFloatViewManager {
             if (!isInitialized()) {
                 initialized.set(true);
                 init(activity.getApplicationContext());
-            } else {
-                showFloatViewIfAllowed(activity, true);
             }
+            showFloatViewIfAllowed(activity, true);
         }
     }
 
@@ -213,9 +212,8 @@ public class FloatViewManager extends BaseFloatViewManager {
             if (!isInitialized()) {
                 initialized.set(true);
                 init(activity.getApplicationContext());
-            } else {
-                showFloatViewIfAllowed(activity, false);
             }
+            showFloatViewIfAllowed(activity, false);
         }
     }
 
@@ -244,6 +242,9 @@ public class FloatViewManager extends BaseFloatViewManager {
                     @Override
                     public void run() {
                         createFloatView(activity);
+                        if (floatView == null) {
+                            return;
+                        }
                         floatView.show();
                         floatView.setShowing(true);
                     }
@@ -260,6 +261,9 @@ public class FloatViewManager extends BaseFloatViewManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (floatView == null) {
+                        return;
+                    }
                     floatView.hide();
                     floatView.setShowing(false);
                 }

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.model.RoleData;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import publisher.server.ServerRule;
 
@@ -75,6 +77,18 @@ public class FloatViewManagerTest {
         for (int i = 0; c != null && i < c.getChildCount(); i++) {
             if (type.isInstance(c.getChildAt(i))) {
                 return type.cast(c.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** The float view on show; a released one stays behind in the container, hidden. */
+    private FloatView visibleFloatView() {
+        ViewGroup c = activity.getWindow().getDecorView()
+                .findViewById(ResourceUtils.getResourceId(activity, "a1_floatview_contentview_id"));
+        for (int i = 0; c != null && i < c.getChildCount(); i++) {
+            if (c.getChildAt(i) instanceof FloatView && c.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (FloatView) c.getChildAt(i);
             }
         }
         return null;
@@ -145,5 +159,38 @@ public class FloatViewManagerTest {
         assertEquals(View.GONE, floatView.getVisibility());
         manager.showFloatView(activity);
         assertEquals(View.GONE, floatView.getVisibility());
+    }
+
+    @Test
+    public void afterAReleaseTheNextRoleReportShowsTheViewAgain() {
+        // as a destroyed host activity releases it; the function list stays stored
+        manager.release();
+        manager.showFloatView(activity);
+        manager.loadFunctionList(activity);
+        ServerRule.await(() -> visibleFloatView() != null);
+    }
+
+    @Test
+    public void aShowPostedFromAnotherThreadIsDroppedWhenTheViewIsReleasedFirst() throws Exception {
+        Thread download = new Thread(() -> manager.showFloatView(activity));
+        download.start();
+        download.join();
+        manager.release();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void inAFullscreenGameTheDraggedLogoStaysUnderTheFinger() {
+        ActivityController<Activity> fullscreen = Robolectric.buildActivity(Activity.class).create();
+        fullscreen.get().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity = fullscreen.start().resume().visible().get();
+        manager.release();
+        manager.showFloatView(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatView floatView = visibleFloatView();
+
+        touch(floatView, MotionEvent.ACTION_DOWN, 25, 25);
+        touch(floatView, MotionEvent.ACTION_MOVE, 100, 200);
+        assertEquals(200 - 25, ((ViewGroup.MarginLayoutParams) floatView.getLayoutParams()).topMargin);
     }
 }

@@ -354,7 +354,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         mFloatViewParams.leftMargin = lastX;
         mFloatViewParams.topMargin = lastY;
         if (position == 1) {
-            mFloatViewParams.leftMargin = lastX;
+            mFloatViewParams.leftMargin = 0;
         } else if (position == 2) {
             mFloatViewParams.leftMargin = mScreenWidth - floatRLwidth;
         }
@@ -442,9 +442,9 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         mNowX = event.getRawX();
-        // Raw Y is shifted by the status bar height because the container is pushed down by that
-        // amount when the status bar is visible.
-        mNowY = event.getRawY() - DisPlayUtil.getStatusHeight(mActivity);
+        // Raw Y is shifted by the container's top margin, the status bar height when the status
+        // bar is visible.
+        mNowY = event.getRawY() - ((FrameLayout.LayoutParams) mRootView.getLayoutParams()).topMargin;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 removeRunnable();
@@ -802,8 +802,8 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
      * 销毁
      */
     public void destory() {
-        // Stops the orientation listener and the timer so neither keeps moving the view after
-        // teardown.
+        // Stops the orientation listener, the size watcher and the timer so none keeps moving the
+        // view after teardown.
         clearAnimation();
         mFloatLogo.clearAnimation();
         mMenuView.clearAnimation();
@@ -819,6 +819,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         if (null != orientationEventListener) {
             orientationEventListener.disable();
         }
+        disposeWatcher();
         removeRunnable();
     }
 
