@@ -395,12 +395,12 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
         if (aListView == null) {
             initPopWindow();
         }
-        if (!isShowAList) {
+        if (!aListView.isShowing()) {
             aListView.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
         } else {
             aListView.dismiss();
         }
-        isShowAList = !isShowAList;
+        isShowAList = aListView.isShowing();
     }
 
 
