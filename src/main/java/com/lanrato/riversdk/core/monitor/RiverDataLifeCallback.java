@@ -36,7 +36,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	}
 	
 	private int foregroundActivityCount = 0;
-	private boolean isChangingConfigActivity = false;
+	private int changingConfigActivityCount = 0;
 	/**
 	 * Set when a start may bring the app to the front. It is cleared only after a resume has
 	 * confirmed the foreground.
@@ -114,10 +114,10 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 			willSwitchToForeground = true;
 		}
 		
-		// This pairs with the skipped decrement in onActivityStopped(). The restart of a recreated
+		// This pairs with a skipped decrement in onActivityStopped(). The restart of a recreated
 		// activity is not counted again, so the count stays balanced.
-		if (isChangingConfigActivity) {
-			isChangingConfigActivity = false;
+		if (changingConfigActivityCount > 0) {
+			changingConfigActivityCount--;
 			return;
 		}
 		foregroundActivityCount++;
@@ -130,7 +130,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 		// On rotation and similar changes the activity stops and restarts. Skipping the decrement
 		// avoids a false background event.
 		if(activity.isChangingConfigurations()) {
-			isChangingConfigActivity = true;
+			changingConfigActivityCount++;
 			return;
 		}
 		

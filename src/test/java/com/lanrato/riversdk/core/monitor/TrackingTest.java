@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -20,6 +21,7 @@ import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +29,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import publisher.server.ServerRule;
 
@@ -88,6 +92,39 @@ public class TrackingTest {
         Map<?, ?> adjust = lastData(AdjustPlatform.events, "stage");
         assertEquals("stage_clear", adjust.get("eventType"));
         assertEquals("12", adjust.get("eventValue"));
+    }
+
+    @Test
+    public void backgroundIsReportedAfterTwoActivitiesAreRecreatedTogether() {
+        List<String> states = new ArrayList<>();
+        RiverDataLifeCallback callback = new RiverDataLifeCallback(new RiverDataLifeCallback.AppStatusListener() {
+            @Override
+            public void onForeground(boolean isLaunch) {
+                states.add("foreground");
+            }
+
+            @Override
+            public void onBackground() {
+                states.add("background");
+            }
+        });
+        Activity left = Robolectric.buildActivity(Activity.class).get();
+        Activity right = Robolectric.buildActivity(Activity.class).get();
+        callback.onActivityStarted(left);
+        callback.onActivityStarted(right);
+        callback.onActivityResumed(left);
+        // split screen: one configuration change stops both before either is started again
+        for (Activity old : new Activity[]{left, right}) {
+            ReflectionHelpers.setField(old, "mChangingConfigurations", true);
+            callback.onActivityStopped(old);
+        }
+        left = Robolectric.buildActivity(Activity.class).get();
+        right = Robolectric.buildActivity(Activity.class).get();
+        callback.onActivityStarted(left);
+        callback.onActivityStarted(right);
+        callback.onActivityStopped(left);
+        callback.onActivityStopped(right);
+        assertEquals(Arrays.asList("foreground", "background"), states);
     }
 
     @Test
