@@ -558,7 +558,8 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
         @Override
         public void onBackground() {
-            // Time elapsed since the last play-time report or since init. It is stored so the next
+            // Foreground time in the current period, which starts at the last play-time report or
+            // init, or at onForeground less the time saved before. It is stored so the next
             // foreground can resume the same period instead of restarting the full interval.
             long throughTime = System.currentTimeMillis() - mLastTrackPlayTime;
             LogHelper.i(TAG, "onBackground Current period through time=" + throughTime / 1000
@@ -582,6 +583,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             generatePlayId();
             // 获取最近周期的playTime
             long throughTime = EventDao.getInstance().getThroughTimeInPeroid(mContext);
+            mLastTrackPlayTime = System.currentTimeMillis() - throughTime;
             // The wait for the first play-time tick is reduced by the time already spent in the
             // current period before the last background. For example, 120000 ms saved gives 180000
             // - 120000 = 60000 ms until the next report, so a period split by backgrounding is

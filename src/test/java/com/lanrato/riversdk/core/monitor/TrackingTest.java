@@ -128,6 +128,15 @@ public class TrackingTest {
     }
 
     @Test
+    public void playTimeSavedAtBackgroundKeepsThePeriodResumedAtForeground() {
+        // the last run went to the background two minutes into a play-time period
+        EventDao.getInstance().saveThroughTimeInPeriod(app, 120000);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        long throughTime = EventDao.getInstance().getThroughTimeInPeroid(app);
+        assertTrue(String.valueOf(throughTime), throughTime >= 120000 && throughTime < 180000);
+    }
+
+    @Test
     public void conditionEventFiresOnceItsConditionsAreMetAndNotBefore() {
         String key = ConditionEventLoader.getConditionKey(app);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(key,
