@@ -115,7 +115,7 @@ public class WebOperationTrackManager {
             String host = uri.getHost();
 
             // 只记录不属于sdk可信域名的请求
-            if(!host.contains(mBaseUrl)){
+            if(host!=null && !host.contains(mBaseUrl)){
                 // Hosts are only recorded while a current type has a list; otherwise they are
                 // dropped.
                 List<String> urlList = mOperationMap.get(mCurrentOperationType);

@@ -185,4 +185,17 @@ public class TrackingTest {
         assertTrue(operations, operations.contains("\"operations\":[\"click|card\"]"));
         assertFalse(WebOperationTrackManager.getInstance().existOperations());
     }
+
+    @Test
+    public void pageWithoutHostLeavesLaterHostsRecorded() {
+        WebOperationTrackManager manager = WebOperationTrackManager.getInstance();
+        manager.setSDKBaseUrl("platform.example");
+        manager.addOperation("{\"type\":\"third_pay\",\"event\":\"click\",\"extentParam\":\"card\"}");
+        manager.interceptUrl("about:blank");
+        manager.interceptUrl("https://pay.example/card");
+        manager.reportThirdPartPayResult("{\"type\":\"third_pay\",\"code\":\"1\"}");
+
+        String operations = (String) lastData(AppsFlyerPlatform.events, "custom_sdk_ui").get("third_pay");
+        assertTrue(operations, operations.contains("\"operations\":[\"click|card\",\"pay.example\"]"));
+    }
 }
