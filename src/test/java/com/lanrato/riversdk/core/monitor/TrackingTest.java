@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -18,6 +20,7 @@ import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.dao.EventDao;
 import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao;
+import com.lanrato.riversdk.core.monitor.utils.RiverAutoTrackHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -92,6 +95,19 @@ public class TrackingTest {
         Map<?, ?> adjust = lastData(AdjustPlatform.events, "stage");
         assertEquals("stage_clear", adjust.get("eventType"));
         assertEquals("12", adjust.get("eventValue"));
+    }
+
+    @Test
+    public void bindCallAndDialogClickCarryWhatWasClicked() {
+        RiverDataMonitor.getInstance().trackCallBind("facebook");
+        String bind = (String) lastData(AppsFlyerPlatform.events, "custom_sdk_func").get("call_bind");
+        assertTrue(bind, bind.contains("\"type\":\"facebook\""));
+
+        AlertDialog dialog = new AlertDialog.Builder(Robolectric.setupActivity(Activity.class))
+                .setPositiveButton("OK", null).create();
+        dialog.show();
+        RiverAutoTrackHelper.trackDialogClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(heard.toString(), heard.get(heard.size() - 1).contains("view_content=OK"));
     }
 
     @Test

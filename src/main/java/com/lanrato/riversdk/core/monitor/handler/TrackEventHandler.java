@@ -141,7 +141,7 @@ public class TrackEventHandler implements IEventHandler {
     @Override
     public void trackCallBind(String type) {
         Map<String, Object> reportMap = new HashMap<String, Object>();
-        new HashMap<String, Object>().put("type", type);
+        reportMap.put("type", type);
         trackEvent("custom_sdk_func", "call_bind", reportMap);
     }
 

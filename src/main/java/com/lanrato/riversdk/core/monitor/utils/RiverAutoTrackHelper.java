@@ -72,18 +72,14 @@ public class RiverAutoTrackHelper {
                 // class not available
             }
             try {
-                alertDialogCls = Class.forName("android.support.v7.app.AlertDialog");
+                alertDialogCls = Class.forName("androidx.appcompat.app.AlertDialog");
             } catch (Exception e) {
                 // class not available
             }
-            // If the support AlertDialog class cannot be loaded, nothing is reported, even for a
-            // framework AlertDialog.
-            if (supportAlertDialogCls == null && alertDialogCls == null) {
-                return;
-            } else {
-                if (supportAlertDialogCls == null) {
-                    supportAlertDialogCls = alertDialogCls;
-                }
+            // Without the old support AlertDialog the androidx one is used; with neither, only a
+            // framework AlertDialog's button or item is read.
+            if (supportAlertDialogCls == null) {
+                supportAlertDialogCls = alertDialogCls;
             }
             Button button = null;
             if (dialog instanceof android.app.AlertDialog) {
@@ -106,7 +102,7 @@ public class RiverAutoTrackHelper {
                         }
                     }
                 }
-            } else if (supportAlertDialogCls.isInstance(dialog)) {
+            } else if (supportAlertDialogCls != null && supportAlertDialogCls.isInstance(dialog)) {
                 // The support dialog is reached by reflection because its class may not be present
                 // at runtime.
                 try {
