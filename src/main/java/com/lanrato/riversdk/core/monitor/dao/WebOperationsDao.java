@@ -119,6 +119,7 @@ public class WebOperationsDao {
             bean = new WebOperationNode(type, operation, extentParam, createTime);
             list.add(bean);
         }
+        cursor.close();
         return list;
     }
 }
