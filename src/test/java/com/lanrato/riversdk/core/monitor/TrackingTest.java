@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -17,9 +20,11 @@ import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.dao.EventDao;
 import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao;
+import com.lanrato.riversdk.core.monitor.utils.RiverAutoTrackHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +32,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import publisher.server.ServerRule;
 
@@ -91,6 +98,61 @@ public class TrackingTest {
     }
 
     @Test
+    public void bindCallAndDialogClickCarryWhatWasClicked() {
+        RiverDataMonitor.getInstance().trackCallBind("facebook");
+        String bind = (String) lastData(AppsFlyerPlatform.events, "custom_sdk_func").get("call_bind");
+        assertTrue(bind, bind.contains("\"type\":\"facebook\""));
+
+        AlertDialog dialog = new AlertDialog.Builder(Robolectric.setupActivity(Activity.class))
+                .setPositiveButton("OK", null).create();
+        dialog.show();
+        RiverAutoTrackHelper.trackDialogClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(heard.toString(), heard.get(heard.size() - 1).contains("view_content=OK"));
+    }
+
+    @Test
+    public void backgroundIsReportedAfterTwoActivitiesAreRecreatedTogether() {
+        List<String> states = new ArrayList<>();
+        RiverDataLifeCallback callback = new RiverDataLifeCallback(new RiverDataLifeCallback.AppStatusListener() {
+            @Override
+            public void onForeground(boolean isLaunch) {
+                states.add("foreground");
+            }
+
+            @Override
+            public void onBackground() {
+                states.add("background");
+            }
+        });
+        Activity left = Robolectric.buildActivity(Activity.class).get();
+        Activity right = Robolectric.buildActivity(Activity.class).get();
+        callback.onActivityStarted(left);
+        callback.onActivityStarted(right);
+        callback.onActivityResumed(left);
+        // split screen: one configuration change stops both before either is started again
+        for (Activity old : new Activity[]{left, right}) {
+            ReflectionHelpers.setField(old, "mChangingConfigurations", true);
+            callback.onActivityStopped(old);
+        }
+        left = Robolectric.buildActivity(Activity.class).get();
+        right = Robolectric.buildActivity(Activity.class).get();
+        callback.onActivityStarted(left);
+        callback.onActivityStarted(right);
+        callback.onActivityStopped(left);
+        callback.onActivityStopped(right);
+        assertEquals(Arrays.asList("foreground", "background"), states);
+    }
+
+    @Test
+    public void playTimeSavedAtBackgroundKeepsThePeriodResumedAtForeground() {
+        // the last run went to the background two minutes into a play-time period
+        EventDao.getInstance().saveThroughTimeInPeriod(app, 120000);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        long throughTime = EventDao.getInstance().getThroughTimeInPeroid(app);
+        assertTrue(String.valueOf(throughTime), throughTime >= 120000 && throughTime < 180000);
+    }
+
+    @Test
     public void conditionEventFiresOnceItsConditionsAreMetAndNotBefore() {
         String key = ConditionEventLoader.getConditionKey(app);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(key,
@@ -138,5 +200,18 @@ public class TrackingTest {
         String operations = (String) lastData(AppsFlyerPlatform.events, "custom_sdk_ui").get("third_pay");
         assertTrue(operations, operations.contains("\"operations\":[\"click|card\"]"));
         assertFalse(WebOperationTrackManager.getInstance().existOperations());
+    }
+
+    @Test
+    public void pageWithoutHostLeavesLaterHostsRecorded() {
+        WebOperationTrackManager manager = WebOperationTrackManager.getInstance();
+        manager.setSDKBaseUrl("platform.example");
+        manager.addOperation("{\"type\":\"third_pay\",\"event\":\"click\",\"extentParam\":\"card\"}");
+        manager.interceptUrl("about:blank");
+        manager.interceptUrl("https://pay.example/card");
+        manager.reportThirdPartPayResult("{\"type\":\"third_pay\",\"code\":\"1\"}");
+
+        String operations = (String) lastData(AppsFlyerPlatform.events, "custom_sdk_ui").get("third_pay");
+        assertTrue(operations, operations.contains("\"operations\":[\"click|card\",\"pay.example\"]"));
     }
 }
