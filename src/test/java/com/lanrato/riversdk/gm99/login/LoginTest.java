@@ -18,12 +18,15 @@ import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.SDKLoginCallback;
+import com.lanrato.riversdk.core.login.model.AccountInfo;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.gm99.account.storage.LoginDao;
 import com.lanrato.riversdk.gm99.login.view.GM99LoginView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -131,6 +134,18 @@ public class LoginTest {
         assertEquals(UserType.NORMAL_TYPE.toString(), login.get("userType"));
         assertEquals("player_one", UserInformation.getInstance().getLoginAccount());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savedAccountKeepsItsWholePasswordWhenLoggingInAgain() {
+        register("player_five", "pass-word1");
+        typeAndLogin(screen(openLoginScreen()), "player_five", "pass-word1");
+        awaitLogin();
+
+        List<AccountInfo> saved = LoginDao.getInstance().getAccounts(game);
+        assertEquals(1, saved.size());
+        assertEquals("player_five", saved.get(0).getAccount());
+        assertEquals("pass-word1", saved.get(0).getPassword());
     }
 
     @Test

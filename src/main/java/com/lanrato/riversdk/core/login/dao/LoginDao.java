@@ -176,7 +176,7 @@ public class LoginDao implements KeyValueStore {
 
         String accounts = PreferenceUtils.getString(applicationContext, PREF_FILE, "PREF_ACCOUNTS", "");
         String newAccount = username + "-" + password;
-        String newAccounts = null;
+        String newAccounts = accounts;
         if (StringUtils.isNotEmpty(accounts)) {
             String[] sepAccounts = accounts.split(",");
             if (sepAccounts == null || sepAccounts.length == 0) {
@@ -185,7 +185,7 @@ public class LoginDao implements KeyValueStore {
             boolean has = false;
             for (int i = 0; i < sepAccounts.length; i++) {
                 String account = sepAccounts[i];
-                String[] userPwd = account.split("-");
+                String[] userPwd = account.split("-", 2);
                 String name = userPwd[0];
                 String pwd = userPwd[1];
                 if (name.equals(username)) { // 同一个用户
@@ -253,7 +253,7 @@ public class LoginDao implements KeyValueStore {
             }
             for (int i = 0; i < sepAccounts.length; i++) {
                 String account = sepAccounts[i];
-                String[] userPwd = account.split("-");
+                String[] userPwd = account.split("-", 2);
                 AccountInfo accountInfo = new AccountInfo(userPwd[0], userPwd[1]);
                 res.add(accountInfo);
             }
