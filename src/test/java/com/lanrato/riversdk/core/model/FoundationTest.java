@@ -59,4 +59,16 @@ public class FoundationTest {
         assertEquals("", user.getLoginToken());
         assertEquals("", user.getUserId());
     }
+
+    @Test
+    public void profileWithNoUserTypeIsStillSavedWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserInformation user = UserInformation.getInstance();
+        user.init(app);
+        user.getStore().saveUserProfile(app, null, new JSONObject()
+                .put("ID", "u2").put("LOGIN_ACCOUNT", "player").put("LOGIN_TOKEN", "tok2"));
+
+        assertTrue(user.getStore().isLogonStatus(app));
+        assertEquals("tok2", user.getStore().getLoginToken(app));
+    }
 }

@@ -86,7 +86,7 @@ public class LoginDao implements KeyValueStore {
         userProfileBundle.putString("PREF_LOGIN_TOKEN", loginToken);
         userProfileBundle.putString("PREF_GAME_TOKEN", gameToken);
         userProfileBundle.putString("PREF_LOGIN_TIMESTAMP", loginTimestamp);
-        userProfileBundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        userProfileBundle.putString("PREF_CUR_USERTYPE", userType == null ? null : userType.toString());
 
         userProfileBundle.putBoolean("PREF_ISBIND", isBind);
         PreferenceUtils.putBundle(applicationContext, REALTIME_PREF_FILE, userProfileBundle);
