@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.login.dao;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
@@ -31,8 +32,8 @@ public class LoginDao implements KeyValueStore {
         if (dataObject == null) {
             return;
         }
-        if (dataObject.optString("ID") == null
-                || dataObject.optString("LOGIN_ACCOUNT") == null) {
+        if (StringUtils.isEmpty(dataObject.optString("ID"))
+                || StringUtils.isEmpty(dataObject.optString("LOGIN_ACCOUNT"))) {
             LogHelper.e(LOG_TAG, "updateUserProfile:important params is null");
             return;
         }
@@ -191,7 +192,8 @@ public class LoginDao implements KeyValueStore {
                 if (name.equals(username)) { // 同一个用户
                     has = true;
                     if (!pwd.equals(password)) { // 密码不相同，则替换
-                        newAccounts = accounts.replace(account, newAccount);
+                        sepAccounts[i] = newAccount;
+                        newAccounts = TextUtils.join(",", sepAccounts) + ",";
                     }
                     break;
                 }
@@ -229,7 +231,7 @@ public class LoginDao implements KeyValueStore {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < sepAccounts.length; i++) {
                 String account = sepAccounts[i];
-                if (account.contains(username)) {
+                if (account.startsWith(username + "-")) {
                     continue;
                 } else {
                     sb.append(account);
