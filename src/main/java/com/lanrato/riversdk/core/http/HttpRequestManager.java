@@ -151,9 +151,8 @@ public class HttpRequestManager {
                     sendDismissDialogMessage(context, url);
                 }
                 LogHelper.i(TAG, "doGetRequest[url=" + url + "] onSuccess code=" + code + " result=" + StringUtils.valueOf(result));
-                // An empty body or a null callback produces no callback at all, so callers waiting
-                // on success or error are not notified in that case.
-                if (StringUtils.isNotEmpty(result) && callback != null) {
+                // An empty body fails to parse below and is reported as an error too.
+                if (callback != null) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
@@ -223,7 +222,7 @@ public class HttpRequestManager {
                     sendDismissDialogMessage(context, url);
                 }
                 LogHelper.i(TAG, "doPostRequest[url=" + url + "] onSuccess code=" + code + " result=" + StringUtils.valueOf(result));
-                if (StringUtils.isNotEmpty(result) && callback != null) {
+                if (callback != null) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
@@ -282,10 +281,11 @@ public class HttpRequestManager {
                            final boolean showDialog, final JsonCallback<JSONObject> callback) {
         LogHelper.i(TAG, context, url, fileParamKey, filePath, params, showDialog, callback);
         File uploadFile = new File(filePath);
-        // Fails before any dialog is shown, so there is nothing to dismiss; a null callback here
-        // throws.
+        // Fails before any dialog is shown, so there is nothing to dismiss.
         if (!uploadFile.exists()) {
-            callback.callbackError("file does not exist!");
+            if (callback != null) {
+                callback.callbackError("file does not exist!");
+            }
             return;
         }
 
@@ -303,7 +303,7 @@ public class HttpRequestManager {
                     sendDismissDialogMessage(context, url);
                 }
                 LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result=" + StringUtils.valueOf(result));
-                if (StringUtils.isNotEmpty(result) && callback != null) {
+                if (callback != null) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
@@ -338,10 +338,12 @@ public class HttpRequestManager {
                 if (progress != null && progress.getCurrentBytes() == progress.getTotalBytes() && showDialog) {
                     sendDismissDialogMessage(context, url);
                 }
-                // Percent sent, e.g. 512 of 2048 bytes gives 25; unlike the download path this
-                // divides without checking for a zero total.
-                long rate = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + rate + "%");
+                // Percent sent, e.g. 512 of 2048 bytes gives 25; as on the download path a zero
+                // total is skipped.
+                if (progress.getTotalBytes() != 0) {
+                    long rate = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
+                    LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + rate + "%");
+                }
             }
         };
 
@@ -372,8 +374,9 @@ public class HttpRequestManager {
                     sendDismissDialogMessage(context, url);
                 }
                 LogHelper.i(TAG, "downloadFile[url=" + url + "] onSuccess");
-                // Unlike onFailure, this calls the callback without a null check.
-                callback.callbackSuccess(file);
+                if (callback != null) {
+                    callback.callbackSuccess(file);
+                }
             }
 
             @Override
