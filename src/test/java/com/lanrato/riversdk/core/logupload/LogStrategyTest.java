@@ -101,9 +101,9 @@ public class LogStrategyTest {
         rule.server.logUpload.setConfig("{\"partSize\":1}");
     }
 
-    /** Logs lines until the log file holds a bit over 2.5 KB, and returns what it holds. */
-    private static byte[] writeLog() throws Exception {
-        for (int i = 0; LogHelper.getLogFile().length() < 2600; i++) {
+    /** Logs lines until the log file holds a bit over the given size, and returns what it holds. */
+    private static byte[] writeLog(int bytes) throws Exception {
+        for (int i = 0; LogHelper.getLogFile().length() < bytes; i++) {
             LogHelper.i("LogStrategyTest", "line " + i + " of the game session");
         }
         return Files.readAllBytes(LogHelper.getLogFile().toPath());
@@ -126,7 +126,7 @@ public class LogStrategyTest {
 
     @Test
     public void logFileReachesTheServerWholeInPartsOfTheConfiguredSize() throws Exception {
-        byte[] log = writeLog();
+        byte[] log = writeLog(2600);
         File snapshot = new File(LogHelper.getLogFile() + ".upload");
 
         LogStrategy.initAutoUpload();
@@ -143,9 +143,9 @@ public class LogStrategyTest {
     }
 
     @Test
-    public void uploadCutOffAfterTheFirstPartGoesOnFromTheSecondOnTheNextRun() throws Exception {
-        byte[] log = writeLog();
-        rule.server.logUpload.cutOffPart(2);
+    public void uploadCutOffAfterTenPartsGoesOnFromTheEleventhOnTheNextRun() throws Exception {
+        byte[] log = writeLog(11 * 1024 + 100);
+        rule.server.logUpload.cutOffPart(11);
 
         assertNotNull(upload().error);
         assertNull(serverFile());
@@ -155,7 +155,7 @@ public class LogStrategyTest {
         for (PublisherServer.Received part : parts()) {
             numbers.add(part.param("partNumber"));
         }
-        assertEquals(List.of("1", "2", "2", "3"), numbers);
+        assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "11", "12"), numbers);
         assertArrayEquals(log, serverFile());
     }
 
@@ -173,7 +173,7 @@ public class LogStrategyTest {
     @Test
     public void largeLogOnAMobileNetworkWaitsForAWifiJobThatUploadsIt() throws Exception {
         rule.server.logUpload.setConfig("{\"partSize\":1,\"wifiOnlySize\":2}");
-        byte[] log = writeLog();
+        byte[] log = writeLog(2600);
 
         assertTrue(upload().stopped);
         assertTrue(parts().isEmpty());
