@@ -56,9 +56,8 @@ public class LogUploadHttpHandler extends ChunkUploadHandler {
 
     @Override
     protected int getChunkSize() {
-        // partSize is in KB. Example: 128 gives 131072 bytes. A size of 0 is accepted and yields
-        // 0-byte chunks.
-        if (uploadConfig != null && uploadConfig.getPartSize() >= 0) {
+        // partSize is in KB. Example: 128 gives 131072 bytes. A size of 0 falls back to CHUNK_SIZE.
+        if (uploadConfig != null && uploadConfig.getPartSize() > 0) {
             return 1024 * uploadConfig.getPartSize();
         }
         return LogRequestUtils.CHUNK_SIZE;

@@ -160,6 +160,16 @@ public class LogStrategyTest {
     }
 
     @Test
+    public void partSizeOfZeroUploadsInDefaultSizedParts() throws Exception {
+        rule.server.logUpload.setConfig("{\"partSize\":0}");
+        byte[] log = writeLog(2600);
+
+        assertTrue(upload().finished);
+        assertEquals(1, parts().size());
+        assertArrayEquals(log, serverFile());
+    }
+
+    @Test
     public void missingLogFileEndsInTheTasksFailure() {
         LogHelper.getLogFile().delete();
 
