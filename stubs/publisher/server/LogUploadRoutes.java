@@ -20,6 +20,7 @@ public final class LogUploadRoutes {
 
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final Set<Integer> cutOff = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> emptyAnswer = ConcurrentHashMap.newKeySet();
     private final AtomicInteger ids = new AtomicInteger();
     private volatile String config = "{\"partSize\":256}";
 
@@ -43,6 +44,11 @@ public final class LogUploadRoutes {
     /** The next upload of this part number is cut off (HTTP 500) before it is kept. */
     public void cutOffPart(int partNumber) {
         cutOff.add(partNumber);
+    }
+
+    /** The next upload of this part number is answered with an empty body before it is kept. */
+    public void answerEmpty(int partNumber) {
+        emptyAnswer.add(partNumber);
     }
 
     /** The joined file of an upload whose last part came in, or null. */
@@ -114,6 +120,9 @@ public final class LogUploadRoutes {
         int part = Integer.parseInt(r.param("partNumber"));
         if (cutOff.remove(part)) {
             throw new IllegalStateException("cut off at part " + part);
+        }
+        if (emptyAnswer.remove(part)) {
+            return "";
         }
         if (!String.valueOf(r.bytes.length).equals(r.param("size"))) {
             return answer(0, "size " + r.param("size") + " but " + r.bytes.length + " bytes came", null);

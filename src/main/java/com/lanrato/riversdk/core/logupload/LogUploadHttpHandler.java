@@ -36,8 +36,9 @@ public class LogUploadHttpHandler extends ChunkUploadHandler {
 
     // 处理分片上传结果
     private void parsePartResult() {
-        // Leaves partResult unchanged when the body is empty or the JSON cannot be parsed. A stale
-        // result can then drive the next advance.
+        // Leaves no partResult when the body is empty or the JSON cannot be parsed, so the part is
+        // not counted as sent.
+        this.partResult = null;
         if (!TextUtils.isEmpty(responseBody)) {
             try {
                 JSONObject result = new JSONObject(this.responseBody);
@@ -50,6 +51,7 @@ public class LogUploadHttpHandler extends ChunkUploadHandler {
                 this.partResult.setMsg(result.optString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.partResult = null;
             }
         }
     }

@@ -160,6 +160,16 @@ public class LogStrategyTest {
     }
 
     @Test
+    public void partAnsweredWithAnEmptyBodyIsSentAgainOnTheNextRun() throws Exception {
+        byte[] log = writeLog(2600);
+        rule.server.logUpload.answerEmpty(2);
+
+        assertNotNull(upload().error);
+        assertTrue(upload().finished);
+        assertArrayEquals(log, serverFile());
+    }
+
+    @Test
     public void partSizeOfZeroUploadsInDefaultSizedParts() throws Exception {
         rule.server.logUpload.setConfig("{\"partSize\":0}");
         byte[] log = writeLog(2600);
