@@ -49,9 +49,8 @@ public class ResupplyInfo {
         ResupplyInfo resupplyTask = (ResupplyInfo) obj;
         if (resupplyTask.getStorePurchaseData() != null
                 && storePurchaseData != null) {
-            // Throws if this side's store order id is null while both purchase records exist.
-            boolean isEqual = storePurchaseData.getOrderId()
-                    .equals(resupplyTask.getStorePurchaseData()
+            boolean isEqual = storePurchaseData.getOrderId() != null
+                    && storePurchaseData.getOrderId().equals(resupplyTask.getStorePurchaseData()
                             .getOrderId());
             if (isEqual) {
                 return true;
@@ -60,6 +59,7 @@ public class ResupplyInfo {
 
         return resupplyTask.getOrderInfo() != null
                 && orderInfo != null
+                && orderInfo.getTransId() != null
                 &&
                 orderInfo.getTransId()
                         .equals(resupplyTask.getOrderInfo().getTransId());
