@@ -170,8 +170,7 @@ public class LogRequestUtils {
      * null as a network error.
      */
     private static JSONObject postJson(String requestUrl, Map<String, String> params) {
-        try {
-            Response response = HttpRequestManager.getInstance().postRequestSync(requestUrl, params);
+        try (Response response = HttpRequestManager.getInstance().postRequestSync(requestUrl, params)) {
             if (response.isSuccessful() && response.body() != null) {
                 String string = response.body().string();
                 return new JSONObject(string);

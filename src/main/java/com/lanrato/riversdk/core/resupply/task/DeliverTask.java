@@ -133,9 +133,8 @@ public class DeliverTask implements ResupplyTask {
         if (TextUtils.isEmpty(url) || params == null) {
             return new ResupplyResult(ResupplyResult.CODE_UNKNOWN_ERROR, "Empty parameters");
         }
-        try {
-            Response response = HttpRequestManager.getInstance()
-                    .postRequestSync(url, params);
+        try (Response response = HttpRequestManager.getInstance()
+                    .postRequestSync(url, params)) {
             // A successful status with a null body falls through to the failure result below.
             if (response.isSuccessful()) {
                 if (response.body() != null) {
