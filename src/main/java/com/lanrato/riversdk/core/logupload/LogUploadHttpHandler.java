@@ -36,8 +36,9 @@ public class LogUploadHttpHandler extends ChunkUploadHandler {
 
     // 处理分片上传结果
     private void parsePartResult() {
-        // Leaves partResult unchanged when the body is empty or the JSON cannot be parsed. A stale
-        // result can then drive the next advance.
+        // Leaves no partResult when the body is empty or the JSON cannot be parsed, so the part is
+        // not counted as sent.
+        this.partResult = null;
         if (!TextUtils.isEmpty(responseBody)) {
             try {
                 JSONObject result = new JSONObject(this.responseBody);
@@ -50,15 +51,15 @@ public class LogUploadHttpHandler extends ChunkUploadHandler {
                 this.partResult.setMsg(result.optString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.partResult = null;
             }
         }
     }
 
     @Override
     protected int getChunkSize() {
-        // partSize is in KB. Example: 128 gives 131072 bytes. A size of 0 is accepted and yields
-        // 0-byte chunks.
-        if (uploadConfig != null && uploadConfig.getPartSize() >= 0) {
+        // partSize is in KB. Example: 128 gives 131072 bytes. A size of 0 falls back to CHUNK_SIZE.
+        if (uploadConfig != null && uploadConfig.getPartSize() > 0) {
             return 1024 * uploadConfig.getPartSize();
         }
         return LogRequestUtils.CHUNK_SIZE;

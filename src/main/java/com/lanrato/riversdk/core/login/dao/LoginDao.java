@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.login.dao;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
@@ -31,8 +32,8 @@ public class LoginDao implements KeyValueStore {
         if (dataObject == null) {
             return;
         }
-        if (dataObject.optString("ID") == null
-                || dataObject.optString("LOGIN_ACCOUNT") == null) {
+        if (StringUtils.isEmpty(dataObject.optString("ID"))
+                || StringUtils.isEmpty(dataObject.optString("LOGIN_ACCOUNT"))) {
             LogHelper.e(LOG_TAG, "updateUserProfile:important params is null");
             return;
         }
@@ -86,7 +87,7 @@ public class LoginDao implements KeyValueStore {
         userProfileBundle.putString("PREF_LOGIN_TOKEN", loginToken);
         userProfileBundle.putString("PREF_GAME_TOKEN", gameToken);
         userProfileBundle.putString("PREF_LOGIN_TIMESTAMP", loginTimestamp);
-        userProfileBundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        userProfileBundle.putString("PREF_CUR_USERTYPE", userType == null ? null : userType.toString());
 
         userProfileBundle.putBoolean("PREF_ISBIND", isBind);
         PreferenceUtils.putBundle(applicationContext, REALTIME_PREF_FILE, userProfileBundle);
@@ -176,7 +177,7 @@ public class LoginDao implements KeyValueStore {
 
         String accounts = PreferenceUtils.getString(applicationContext, PREF_FILE, "PREF_ACCOUNTS", "");
         String newAccount = username + "-" + password;
-        String newAccounts = null;
+        String newAccounts = accounts;
         if (StringUtils.isNotEmpty(accounts)) {
             String[] sepAccounts = accounts.split(",");
             if (sepAccounts == null || sepAccounts.length == 0) {
@@ -185,13 +186,14 @@ public class LoginDao implements KeyValueStore {
             boolean has = false;
             for (int i = 0; i < sepAccounts.length; i++) {
                 String account = sepAccounts[i];
-                String[] userPwd = account.split("-");
+                String[] userPwd = account.split("-", 2);
                 String name = userPwd[0];
                 String pwd = userPwd[1];
                 if (name.equals(username)) { // 同一个用户
                     has = true;
                     if (!pwd.equals(password)) { // 密码不相同，则替换
-                        newAccounts = accounts.replace(account, newAccount);
+                        sepAccounts[i] = newAccount;
+                        newAccounts = TextUtils.join(",", sepAccounts) + ",";
                     }
                     break;
                 }
@@ -229,7 +231,7 @@ public class LoginDao implements KeyValueStore {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < sepAccounts.length; i++) {
                 String account = sepAccounts[i];
-                if (account.contains(username)) {
+                if (account.startsWith(username + "-")) {
                     continue;
                 } else {
                     sb.append(account);
@@ -253,7 +255,7 @@ public class LoginDao implements KeyValueStore {
             }
             for (int i = 0; i < sepAccounts.length; i++) {
                 String account = sepAccounts[i];
-                String[] userPwd = account.split("-");
+                String[] userPwd = account.split("-", 2);
                 AccountInfo accountInfo = new AccountInfo(userPwd[0], userPwd[1]);
                 res.add(accountInfo);
             }
