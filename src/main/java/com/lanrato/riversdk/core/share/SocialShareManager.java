@@ -23,7 +23,6 @@ import com.lanrato.riversdk.core.social.action.SocialAction;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -230,15 +229,15 @@ public class SocialShareManager {
     public void loginFacebook(final Activity activity, final SDKCallback callback) {
         facebookAuth = new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
         facebookShare = new SocialAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
-        // The activity is held weakly so the pending auth callback does not keep it alive. The
-        // callbacks read it back when they run.
-        final WeakReference activityRef = new WeakReference<Activity>(activity);
+        // Only the application context is kept, so the pending auth callback does not keep the
+        // activity alive, and it still answers when the activity is gone.
+        final Context context = activity.getApplicationContext();
         facebookAuth.setAuthCallback(new AuthCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle bundle) {
                 // A successful login does not report straight away. It goes on to fetch in-game
                 // friends and reports the login data and the friend list together in one result.
-                fetchFacebookFriends((Activity) activityRef.get(), bundle, callback);
+                fetchFacebookFriends(context, bundle, callback);
             }
 
             @Override
@@ -253,7 +252,7 @@ public class SocialShareManager {
 
             @Override
             public void onCancel() {
-                notifyCancelled(((Activity) activityRef.get()).getApplicationContext(), callback);
+                notifyCancelled(context, callback);
             }
 
         }).authorize(activity, 2);
@@ -576,9 +575,8 @@ public class SocialShareManager {
     /**
      * 获取Facebook游戏内好友信息
      */
-    private void fetchFacebookFriends(Activity thisActivity, final Bundle loginBundle, final SDKCallback callback) {
+    private void fetchFacebookFriends(final Context context, final Bundle loginBundle, final SDKCallback callback) {
         if (facebookShare != null) {
-            final Context context = thisActivity.getApplicationContext();
             facebookShare.getInGameFriendsInfo(context, new SocialCallback<Bundle[]>() {
                 @Override
                 public void onSuccess(Bundle[] result) {

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -85,6 +88,24 @@ public class SocialShareManagerTest {
         assertTrue(friends, friends.contains("\"fbid\":\"100002\"") && friends.contains("\"name\":\"Bo Kim\""));
         // friends who do not play are not among them
         assertFalse(friends.contains("100004"));
+    }
+
+    @Test
+    public void aLoginAnsweredAfterItsActivityIsGoneStillReports() {
+        WeakReference<Activity> gone = loginFromAnActivityThatCloses();
+        for (int i = 0; gone.get() != null && i < 50; i++) {
+            System.gc();
+        }
+        assertNull(gone.get());
+        ServerRule.await(() -> answer.done);
+
+        assertEquals(1, answer.code);
+    }
+
+    private WeakReference<Activity> loginFromAnActivityThatCloses() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        SocialShareManager.getInstance().loginFacebook(screen.get(), answer);
+        return new WeakReference<>(screen.destroy().get());
     }
 
     @Test
