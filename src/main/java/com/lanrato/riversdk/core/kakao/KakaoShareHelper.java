@@ -124,12 +124,12 @@ public class KakaoShareHelper extends SocialShareBase {
 
             @Override
             public void onError(int code, String msg) {
-                callback.onFinished(code, msg);
+                notifyCallback(code, msg, callback);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                callback.onFinished(code, msg);
+                notifyCallback(code, msg, callback);
             }
         });
     }

@@ -31,14 +31,16 @@ public class SocialShareBase extends WebRequestUtil {
     }
 
     /**
-     * Reports failure through the callback with code 0 and returns false; the caller should stop
-     * when false is returned.
+     * Reports failure through the callback, when there is one, with code 0 and returns false; the
+     * caller should stop when false is returned.
      */
     protected boolean checkImageFile(Activity activity,String imagePath, ShareResultCallback callback) {
         File file = new File(imagePath);
         if (!file.exists()) {
             LogHelper.e("WebRequestUtil",imagePath+" does not existw!");
-            callback.onFinished(0, ResourceUtils.getString(activity,"r1_sdk_file_not_exists"));
+            if (callback != null) {
+                callback.onFinished(0, ResourceUtils.getString(activity,"r1_sdk_file_not_exists"));
+            }
             return false;
         }
 
@@ -49,7 +51,9 @@ public class SocialShareBase extends WebRequestUtil {
             fileInputStream = new FileInputStream(file);
         }catch(FileNotFoundException e){
             e.printStackTrace();
-            callback.onFinished(0,e.getMessage());
+            if (callback != null) {
+                callback.onFinished(0,e.getMessage());
+            }
             return false;
         }
         try {

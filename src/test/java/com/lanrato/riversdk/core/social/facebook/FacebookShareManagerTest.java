@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.kakao.KakaoShareHelper;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.share.SocialShareBase;
 import com.lanrato.riversdk.core.share.SocialShareManagerTest;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import publisher.server.PublisherServer;
 import publisher.server.ServerRule;
@@ -104,5 +106,19 @@ public class FacebookShareManagerTest {
 
         assertEquals(second.msg, 1, second.code);
         assertTrue(rule.server.last("/ingame/get_share_content").contentType.startsWith("application/x-www-form-urlencoded"));
+    }
+
+    @Test
+    public void aKakaoShareWithNoCallbackEndsQuietlyOnAFailure() {
+        Bundle settings = new Bundle();
+        settings.putString("SOCIAL_APP_HOST", "https://share.platform.example/none/");
+        settings.putString("SECRETKEY", "YOUR_SHARE_SECRET_KEY");
+        KakaoShareHelper.getInstance().init(settings);
+        ShareAwardInfo award = new ShareAwardInfo("s1", "r4", "Hero", "k1");
+        KakaoShareHelper.getInstance().share(activity, award, new File(activity.getCacheDir(), "none.png").getPath(), null);
+
+        // the time request fails (no such path)
+        KakaoShareHelper.getInstance().share(activity, award, "", null);
+        ServerRule.await(() -> rule.server.last("/none/common/time") != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
