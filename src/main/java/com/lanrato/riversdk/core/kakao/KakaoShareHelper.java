@@ -40,12 +40,6 @@ public class KakaoShareHelper extends SocialShareBase {
     private String appHost;// 服务端地址
     private String secretKey;// 签名密钥
 
-    /**
-     * Held per helper, not per call, so a second share started before the first finishes replaces
-     * the path the first one reads in its time callback.
-     */
-    private String imagePath;
-
     private KakaoShareHelper() {
 
     }
@@ -83,11 +77,9 @@ public class KakaoShareHelper extends SocialShareBase {
     }
 
     public void share(final Activity activity, final ShareAwardInfo awardInfo, final String imagePath, final ShareResultCallback callback) {
-        // An empty path clears any image kept from an earlier share, so the flow falls back to the
-        // thumbnail the server returns.
+        // With no image the flow falls back to the thumbnail the server returns.
         if (TextUtils.isEmpty(imagePath)) {
-            this.imagePath = null;
-            requestServerTime(activity , buildShareParams(awardInfo), callback);
+            requestServerTime(activity , buildShareParams(awardInfo), null, callback);
         } else {
             // When the image check fails, that check reports the result itself and nothing is
             // requested.
@@ -95,12 +87,11 @@ public class KakaoShareHelper extends SocialShareBase {
                 return;
             }
             validateAwardInfo(awardInfo);
-            this.imagePath = imagePath;
-            requestServerTime(activity , buildShareParams(awardInfo), callback);
+            requestServerTime(activity , buildShareParams(awardInfo), imagePath, callback);
         }
     }
 
-    private void requestServerTime(final Activity activity, final Bundle params, final ShareResultCallback callback) {
+    private void requestServerTime(final Activity activity, final Bundle params, final String imagePath, final ShareResultCallback callback) {
         requestServerTimestamp(activity, appHost + "common/time", secretKey, params, new ResultCallback2<Long>() {
             @Override
             public void onSuccess(int code, Long serverTimeMillis) {
@@ -113,8 +104,7 @@ public class KakaoShareHelper extends SocialShareBase {
                 // onto the server clock.
                 params.putLong("difference", difference);
 
-                // Reads the field, not a parameter, so it sees the path set for the latest share
-                // call.
+                // The path of this share call, not of a later one started meanwhile.
                 if (!TextUtils.isEmpty(imagePath)) {
                     uploadImage(activity , imagePath ,params ,callback);
                 } else {

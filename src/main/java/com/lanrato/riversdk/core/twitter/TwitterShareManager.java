@@ -38,7 +38,6 @@ public class TwitterShareManager extends SocialShareBase{
 
     private String serverHost;
     private String secretKey;
-    private String pendingImagePath;
 
     private TwitterShareManager(){
     }
@@ -80,11 +79,8 @@ public class TwitterShareManager extends SocialShareBase{
     public void share(final Activity activity, final ShareAwardInfo shareAwardInfo, String imagePath, final ShareResultCallback callback){
         //判断分享图片是否存在
         if (TextUtils.isEmpty(imagePath)){
-            // Cleared on the text-only path so that an image left from an earlier share is not
-            // uploaded again.
-            pendingImagePath = null;
             final Bundle bundle = buildShareParams(shareAwardInfo);
-            syncServerTime(activity, bundle, callback);
+            syncServerTime(activity, bundle, null, callback);
         } else {
             // A bad image ends the share here; the callback is assumed to be reported inside
             // checkImageFile.
@@ -93,11 +89,9 @@ public class TwitterShareManager extends SocialShareBase{
             }
             //校验数据是否满足要求
             validateAwardInfo(shareAwardInfo);
-            // Kept in a field because the image path is read only after the time sync returns. Two
-            // overlapping shares on this singleton would share this field.
-            pendingImagePath = imagePath;
+            // Handed on to the time sync's callback, which reads it once the time sync returns.
             final Bundle bundle = buildShareParams(shareAwardInfo);
-            syncServerTime(activity, bundle, callback);
+            syncServerTime(activity, bundle, imagePath, callback);
         }
     }
 
@@ -151,7 +145,7 @@ public class TwitterShareManager extends SocialShareBase{
                 });
     }
 
-    private void syncServerTime(final Activity activity, final Bundle bundle, final ShareResultCallback callback) {
+    private void syncServerTime(final Activity activity, final Bundle bundle, final String imagePath, final ShareResultCallback callback) {
 
         requestServerTimestamp(
                 activity,
@@ -169,8 +163,8 @@ public class TwitterShareManager extends SocialShareBase{
                         // Every later signed request reads this offset from the bundle, so it must
                         // be stored before those requests start.
                         bundle.putLong("difference", difference);
-                        if(!TextUtils.isEmpty(pendingImagePath)){
-                            requestShareContentWithImage(activity, pendingImagePath, bundle, callback);
+                        if(!TextUtils.isEmpty(imagePath)){
+                            requestShareContentWithImage(activity, imagePath, bundle, callback);
                         }else{
                             requestShareContent(activity, bundle, callback);
                         }
