@@ -493,11 +493,11 @@ public class FacebookWrapper {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         JSONObject graphObject = response.getJSONObject();
-                        if (graphObject != null) {
+                        Bundle[] friends = parseFriends(graphObject, friendsType);
+                        if (friends != null) {
                             LogHelper.e(TAG, "doGraphRequestForGetFriends graphObject.toString:" + graphObject.toString());
-                            // Success is decided by a non-null JSON body alone, and the parsed
-                            // array may be null.
-                            resultCallback.onSuccess(parseFriends(graphObject, friendsType));
+                            // Success needs a JSON body whose friends all parsed.
+                            resultCallback.onSuccess(friends);
                         } else {
                             String error = "error";
                             if (response.getError() != null) {
@@ -518,8 +518,7 @@ public class FacebookWrapper {
      * @return Bundle[]  Parse JSON data to Bundle array.
      */
     private Bundle[] parseFriends(JSONObject jsonObject, FriendsType type) {
-        // Returns null when there is no "data" array. If a later entry fails to parse, the
-        // remaining slots stay null.
+        // Returns null when there is no "data" array or an entry fails to parse.
         Bundle[] friendsArray = null;
         if (jsonObject != null) {
             try {
@@ -543,6 +542,7 @@ public class FacebookWrapper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                friendsArray = null;
             }
         }
 
