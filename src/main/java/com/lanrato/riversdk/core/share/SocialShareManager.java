@@ -659,7 +659,7 @@ public class SocialShareManager {
         Uri targetUri = intent.getData();
 
         //intent中没有时，取保存的deep link
-        if (targetUri == null) {
+        if (targetUri == null && StringUtils.isNotEmpty(UserInformation.getInstance().getDeepLinkUrl())) {
             targetUri = Uri.parse(UserInformation.getInstance().getDeepLinkUrl());
         }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 
 import java.lang.ref.WeakReference;
@@ -115,6 +117,27 @@ public class SocialShareManagerTest {
 
         assertEquals(1, answer.code);
         assertEquals("[\"100004\"]", answer.data.get("friendsId"));
+    }
+
+    @Test
+    public void anIntentWithNoLinkAndNoneStoredGivesNoDeepLink() {
+        final int[] failed = {Integer.MIN_VALUE};
+        SocialShareManager.getInstance().getDeeplink(activity, new Intent(), new ResultCallback2<Map<String, String>>() {
+            @Override
+            public void onSuccess(int statusCode, Map<String, String> data) {
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMsg) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, String errorMsg) {
+                failed[0] = statusCode;
+            }
+        });
+
+        assertEquals(0, failed[0]);
     }
 
     @Test
