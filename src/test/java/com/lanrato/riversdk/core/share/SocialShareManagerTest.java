@@ -2,14 +2,18 @@ package com.lanrato.riversdk.core.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -88,12 +93,51 @@ public class SocialShareManagerTest {
     }
 
     @Test
+    public void aLoginAnsweredAfterItsActivityIsGoneStillReports() {
+        WeakReference<Activity> gone = loginFromAnActivityThatCloses();
+        for (int i = 0; gone.get() != null && i < 50; i++) {
+            System.gc();
+        }
+        assertNull(gone.get());
+        ServerRule.await(() -> answer.done);
+
+        assertEquals(1, answer.code);
+    }
+
+    private WeakReference<Activity> loginFromAnActivityThatCloses() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        SocialShareManager.getInstance().loginFacebook(screen.get(), answer);
+        return new WeakReference<>(screen.destroy().get());
+    }
+
+    @Test
     public void inviteReportsTheInvitedIds() {
         SocialShareManager.getInstance().inviteFacebookFriends(activity, "Come", "Join me", answer);
         ServerRule.await(() -> answer.done);
 
         assertEquals(1, answer.code);
         assertEquals("[\"100004\"]", answer.data.get("friendsId"));
+    }
+
+    @Test
+    public void anIntentWithNoLinkAndNoneStoredGivesNoDeepLink() {
+        final int[] failed = {Integer.MIN_VALUE};
+        SocialShareManager.getInstance().getDeeplink(activity, new Intent(), new ResultCallback2<Map<String, String>>() {
+            @Override
+            public void onSuccess(int statusCode, Map<String, String> data) {
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMsg) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, String errorMsg) {
+                failed[0] = statusCode;
+            }
+        });
+
+        assertEquals(0, failed[0]);
     }
 
     @Test
