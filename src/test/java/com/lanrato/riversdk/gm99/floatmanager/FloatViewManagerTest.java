@@ -71,9 +71,13 @@ public class FloatViewManagerTest {
         manager.release();
     }
 
-    private <T extends View> T child(Class<T> type) {
-        ViewGroup c = activity.getWindow().getDecorView()
+    private ViewGroup container() {
+        return activity.getWindow().getDecorView()
                 .findViewById(ResourceUtils.getResourceId(activity, "a1_floatview_contentview_id"));
+    }
+
+    private <T extends View> T child(Class<T> type) {
+        ViewGroup c = container();
         for (int i = 0; c != null && i < c.getChildCount(); i++) {
             if (type.isInstance(c.getChildAt(i))) {
                 return type.cast(c.getChildAt(i));
@@ -84,8 +88,7 @@ public class FloatViewManagerTest {
 
     /** The float view on show; a released one stays behind in the container, hidden. */
     private FloatView visibleFloatView() {
-        ViewGroup c = activity.getWindow().getDecorView()
-                .findViewById(ResourceUtils.getResourceId(activity, "a1_floatview_contentview_id"));
+        ViewGroup c = container();
         for (int i = 0; c != null && i < c.getChildCount(); i++) {
             if (c.getChildAt(i) instanceof FloatView && c.getChildAt(i).getVisibility() == View.VISIBLE) {
                 return (FloatView) c.getChildAt(i);
