@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.logupload;
 
 import android.util.Log;
 
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.core.jobservice.RiverJob;
 import com.lanrato.riversdk.core.jobservice.RiverJobScheduler;
 import com.lanrato.riversdk.core.jobservice.builder.RiverJobBuilder;
@@ -88,7 +88,7 @@ public class LogStrategy {
 
     // 删除已上传日志文件函数
     public static void deleteFile(String filePath) {
-        FileUtils2.deleteFile(filePath);
+        FileUtils.deleteFile(filePath);
     }
 
     // 实现自定义 job 回调
