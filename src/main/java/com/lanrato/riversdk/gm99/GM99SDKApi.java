@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.ad.AdSdkManager;
 import com.lanrato.riversdk.core.ad.AppInfoCollector;
 import com.lanrato.riversdk.core.api.BaseSdkApi;
 import com.lanrato.riversdk.core.callback.BaseCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -233,7 +233,7 @@ public class GM99SDKApi extends BaseSdkApi {
      */
     private void reportServerCodeAndRoleInfo(Activity activity, final RoleData roleData) {
         LogHelper.d(TAG, "reportServerCodeAndRoleInfo activity=" + activity + " roleData=" + roleData);
-        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData, new ResultCallback2<JSONObject>() {
+        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData, new RequestResultCallback<JSONObject>() {
             @Override
             public void onError(int statusCode, String msg) {
                 RiverDataMonitor.getInstance().trackAddServerFailed(roleData, 10001, msg);
@@ -299,7 +299,7 @@ public class GM99SDKApi extends BaseSdkApi {
     private void login(final Activity activity, final UserType type, final SDKCallback callback) {
         LogHelper.d(TAG, "login activity=" + activity + " type=" + type + " callback=" + callback);
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrappLoginSDKCallback(activity, callback));
-        LoginManagerImpl.getInstance().login(activity, true, type, "", "", new ResultCallback2<Map<String, String>>() {
+        LoginManagerImpl.getInstance().login(activity, true, type, "", "", new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> params) {
                 LogHelper.i(TAG, "login success! type = " + type.name());
@@ -350,7 +350,7 @@ public class GM99SDKApi extends BaseSdkApi {
     public void sqSDKAutoLogin(final Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKAutoLogin activity=" + activity + " callback=" + callback);
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrappLoginSDKCallback(activity, callback));
-        LoginManagerImpl.getInstance().autoLogin(activity, true, new ResultCallback2<Map<String, String>>() {
+        LoginManagerImpl.getInstance().autoLogin(activity, true, new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> params) {
                 LogHelper.i(TAG, "sqSDKAutoLogin success!");
@@ -395,7 +395,7 @@ public class GM99SDKApi extends BaseSdkApi {
         LogHelper.d(TAG, "sqSDKLogout context=" + context + " callback=" + callback);
         UserType userType = UserInformation.getInstance().getUserType();
         LogHelper.i(TAG, "sqSDKLogout userType = " + userType);
-        LoginManagerImpl.getInstance().logout(context, userType, new ResultCallback2<Map<String, String>>() {
+        LoginManagerImpl.getInstance().logout(context, userType, new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> params) {
                 LogHelper.i(TAG, "sqSDKLogout success!");
@@ -727,7 +727,7 @@ public class GM99SDKApi extends BaseSdkApi {
     @Override
     public void sqSDKSetAdChannelDataCallback(Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=" + activity + " callback=" + callback);
-        AdSdkManager.getInstance().setCallback(new ResultCallback2<Map<String, String>>() {
+        AdSdkManager.getInstance().setCallback(new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> value) {
                 callback.onResult(statusCode, value);

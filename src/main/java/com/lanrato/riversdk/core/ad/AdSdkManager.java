@@ -9,7 +9,7 @@ import com.lanrato.riversdk.ad.PlatformConfig;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ReflectUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class AdSdkManager {
     private final Map<Class<? extends PlatformFactory>, AdPlatform> platforms = new HashMap<>();
     private Map<String, String> attributionData;
     private String attributionError;
-    private ResultCallback2<Map<String, String>> callback;
+    private RequestResultCallback<Map<String, String>> callback;
 
     private AdSdkManager() {
     }
@@ -99,7 +99,7 @@ public class AdSdkManager {
     /**
      * 设置归因数据回调; 数据已到达时立即回调
      */
-    public synchronized void setCallback(ResultCallback2<Map<String, String>> callback) {
+    public synchronized void setCallback(RequestResultCallback<Map<String, String>> callback) {
         this.callback = callback;
         getAdSdk();
         deliverAttribution();

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
@@ -92,7 +92,7 @@ public class KakaoShareHelper extends SocialShareBase {
     }
 
     private void requestServerTime(final Activity activity, final Bundle params, final String imagePath, final ShareResultCallback callback) {
-        requestServerTimestamp(activity, appHost + "common/time", secretKey, params, new ResultCallback2<Long>() {
+        requestServerTimestamp(activity, appHost + "common/time", secretKey, params, new RequestResultCallback<Long>() {
             @Override
             public void onSuccess(int code, Long serverTimeMillis) {
                 // Server time is treated as seconds, matching the seconds timestamp later built

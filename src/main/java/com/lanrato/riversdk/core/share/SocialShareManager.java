@@ -15,7 +15,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.action.AuthAction;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
 import com.lanrato.riversdk.core.config.EnvironmentConfig;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.facebook.social.model.FacebookFriend;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -642,14 +642,14 @@ public class SocialShareManager {
     /**
      * 获取deep link：优先使用intent.getData()，为空时使用UserInformation中保存的deep link
      */
-    public void getDeeplink(Activity activity, Intent intent, ResultCallback2<Map<String, String>> resultCallback2) {
+    public void getDeeplink(Activity activity, Intent intent, RequestResultCallback<Map<String, String>> callback) {
 
 
         // Failure codes are always 0 and the success code is 1 here, matching the share callbacks.
         String failMsg = "";
         if (intent == null) {
             failMsg = ResourceUtils.getString(activity, "r1_get_deeplink_fail");
-            resultCallback2.onFailure(0, failMsg);
+            callback.onFailure(0, failMsg);
             return;
         }
 
@@ -668,10 +668,10 @@ public class SocialShareManager {
             String successMsg = ResourceUtils.getString(activity, "r1_get_deepklink_success");
             resultMap.put("msg", successMsg);
             resultMap.put("deeplink_url", targetUri.toString());
-            resultCallback2.onSuccess(1, resultMap);
+            callback.onSuccess(1, resultMap);
         } else {
             failMsg = ResourceUtils.getString(activity, "r1_get_deeplink_fail");
-            resultCallback2.onFailure(0, failMsg);
+            callback.onFailure(0, failMsg);
         }
     }
 

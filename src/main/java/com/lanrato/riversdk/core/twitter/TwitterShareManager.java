@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -151,7 +151,7 @@ public class TwitterShareManager extends SocialShareBase{
                 activity,
                 serverHost + "common/time",
                 secretKey,
-                bundle, new ResultCallback2<Long>() {
+                bundle, new RequestResultCallback<Long>() {
                     @Override
                     public void onSuccess(int code, Long result) {
                         // Both sides are in seconds. The server value is named millis but is
@@ -186,7 +186,7 @@ public class TwitterShareManager extends SocialShareBase{
                                        final Bundle bundle, final ShareResultCallback callback) {
         // checkResult reports failures to the callback itself. On success it also calls onSuccess,
         // so the caller may hear of success before the share has finished.
-        boolean check = checkResult(paramObject, new ResultCallback2<String>() {
+        boolean check = checkResult(paramObject, new RequestResultCallback<String>() {
             @Override
             public void onError(int code, String msg) {
                 callback.onFinished(code, msg);

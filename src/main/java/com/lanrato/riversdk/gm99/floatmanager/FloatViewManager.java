@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.floatmanager.BaseFloatViewManager;
 import com.lanrato.riversdk.core.floatmanager.download.FloatViewDownloader;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
@@ -92,7 +92,7 @@ public class FloatViewManager extends BaseFloatViewManager {
      */
     public void loadFunctionList(final Activity activity) {
         if (presenter != null) {
-            presenter.getFunctionList(activity.getApplicationContext(), new ResultCallback2<FunctionInfo>() {
+            presenter.getFunctionList(activity.getApplicationContext(), new RequestResultCallback<FunctionInfo>() {
                 @Override
                 public void onError(int code, String msg) {
                     LogHelper.e(TAG, "getFunctionList onError msg = " + msg);

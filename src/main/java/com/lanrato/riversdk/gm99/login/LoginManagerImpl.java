@@ -15,7 +15,7 @@ import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.account.LoginCallbackWrapper;
 import com.lanrato.riversdk.core.login.manager.LoginManager2;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -53,7 +53,7 @@ public class LoginManagerImpl extends LoginManager2 {
     public static final int ACCOUNT_BAN_ERROR_CODE = -50002;
 
     @Override
-    protected void onFacebookLogin(final Activity activity, String fbUserId, String accessToken, String businessToken, final boolean isShowLoginView, final ResultCallback2<Map<String, String>> callback) {
+    protected void onFacebookLogin(final Activity activity, String fbUserId, String accessToken, String businessToken, final boolean isShowLoginView, final RequestResultCallback<Map<String, String>> callback) {
         //设置用户第三方平台类型
         UserInformation.getInstance()
                        .setThirdPlatform("fb");
@@ -99,7 +99,7 @@ public class LoginManagerImpl extends LoginManager2 {
                           .doPostRequest(activity, "https://login-api.example/facebook", requestParams, true, new LoginCallbackWrapper(UserType.FACEBOOK_TYPE, jsonCallback));
     }
 
-    private void loginWithAccount(final Activity activity, final boolean isShowLoginView, final String username, final String pwd, final ResultCallback2<Map<String, String>> callback) {
+    private void loginWithAccount(final Activity activity, final boolean isShowLoginView, final String username, final String pwd, final RequestResultCallback<Map<String, String>> callback) {
         UserInformation.getInstance()
                        .setThirdPlatform(SdkInfo.getInstance()
                                                 .getDataMap()
@@ -142,9 +142,9 @@ public class LoginManagerImpl extends LoginManager2 {
                           .doPostRequest(activity, "https://login-api.example/login", requestParams, true, new LoginCallbackWrapper(UserType.NORMAL_TYPE, jsonCallback));
     }
 
-    protected void handleLoginError(final Activity activity, final String errorCode, String msg, final ResultCallback2<Map<String, String>> callback) {
+    protected void handleLoginError(final Activity activity, final String errorCode, String msg, final RequestResultCallback<Map<String, String>> callback) {
         if (FACEBOOK_ERROR_CODE.equals(errorCode)) {
-            logout(activity, UserType.FACEBOOK_TYPE, new ResultCallback2<Map<String, String>>() {
+            logout(activity, UserType.FACEBOOK_TYPE, new RequestResultCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(int code, Map<String, String> result) {
                     login(activity, UserType.FACEBOOK_TYPE, callback);
@@ -171,7 +171,7 @@ public class LoginManagerImpl extends LoginManager2 {
      * @param activity
      * @param callback
      */
-    private void loginAnonymously(final Activity activity, final boolean isShowLoginView, final ResultCallback2<Map<String, String>> callback) {
+    private void loginAnonymously(final Activity activity, final boolean isShowLoginView, final RequestResultCallback<Map<String, String>> callback) {
         UserInformation.getInstance()
                        .setThirdPlatform("mac");
 
@@ -219,7 +219,7 @@ public class LoginManagerImpl extends LoginManager2 {
                           .doPostRequest(activity, url, requestParams, true, new LoginCallbackWrapper(UserType.ANYNOMOUS_TYPE, jsonCallback));
     }
 
-    public void autoLogin(final Activity activity, final boolean showLoginView, final ResultCallback2<Map<String, String>> callback) {
+    public void autoLogin(final Activity activity, final boolean showLoginView, final RequestResultCallback<Map<String, String>> callback) {
         LogHelper.d(LOG_TAG3,
                     "doAutoLoginAction activity=" + activity + " showLoginView=" + (showLoginView ? 1 : 0) + " callback=" + callback);
 
@@ -253,7 +253,7 @@ public class LoginManagerImpl extends LoginManager2 {
         welcomeDialog.show(user);
     }
 
-    public void login(Activity activity, boolean showLoginView, UserType userType, String username, String password, ResultCallback2<Map<String, String>> callback) {
+    public void login(Activity activity, boolean showLoginView, UserType userType, String username, String password, RequestResultCallback<Map<String, String>> callback) {
         LogHelper.i(LOG_TAG3, activity, showLoginView, userType, username);
 
         if (UserType.NORMAL_TYPE == userType
@@ -292,7 +292,7 @@ public class LoginManagerImpl extends LoginManager2 {
     }
 
     public void register(final Activity activity, final String username, final String password,
-                         final ResultCallback2<Map<String, String>> callback) {
+                         final RequestResultCallback<Map<String, String>> callback) {
         LogHelper.i(LOG_TAG3, " doRegisterAction activity = " + activity + " username = " + username);
         String timeStamp = ActivityUtils.getTimeStamp();
         String gameCode = SdkInfo.getInstance()
@@ -334,7 +334,7 @@ public class LoginManagerImpl extends LoginManager2 {
                           .doPostRequest(activity, "https://login-api.example/register", requestParams, true, listener);
     }
 
-    private void handleCallbackSuccess(Activity activity, boolean showLoginView, boolean isRegister, UserType userType, String username, String password, JSONObject data, ResultCallback2<Map<String, String>> callback) {
+    private void handleCallbackSuccess(Activity activity, boolean showLoginView, boolean isRegister, UserType userType, String username, String password, JSONObject data, RequestResultCallback<Map<String, String>> callback) {
         LogHelper.i(LOG_TAG3,
                     " handleCallbackSuccess isShowLoginView = " + showLoginView + " userType = " + userType + " username = " + username + " result = " + StringUtils.toJsonString(data));
         if (data != null) {
@@ -373,7 +373,7 @@ public class LoginManagerImpl extends LoginManager2 {
         }
     }
 
-    private void onLoginSuccess(UserType userType, String msg, JSONObject result, ResultCallback2<Map<String, String>> callback) {
+    private void onLoginSuccess(UserType userType, String msg, JSONObject result, RequestResultCallback<Map<String, String>> callback) {
         Map<String, String> resultMap = new HashMap<>();
         resultMap.put("userType", userType.toString());
         resultMap.put("msg", msg);
@@ -414,7 +414,7 @@ public class LoginManagerImpl extends LoginManager2 {
         callback.onSuccess(1, resultMap);
     }
 
-    private void handleCallbackError(Activity activity, UserType userType, boolean isShowLoginView, boolean isRegister, int resultCode, String msg, JSONObject result, ResultCallback2<Map<String, String>> callback) {
+    private void handleCallbackError(Activity activity, UserType userType, boolean isShowLoginView, boolean isRegister, int resultCode, String msg, JSONObject result, RequestResultCallback<Map<String, String>> callback) {
         trackLoginFailure(userType, isRegister, msg);
         boolean handleFlag = handleAccountBan(activity, isShowLoginView, msg, result, callback);
         if (handleFlag) {
@@ -435,7 +435,7 @@ public class LoginManagerImpl extends LoginManager2 {
         }
     }
 
-    private boolean handleAccountBan(Activity activity, boolean isShowLoginView, String msg, JSONObject result, ResultCallback2<Map<String, String>> callback) {
+    private boolean handleAccountBan(Activity activity, boolean isShowLoginView, String msg, JSONObject result, RequestResultCallback<Map<String, String>> callback) {
         if (result != null) {
             String isBan = result.optString("ACCOUNT_BAN");
             if ("1".equals(isBan)) {
@@ -467,7 +467,7 @@ public class LoginManagerImpl extends LoginManager2 {
         return false;
     }
 
-    private void handleLoginFailure(Activity activity, boolean isShowLoginView, String msg, ResultCallback2<Map<String, String>> callback) {
+    private void handleLoginFailure(Activity activity, boolean isShowLoginView, String msg, RequestResultCallback<Map<String, String>> callback) {
         if (isShowLoginView) {
             ToastUtil.toastByData(activity, msg);
             openLoginView(activity);
@@ -495,7 +495,7 @@ public class LoginManagerImpl extends LoginManager2 {
         activity.startActivity(intent);
     }
 
-    public void logout(Context context, UserType type, ResultCallback2<Map<String, String>> callback) {
+    public void logout(Context context, UserType type, RequestResultCallback<Map<String, String>> callback) {
         if (UserType.FACEBOOK_TYPE == type) {
             loginWithType((Activity) context, type, null);
         }

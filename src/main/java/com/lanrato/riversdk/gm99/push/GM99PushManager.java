@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.DialogCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper;
 import com.lanrato.riversdk.core.firebase.manager.FirebaseManager;
@@ -150,7 +150,7 @@ public class GM99PushManager extends FirebaseManager {
      * Fire-and-forget. All results are ignored, so a failed report is not retried.
      */
     private void reportNotificationClick(Context context, String sendId) {
-        BusinessCallUtil.statisticNotificationClick(context, sendId, new ResultCallback2<String>() {
+        BusinessCallUtil.statisticNotificationClick(context, sendId, new RequestResultCallback<String>() {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
 
@@ -173,7 +173,7 @@ public class GM99PushManager extends FirebaseManager {
     }
 
     private void uploadFirebaseToken(final Context context, final String token) {
-        BusinessCallUtil.uploadFirebaseToken(context, token, new ResultCallback2<String>() {
+        BusinessCallUtil.uploadFirebaseToken(context, token, new RequestResultCallback<String>() {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 LogHelper.e("FirebaseManager", "uploadFirebaseTokenToServer onFailure statusCode = " + statusCode
@@ -321,7 +321,7 @@ public class GM99PushManager extends FirebaseManager {
      * The reward request is tied to the role captured when the share began.
      */
     private void requestShareReward(Activity activity, RoleData roleInfo) {
-        FloatViewRequestUtil.getShareReward(activity, roleInfo, new ResultCallback2<JSONObject>() {
+        FloatViewRequestUtil.getShareReward(activity, roleInfo, new RequestResultCallback<JSONObject>() {
             @Override
             public void onFailure(int statusCode, String errorMsg) {
                 LogHelper.w("FirebaseManager", "getShareReward onFailure errorMsg=" + errorMsg);

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.PackageUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
@@ -46,7 +46,7 @@ public class BusinessCallUtil {
      * @param callback  回调接口
      */
     public static void reportRoleInfo(Activity activity, String newServerID, String roleId,
-                                           String newRoleName, final ResultCallback2<JSONObject> callback) {
+                                           String newRoleName, final RequestResultCallback<JSONObject> callback) {
         // Wraps the three values in a RoleData and delegates, so this path sends only server, role
         // ID and role name.
         reportServerCodeAndRoleInfo(activity, new RoleData(newServerID, roleId, newRoleName), callback);
@@ -58,7 +58,7 @@ public class BusinessCallUtil {
      * @param token
      * @param callback
      */
-    public static void uploadFirebaseToken(final Context context, String token, final ResultCallback2<String> callback) {
+    public static void uploadFirebaseToken(final Context context, String token, final RequestResultCallback<String> callback) {
         LogHelper.i(BUSINESS_CALL_TAG, "uploadTokenToServer");
         String productId = SdkInfo.getInstance().getDataMap().getStringData("PRODUCTID");
         String secretKey = SdkInfo.getInstance().getDataMap().getStringData("SECRETKEY");
@@ -126,7 +126,7 @@ public class BusinessCallUtil {
      * @param callback       callback接口回调
      */
     public static void reportServerCodeAndRoleInfo(Activity activity,
-                                                   RoleData roleData, final ResultCallback2<JSONObject> callback) {
+                                                   RoleData roleData, final RequestResultCallback<JSONObject> callback) {
         // The log line tolerates a null roleData, but the field reads below call its getters
         // directly.
         LogHelper.i(BUSINESS_CALL_TAG, "reportServerCodeAndRoleInfo roleData="+(roleData == null ? "NULL" : roleData.toString()));
@@ -196,7 +196,7 @@ public class BusinessCallUtil {
      * @param activity
      * @param callback
      */
-    public static void getUserBindStatus(Activity activity, final ResultCallback2<JSONObject> callback) {
+    public static void getUserBindStatus(Activity activity, final RequestResultCallback<JSONObject> callback) {
         LogHelper.i(BUSINESS_CALL_TAG, "getUserBindStatus");
         String timeStamp = ActivityUtils.getTimeStamp();
         String gameCode = SdkInfo.getInstance().getDataMap().getStringData("GAMECODE");
@@ -261,7 +261,7 @@ public class BusinessCallUtil {
      * @param context
      * @param callback
      */
-    public static void getZAState(Context context, final ResultCallback2<JSONObject> callback) {
+    public static void getZAState(Context context, final RequestResultCallback<JSONObject> callback) {
         LogHelper.i(BUSINESS_CALL_TAG,"getZAState");
         Context appContext = context.getApplicationContext();
         String timeStamp = ActivityUtils.getTimeStamp();
@@ -322,7 +322,7 @@ public class BusinessCallUtil {
      * @param roleData
      * @param callback
      */
-    public static void getShareReward(Context context, RoleData roleData, final ResultCallback2<JSONObject> callback) {
+    public static void getShareReward(Context context, RoleData roleData, final RequestResultCallback<JSONObject> callback) {
     	String gameId = SdkInfo.getInstance().getDataMap().getStringData("PRODUCTID");
         // 设置请求参数
         Bundle data = new Bundle();
@@ -389,7 +389,7 @@ public class BusinessCallUtil {
      * @param sendId
      * @param callback
      */
-    public static void statisticNotificationClick(Context context, String sendId, final ResultCallback2<String> callback) {
+    public static void statisticNotificationClick(Context context, String sendId, final RequestResultCallback<String> callback) {
         LogHelper.i(BUSINESS_CALL_TAG, "statisticNotificationClick");
 
         Bundle data = new Bundle();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
@@ -92,7 +92,7 @@ public class FloatViewRequestUtil {
      * @param context
      * @param callback
      */
-    public static void getFunctionList(Context context, final ResultCallback2<JSONObject> callback) {
+    public static void getFunctionList(Context context, final RequestResultCallback<JSONObject> callback) {
         String gameId = SdkInfo.getInstance().getDataMap().getStringData("PRODUCTID");
         // Role fields come from the stored UserInformation, not from an argument, so they reflect
         // the last reported role.
@@ -214,7 +214,7 @@ public class FloatViewRequestUtil {
      * @param roleData
      * @param callback
      */
-    public static void getShareReward(Context context, RoleData roleData, final ResultCallback2<JSONObject> callback) {
+    public static void getShareReward(Context context, RoleData roleData, final RequestResultCallback<JSONObject> callback) {
         // Builds the same request as BusinessCallUtil.getShareReward; changes to the parameters
         // must be made in both places to keep them matching.
         String gameId = SdkInfo.getInstance().getDataMap().getStringData("PRODUCTID");

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanrato.riversdk.common.encrypt.Base64Decoder;
 import com.lanrato.riversdk.common.encrypt.Base64DecoderException;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.gm99.account.storage.LoginDao;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class GM99SDKManager {
         // The application context is kept because the callback may run after the caller's Activity
         // is gone.
         final Context appContext = context.getApplicationContext();
-        BusinessCallUtil.getZAState(appContext, new ResultCallback2<JSONObject>() {
+        BusinessCallUtil.getZAState(appContext, new RequestResultCallback<JSONObject>() {
             @Override
             public void onError(int code, String errorMsg) {
                 LogHelper.e(MANAGER_TAG, "getZAState onError code=" + code + "errorMsg=" + errorMsg);

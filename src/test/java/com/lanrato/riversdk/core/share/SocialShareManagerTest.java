@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 
 import java.lang.ref.WeakReference;
@@ -122,7 +122,7 @@ public class SocialShareManagerTest {
     @Test
     public void anIntentWithNoLinkAndNoneStoredGivesNoDeepLink() {
         final int[] failed = {Integer.MIN_VALUE};
-        SocialShareManager.getInstance().getDeeplink(activity, new Intent(), new ResultCallback2<Map<String, String>>() {
+        SocialShareManager.getInstance().getDeeplink(activity, new Intent(), new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> data) {
             }

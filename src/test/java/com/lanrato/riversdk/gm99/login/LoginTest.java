@@ -19,7 +19,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.auth.action.AuthAction;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.SDKLoginCallback;
 import com.lanrato.riversdk.core.login.model.AccountInfo;
@@ -176,7 +176,7 @@ public class LoginTest {
         ((EditText) find(screen, "etAccount")).setText("someone");
         assertTrue(login.isEnabled());
 
-        ResultCallback2<Map<String, String>> callback = new ResultCallback2<Map<String, String>>() {
+        RequestResultCallback<Map<String, String>> callback = new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> data) {
                 answer = new Object[]{statusCode};
@@ -274,7 +274,7 @@ public class LoginTest {
     public void autoLoginUsesTheStoredAccountUntilLogout() throws Exception {
         Map<String, String> registered = register("player_three", "secret123");
 
-        ResultCallback2<Map<String, String>> callback = new ResultCallback2<Map<String, String>>() {
+        RequestResultCallback<Map<String, String>> callback = new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> data) {
                 answer = new Object[]{statusCode, data};

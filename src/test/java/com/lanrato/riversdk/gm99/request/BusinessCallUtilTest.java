@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import com.lanrato.riversdk.common.encrypt.Encryptor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -38,7 +38,7 @@ public class BusinessCallUtilTest {
 
         final Object[] answer = new Object[2];
         BusinessCallUtil.reportServerCodeAndRoleInfo(activity,
-                new RoleData("s7", "r42", "Hero", "30", "2", "100", "5"), new ResultCallback2<JSONObject>() {
+                new RoleData("s7", "r42", "Hero", "30", "2", "100", "5"), new RequestResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject data) {
                         answer[0] = statusCode;

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
@@ -98,7 +98,7 @@ public class FacebookSocialActivity extends Activity {
     }
 
     private void loadSocialInfo() {
-        new SocialInfoRequest().load(this, requestParams, new Bundle(roleParams), new ResultCallback2<JSONObject>() {
+        new SocialInfoRequest().load(this, requestParams, new Bundle(roleParams), new RequestResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject data) {
                 showSocialInfo(data);
@@ -162,7 +162,7 @@ public class FacebookSocialActivity extends Activity {
      * Signed request for the role's social center data.
      */
     private static class SocialInfoRequest extends WebRequestUtil {
-        void load(Activity activity, Bundle settings, Bundle role, final ResultCallback2<JSONObject> callback) {
+        void load(Activity activity, Bundle settings, Bundle role, final RequestResultCallback<JSONObject> callback) {
             String url = settings.getString(FacebookAppKeys.FB_APP_HOST_KEY) + "ingame/get_social_info";
             HttpRequestManager.getInstance().doPostRequest(activity, url,
                     buildRequestEntity(settings.getString(FacebookAppKeys.SECRET_KEY_NAME), role), true,

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.floatmanager.presenter;
 import android.app.Activity;
 import android.content.Context;
 
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 
@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
  */
 public interface IFloatViewPresenter {
 
-    void getFunctionList(Context context, ResultCallback2<FunctionInfo> callback);
+    void getFunctionList(Context context, RequestResultCallback<FunctionInfo> callback);
 
     /**
      * @return 点击被处理时为 true

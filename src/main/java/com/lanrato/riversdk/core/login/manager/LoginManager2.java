@@ -13,7 +13,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.action.AuthAction;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.login.AuthCallbackAdapter;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SdkInfo;
@@ -198,7 +198,7 @@ public class LoginManager2 {
      * @param callBack
      */
     protected void loginWithType(Activity activity, UserType userType,
-            ResultCallback2<Map<String, String>> callBack) {
+            RequestResultCallback<Map<String, String>> callBack) {
         LogHelper.i(LOG_TAG, activity, userType, callBack);
         // This path always passes type 1 (TYPE_LOGIN). Facebook, Twitter and Naver get a null
         // listener here, so their outcome never reaches callBack. A null userType makes the switch
@@ -224,7 +224,7 @@ public class LoginManager2 {
     }
 
     private void loginWithNaver(Activity activity,
-            final ResultCallback2<Map<String, String>> callback) {
+            final RequestResultCallback<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
         requestNaverAuth(activity, 1, new AuthCallback<Bundle>() {
             @Override
@@ -261,7 +261,7 @@ public class LoginManager2 {
     }
 
     private void loginWithTwitter(final Activity activity, final boolean isAutoLogin,
-            final ResultCallback2<Map<String, String>> callback) {
+            final RequestResultCallback<Map<String, String>> callback) {
 
         requestTwitterAuth(activity, 0, new AuthCallback<Bundle>() {
 
@@ -300,7 +300,7 @@ public class LoginManager2 {
     }
 
     private void loginWithNaverToken(final Activity activity, final boolean isAutoLogin,
-            final ResultCallback2<Map<String, String>> callback) {
+            final RequestResultCallback<Map<String, String>> callback) {
 
         final Context context = activity.getApplicationContext();
 
@@ -360,7 +360,7 @@ public class LoginManager2 {
     }
 
     private void loginWithGoogle(final Activity activity,
-            final ResultCallback2<Map<String, String>> callback) {
+            final RequestResultCallback<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
         requestGoogleAuth(activity, 1, new AuthCallback<Bundle>() {
             @Override
@@ -394,7 +394,7 @@ public class LoginManager2 {
     /* google login invoke method end */
 
     private void loginWithLineToken(final Activity activity, final boolean isAutoLogin,
-            final ResultCallback2<Map<String, String>> callback) {
+            final RequestResultCallback<Map<String, String>> callback) {
 
         final Context context = activity.getApplicationContext();
 
@@ -432,7 +432,7 @@ public class LoginManager2 {
     }
 
     private void loginWithLine(Activity activity,
-            final ResultCallback2<Map<String, String>> callback) {
+            final RequestResultCallback<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
         requestLineAuth(activity, 1, new AuthCallback<Bundle>() {
             @Override
@@ -527,13 +527,13 @@ public class LoginManager2 {
     }
 
     protected void login(Activity activity, UserType userType,
-            ResultCallback2<Map<String, String>> callback) {
+            RequestResultCallback<Map<String, String>> callback) {
         // Passes hasLoggedIn=false and an empty Bundle.
         loginByType(activity, userType, false, new Bundle(), callback);
     }
 
     protected void loginWithExtras(Activity activity, UserType userType, Bundle loginParam,
-            ResultCallback2<Map<String, String>> callback) {
+            RequestResultCallback<Map<String, String>> callback) {
         loginByType(activity, userType, false, loginParam, callback);
     }
 
@@ -547,7 +547,7 @@ public class LoginManager2 {
      * @param callback
      */
     protected void loginByType(Activity activity, UserType userType, boolean hasLoggedIn,
-            Bundle loginParam, ResultCallback2<Map<String, String>> callback) {
+            Bundle loginParam, RequestResultCallback<Map<String, String>> callback) {
         LogHelper.i(LOG_TAG, activity, userType, hasLoggedIn, loginParam, callback);
         // Every token path passes type 0, which matches neither TYPE_LOGIN nor TYPE_REGISTER. A
         // null userType throws NullPointerException, and types outside the five cases do nothing
@@ -586,7 +586,7 @@ public class LoginManager2 {
      * @param callback
      */
     private void loginWithGoogleToken(final Activity activity, final boolean isAutoLogin,
-            final ResultCallback2<Map<String, String>> callback) {
+            final RequestResultCallback<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
         requestGoogleAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
@@ -629,7 +629,7 @@ public class LoginManager2 {
      * @param callback
      */
     private void loginWithFacebook(final Activity activity, final boolean isAutoLogin,
-            Bundle loginParam, final ResultCallback2<Map<String, String>> callback) {
+            Bundle loginParam, final RequestResultCallback<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
         requestFacebookAuth(activity, 0, loginParam, new AuthCallback<Bundle>() {
             @Override
@@ -696,7 +696,7 @@ public class LoginManager2 {
      * @param secret
      */
     protected void onTwitterLogin(Activity activity, String userId, String userName, String token,
-            String secret, boolean isAutoLogin, ResultCallback2<Map<String, String>> callback) {}
+            String secret, boolean isAutoLogin, RequestResultCallback<Map<String, String>> callback) {}
 
     /**
      * Facebook渠道登录
@@ -705,7 +705,7 @@ public class LoginManager2 {
      * @param facebookAccessToken Facebook的accessToken（Facebook提供）
      */
     protected void onFacebookLogin(Activity activity, String userId, String facebookAccessToken,
-            String businessToken, boolean isAutoLogin, ResultCallback2<Map<String, String>> callback) {}
+            String businessToken, boolean isAutoLogin, RequestResultCallback<Map<String, String>> callback) {}
 
     /**
      * LINE渠道登录
@@ -714,7 +714,7 @@ public class LoginManager2 {
      * @param lineAccessToken LINE的accessToken（LINE提供）
      */
     protected void onLineLogin(Activity activity, String userId, String lineAccessToken,
-            boolean isAutoLogin, ResultCallback2<Map<String, String>> callback) {}
+            boolean isAutoLogin, RequestResultCallback<Map<String, String>> callback) {}
 
     /**
      * NAVER渠道登录
@@ -723,7 +723,7 @@ public class LoginManager2 {
      * @param naverAccessToken
      */
     protected void onNaverLogin(Activity activity, String naverAccessToken, boolean isAutoLogin,
-            ResultCallback2<Map<String, String>> callback) {}
+            RequestResultCallback<Map<String, String>> callback) {}
 
     /**
      * GooglePlay渠道登录
@@ -735,7 +735,7 @@ public class LoginManager2 {
      * @param callback void
      */
     protected void onGoogleLogin(Activity activity, String gpUserId, String authcode,
-            String idToken, boolean isAutoLogin, ResultCallback2<Map<String, String>> callback) {}
+            String idToken, boolean isAutoLogin, RequestResultCallback<Map<String, String>> callback) {}
 
 
 }

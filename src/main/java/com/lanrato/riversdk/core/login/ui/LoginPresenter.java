@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.login.ui;
 
 import android.app.Activity;
 
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.mvp.BasePresenter;
 
@@ -19,7 +19,7 @@ public interface LoginPresenter extends BasePresenter {
 
     void unbindAccount(Activity activity);
 
-    void loginWithUserType(Activity activity, UserType userType, String email, String password, ResultCallback2 loginCallback);
+    void loginWithUserType(Activity activity, UserType userType, String email, String password, RequestResultCallback loginCallback);
 
-    void loginWithAccount(Activity activity, String accountName, String password, ResultCallback2 loginResultCallback);
+    void loginWithAccount(Activity activity, String accountName, String password, RequestResultCallback loginResultCallback);
 }

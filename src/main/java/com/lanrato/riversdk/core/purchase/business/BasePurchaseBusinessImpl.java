@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -106,7 +106,7 @@ public abstract class BasePurchaseBusinessImpl implements PurchaseBusiness {
     @Override
     public void reportServerInfo(final Activity activity, String serverId, String roleId, String roleName,
                                  final PurchaseBusiness resupplyBusiness) {
-        requestUtils.reportServerInfo(activity, serverId, roleId, roleName, new ResultCallback2<JSONObject>() {
+        requestUtils.reportServerInfo(activity, serverId, roleId, roleName, new RequestResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject data) {
                 LogHelper.i(TAG, "report server info success");
@@ -218,7 +218,7 @@ public abstract class BasePurchaseBusinessImpl implements PurchaseBusiness {
     }
 
     /** The payment server's order id for the purchase, as the order the store is asked to charge. */
-    public static class OrderIdCallback implements ResultCallback2<String> {
+    public static class OrderIdCallback implements RequestResultCallback<String> {
         private final PurchaseInfo purchaseInfo;
         private final PurchaseProductDetails productDetails;
         private final PurchaseCallback<OrderInfo> callback;
@@ -251,7 +251,7 @@ public abstract class BasePurchaseBusinessImpl implements PurchaseBusiness {
     }
 
     /** The payment server's delivery of the purchase. */
-    public static class DeliverCallback implements ResultCallback2<StorePurchaseData> {
+    public static class DeliverCallback implements RequestResultCallback<StorePurchaseData> {
         private final PurchaseCallback<DeliverResult> callback;
 
         public DeliverCallback(PurchaseCallback<DeliverResult> callback) {

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkInfo;
@@ -55,14 +55,14 @@ public abstract class BasePurchaseRequestUtils {
     public abstract Map getDeliverParams(PurchaseInfo purchaseInfo, StorePurchaseData purchase, Bundle extras);
 
     public abstract void getThirdPaymentStatus(Activity activity, PurchaseInfo purchaseInfo,
-                                               ResultCallback2<JSONObject> callback);
+                                               RequestResultCallback<JSONObject> callback);
 
     public abstract void getSDKOrderId(Activity activity, PurchaseInfo purchaseInfo,
                                        PurchaseProductDetails productDetails, Bundle extras,
-                                       ResultCallback2<String> callback);
+                                       RequestResultCallback<String> callback);
 
     public abstract void requestServerDeliver(Activity activity, PurchaseInfo purchaseInfo, StorePurchaseData purchase,
-                                              Bundle extras, ResultCallback2<StorePurchaseData> callback);
+                                              Bundle extras, RequestResultCallback<StorePurchaseData> callback);
 
     public abstract String getDeliverURL(PlatformInfo.Platform platform);
 
@@ -73,7 +73,7 @@ public abstract class BasePurchaseRequestUtils {
      * game id, server id, role id and timestamp.
      */
     public void reportServerInfo(Activity activity, String serverId, String roleId, String roleName,
-                                 final ResultCallback2<JSONObject> callback) {
+                                 final RequestResultCallback<JSONObject> callback) {
         String timeStamp = ActivityUtils.getTimestamp();
         String gameId = SdkInfo.getInstance().getDataMap().getStringData("PRODUCTID");
         String secretKey = SdkInfo.getInstance().getDataMap().getStringData("SECRETKEY");

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
@@ -165,7 +165,7 @@ public class FacebookShareManager extends SocialShareBase {
      * stays set.
      */
     private void handleShareContent(Activity activity, JSONObject jsonObject, Bundle bundle, final ShareResultCallback shareCallback) {
-        boolean pass = checkResult(jsonObject, new ResultCallback2<String>() {
+        boolean pass = checkResult(jsonObject, new RequestResultCallback<String>() {
             @Override
             public void onError(int code, String error) {
                 shareCallback.onFinished(code, error);
@@ -324,7 +324,7 @@ public class FacebookShareManager extends SocialShareBase {
         // in onFinished, which clears the flag.
         sharing.set(true);
         String url = appHost + "common/time";
-        requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback2<Long>() {
+        requestServerTimestamp(activity, url, secretKey, bundle, new RequestResultCallback<Long>() {
             @Override
             public void onSuccess(int code, Long value) {
                 long serverTimeMillis = value.longValue();

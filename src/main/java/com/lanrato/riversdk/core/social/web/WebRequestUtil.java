@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.encrypt.Encryptor;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkInfo;
@@ -34,7 +34,7 @@ public class WebRequestUtil {
     /**
      * 获取当前服务器的时间戳，通过回调返回
      */
-    public void requestServerTimestamp(final Activity activity, final String remoteURL, final String aSecretKey, final Bundle bundle, final ResultCallback2<Long> callback) {
+    public void requestServerTimestamp(final Activity activity, final String remoteURL, final String aSecretKey, final Bundle bundle, final RequestResultCallback<Long> callback) {
         RequestEntity entity = buildRequestEntity(aSecretKey, bundle);
         HttpRequestManager.getInstance().doPostRequest(activity, remoteURL, entity, true,
                 new JsonCallback<JSONObject>() {
@@ -92,7 +92,7 @@ public class WebRequestUtil {
     /**
      * Returns true only when result is 1. A null response returns false and sends no callback.
      */
-    protected boolean checkResult(JSONObject aData, ResultCallback2 aCallback) {
+    protected boolean checkResult(JSONObject aData, RequestResultCallback aCallback) {
         if (aData == null) {
             return false;
         }

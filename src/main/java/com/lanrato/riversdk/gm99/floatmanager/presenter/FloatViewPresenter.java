@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.GsonUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
@@ -296,8 +296,8 @@ public class FloatViewPresenter implements IFloatViewPresenter {
 
 
     @Override
-    public void getFunctionList(final Context context, final ResultCallback2<FunctionInfo> callback) {
-        FloatViewRequestUtil.getFunctionList(context, new ResultCallback2<JSONObject>() {
+    public void getFunctionList(final Context context, final RequestResultCallback<FunctionInfo> callback) {
+        FloatViewRequestUtil.getFunctionList(context, new RequestResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 LogHelper.i(TAG, "getFunsList onSuccess statusCode = " + statusCode + " jsonObject = " +
@@ -412,7 +412,7 @@ public class FloatViewPresenter implements IFloatViewPresenter {
      * The reward result is only logged and nothing is shown to the user.
      */
     private void fetchShareReward(final Activity activity, final MenuFunctionInfo functionInfo, RoleData roleData) {
-        FloatViewRequestUtil.getShareReward(activity, roleData, new ResultCallback2<JSONObject>() {
+        FloatViewRequestUtil.getShareReward(activity, roleData, new RequestResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
                 LogHelper.i(TAG, "getShareReward onSuccess statusCode=" + statusCode + " data=" +

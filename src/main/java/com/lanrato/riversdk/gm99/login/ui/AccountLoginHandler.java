@@ -3,7 +3,7 @@ package com.lanrato.riversdk.gm99.login.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.login.ui.LoginPresenter;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
@@ -20,7 +20,7 @@ public class AccountLoginHandler implements LoginPresenter {
      * describe what runs, so read the body before wiring a new caller.
      */
     @Override
-    public void loginWithAccount(final Activity activity, String userName, String password, final ResultCallback2 resultCallback) {
+    public void loginWithAccount(final Activity activity, String userName, String password, final RequestResultCallback resultCallback) {
         // Account login goes through the manager's register call with the same activity,
         // credentials and callback.
         LoginManagerImpl.getInstance().register(activity, userName, password, resultCallback);
@@ -97,7 +97,7 @@ public class AccountLoginHandler implements LoginPresenter {
     }
 
     @Override
-    public void loginWithUserType(Activity activity, UserType userType, String userName, String password, ResultCallback2 resultCallback) {
+    public void loginWithUserType(Activity activity, UserType userType, String userName, String password, RequestResultCallback resultCallback) {
         // The false flag and the user type are passed through unchanged to the manager's login.
         LoginManagerImpl.getInstance().login(activity, false, userType, userName, password, resultCallback);
     }

@@ -20,7 +20,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.callback.RegisterFinishedCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.login.ui.LoginPresenter;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -259,7 +259,7 @@ public class GM99RegisterDialog extends IDialog {
             }
 
             presenter.loginWithAccount(activity, account, passwd,
-                    new ResultCallback2<Map<String, String>>() {
+                    new RequestResultCallback<Map<String, String>>() {
                         @Override
                         public void onError(int status, String msg) {
                             showSnackBar(activity, msg);

@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.DialogCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.login.view.UpdateDialog;
@@ -89,7 +89,7 @@ public class GM99PurchaseBusinessImpl extends BasePurchaseBusinessImpl {
     private void handleUserUpgrade(final Activity activity, final PurchaseInfo purchaseInfo, final SDKCallback callback){
         LogHelper.d("GM99PurchaseBusinessImpl","handleUserUpgrade activity="+activity+" purchaseInfo="+purchaseInfo+" callback="+callback);
         //匿名用户每次购买前都需要判断后台用户绑定的用户是否过期，如果过期则弹出对话框提醒用户重新绑定账户
-        BusinessCallUtil.getUserBindStatus(activity, new ResultCallback2<JSONObject>(){
+        BusinessCallUtil.getUserBindStatus(activity, new RequestResultCallback<JSONObject>(){
 
             @Override
             public void onSuccess(int code, JSONObject result) {
@@ -173,7 +173,7 @@ public class GM99PurchaseBusinessImpl extends BasePurchaseBusinessImpl {
     @Override
     public void getThirdPaymentStatus(final Activity activity, final PurchaseInfo purchaseInfo) {
         LogHelper.d("GM99PurchaseBusinessImpl","getThirdPaymentStatus activity="+activity+" purchaseInfo="+purchaseInfo);
-        requestUtils.getThirdPaymentStatus(activity, purchaseInfo, new ResultCallback2<JSONObject>() {
+        requestUtils.getThirdPaymentStatus(activity, purchaseInfo, new RequestResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject result) {
                 // Only the stored flag changes. Nothing here calls back to the purchase caller, so

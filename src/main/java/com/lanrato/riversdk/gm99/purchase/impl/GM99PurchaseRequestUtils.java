@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkInfo;
@@ -103,7 +103,7 @@ public class GM99PurchaseRequestUtils extends BasePurchaseRequestUtils {
     }
 
     @Override
-    public void getThirdPaymentStatus(final Activity activity, final PurchaseInfo purchaseInfo, final ResultCallback2<JSONObject> callback) {
+    public void getThirdPaymentStatus(final Activity activity, final PurchaseInfo purchaseInfo, final RequestResultCallback<JSONObject> callback) {
         LogHelper.d("GM99PurchaseRequestUtils","getThirdPaymentStatus activity="+activity
                     +" purchaseInfo="+purchaseInfo+" callback="+callback);
 
@@ -175,7 +175,7 @@ public class GM99PurchaseRequestUtils extends BasePurchaseRequestUtils {
 
     @Override
     public void getSDKOrderId(final Activity activity, final PurchaseInfo purchaseInfo, PurchaseProductDetails purchaseProductDetails,
-                                     Bundle extras, final ResultCallback2<String> callback) {
+                                     Bundle extras, final RequestResultCallback<String> callback) {
         LogHelper.d("GM99PurchaseRequestUtils","getSDKOrderId activity="+activity+" purchaseInfo="+purchaseInfo
                         +" purchaseProductDetails="+purchaseProductDetails+" ext="+extras
                         +" callback="+callback);
@@ -260,7 +260,7 @@ public class GM99PurchaseRequestUtils extends BasePurchaseRequestUtils {
 
     @Override
     public void requestServerDeliver(final Activity activity, final PurchaseInfo purchaseInfo, final StorePurchaseData purchaseData,
-        final Bundle extras, final ResultCallback2<StorePurchaseData> callback) {
+        final Bundle extras, final RequestResultCallback<StorePurchaseData> callback) {
         LogHelper.d("GM99PurchaseRequestUtils","requestServerDeliver activity="+activity
                 +" purchaseInfo="+purchaseInfo+" purchaseData="+purchaseData
                 +" ext="+extras+" callback="+callback);

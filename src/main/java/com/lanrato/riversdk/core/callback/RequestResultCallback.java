@@ -4,7 +4,7 @@ package com.lanrato.riversdk.core.callback;
  * Result of a request: onSuccess with the data, onError for a network or parse error, onFailure
  * when the server refused.
  */
-public interface ResultCallback2<T> {
+public interface RequestResultCallback<T> {
 
     void onSuccess(int statusCode, T data);
 
