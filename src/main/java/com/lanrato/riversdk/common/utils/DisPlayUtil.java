@@ -14,7 +14,7 @@ import android.view.WindowManager;
 public class DisPlayUtil {
 
     /** dp to pixels. */
-    public static int toDp(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 

@@ -93,7 +93,7 @@ public class FloatLogo extends FrameLayout {
     private FloatLogo(Context context, Params params) {
         super(context);
         mParams = params;
-        int size = DisPlayUtil.toDp(context, params.logoSize);
+        int size = DisPlayUtil.dpToPx(context, params.logoSize);
         int logoId = ResourceUtils.getDrawableId(context, params.logoResName);
         mLogoView = new ImageView(context);
         mLogoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -113,7 +113,7 @@ public class FloatLogo extends FrameLayout {
         mRedPointView = new ImageView(context);
         mRedPointView.setImageResource(ResourceUtils.getDrawableId(context, params.redPointPicResName));
         mRedPointView.setVisibility(View.GONE);
-        int pointSize = DisPlayUtil.toDp(context, params.redPointSize);
+        int pointSize = DisPlayUtil.dpToPx(context, params.redPointSize);
         addView(mRedPointView, new LayoutParams(pointSize, pointSize));
         refresh(1);
     }
@@ -141,7 +141,7 @@ public class FloatLogo extends FrameLayout {
      */
     public void refresh(int position) {
         LayoutParams lp = (LayoutParams) mRedPointView.getLayoutParams();
-        int margin = DisPlayUtil.toDp(getContext(), mParams.redPointMargin);
+        int margin = DisPlayUtil.dpToPx(getContext(), mParams.redPointMargin);
         lp.gravity = Gravity.TOP | (position == 2 ? Gravity.LEFT : Gravity.RIGHT);
         lp.topMargin = margin;
         lp.leftMargin = position == 2 ? margin : 0;

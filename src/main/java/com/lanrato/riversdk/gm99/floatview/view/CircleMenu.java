@@ -98,8 +98,8 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
         int closeIconId = ResourceUtils.getDrawableId(context, "a1_sdk_floatview_close");
         mCloseView.setImageResource(closeIconId);
         mCloseView.setTag(CLOSE);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DisPlayUtil.toDp(context, 50),
-                DisPlayUtil.toDp(context, 50));
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DisPlayUtil.dpToPx(context, 50),
+                DisPlayUtil.dpToPx(context, 50));
         mCloseView.setLayoutParams(lp);
         mCloseView.setOnClickListener(this);
         addView(mCloseView);

@@ -287,7 +287,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         // A cutout on the left forces the right edge, and a cutout on the right forces the left
         // edge. Otherwise the nearer half of the screen decides.
         if (needAdjustToRight()) {//处理特殊异常屏幕悬浮窗贴边
-            int viewWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+            int viewWidth = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoSize());
             mFloatViewParams.leftMargin = mScreenWidth - viewWidth;
             mIsCling = false;
             mPosition = 2;
@@ -300,7 +300,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
             mFloatLogo.setState(1);
             mFloatLogo.refresh(mPosition);
         } else {
-            int viewWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+            int viewWidth = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoSize());
             mFloatViewParams.leftMargin = mScreenWidth - viewWidth;
         }
         setLayoutParams(mFloatViewParams);
@@ -345,7 +345,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         if (position != 1 && position != 2) {
             return;
         }
-        int floatRLwidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+        int floatRLwidth = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoSize());
         // Default vertical placement is centred. For example, a height 1000 and logo 100 give a
         // top of 450.
         int defTopMargin = (mScreenHeigh - floatRLwidth) / 2;
@@ -394,7 +394,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
      * 改变菜单位置
      **/
     private void updateMenuPosition() {
-        int logoWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+        int logoWidth = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoSize());
         if (mPosition == 1) {//悬浮窗贴靠左边
             mMenuView.updatePosition(mPosition);
             // Centres the menu vertically on the logo. For example, top 400, logo 100 and menu
@@ -424,7 +424,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
 
     //不允许拖移悬浮窗出屏幕外
     private void viewMoveRestrict() {
-        int viewWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+        int viewWidth = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoSize());
         if (mFloatViewParams.leftMargin > (mScreenWidth - viewWidth)) {
             mFloatViewParams.leftMargin = mScreenWidth - viewWidth;
         } else if (mFloatViewParams.leftMargin <= 0) {
@@ -532,7 +532,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
      * 是否弹出菜单
      */
     private boolean isOpenMenu() {
-        int logoWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+        int logoWidth = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoSize());
         //上下越界后，点击事件不要直接return，而是要做到上下越界后贴着Y轴定位的坐标展开菜单，这才是想要的效果
         if (mFloatViewParams.topMargin < (mMenuView.getMeasuredHeight() / 2 - logoWidth / 2)) {
             int endY = mMenuView.getMeasuredHeight() / 2 - logoWidth / 2;
@@ -708,7 +708,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         show();
         removeRunnable();
         getSreenSize();
-        int logoWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+        int logoWidth = DisPlayUtil.dpToPx(mActivity, mFloatLogo.getParams().getLogoSize());
         int left = mFloatViewParams.leftMargin;
         int top = mFloatViewParams.topMargin;
         //一定得用屏幕高度,需要考虑各种全面屏机型
