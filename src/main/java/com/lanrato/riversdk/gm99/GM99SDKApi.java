@@ -460,22 +460,17 @@ public class GM99SDKApi extends BaseSdkApi {
     }
 
     @Override
-    public void sqSDKShareToSocialAPP(Activity context, SocialType socialType, String productId, String imagePath, String serverId, String roleId, String roleName, SDKCallback sdkCallback) {
-        LogHelper.d(TAG, "sqSDKShareToSocialAPP activity=" + context + " socialType=" + socialType + " awardId=" + productId + " imagPath=" + imagePath + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName + " callback=" + sdkCallback);
-        final Activity activity = context;
-        final SocialType social = socialType;
-        final String awardId = productId;
-        final String imagPath = imagePath;
-        final SDKCallback callback = sdkCallback;
+    public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String awardId, String imagePath, String serverId, String roleId, String roleName, SDKCallback callback) {
+        LogHelper.d(TAG, "sqSDKShareToSocialAPP activity=" + activity + " socialType=" + socialType + " awardId=" + awardId + " imagPath=" + imagePath + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName + " callback=" + callback);
         // The share action is created and started on the main thread. It is stored in the
         // inherited shareAction field, so a newer share replaces any earlier one.
         ThreadUtils.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ShareAwardInfo shareAwardInfo = new ShareAwardInfo(serverId, roleId, roleName, awardId);
-                shareAction = new FacebookShareAction(activity, social, callback);
+                shareAction = new FacebookShareAction(activity, socialType, callback);
                 // 发起分享
-                shareAction.shareImageWithAward(shareAwardInfo, imagPath);
+                shareAction.shareImageWithAward(shareAwardInfo, imagePath);
             }
         });
     }

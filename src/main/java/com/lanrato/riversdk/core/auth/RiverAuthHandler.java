@@ -12,8 +12,6 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.component.handler.ComponentHandler;
 import com.lanrato.riversdk.core.auth.action.AuthAction;
 
-import java.lang.ref.WeakReference;
-
 import river.sdk.component.handler.base.ComponentHandlerBase;
 
 /**
@@ -74,13 +72,10 @@ public class RiverAuthHandler extends ComponentHandlerBase {
             if(!ActivityUtils.isValid(activity)){
                 return;
             }
-            // The weak reference is read again at once while the caller still holds a strong
-            // reference, so get() cannot return null here.
-            WeakReference<Activity> weakReference = new WeakReference<Activity>(activity);
             if(getChecker(ComponentType.AUTH).checked(authAction.getPlatformType())){
                 ComponentHandler handler = handlers.get(authAction.getPlatformType());
                 PlatformInfo.PlatformConfig platformEntry=PlatformInfo.platformConfigs.get(authAction.getPlatformType());
-                ((AuthHandler)handler).authenticate(weakReference.get(), platformEntry, authType, bundle, authAction.getCallback());
+                ((AuthHandler)handler).authenticate(activity, platformEntry, authType, bundle, authAction.getCallback());
             }else{ //说明参数有问题
                 // Only the login path reports a failed check to the callback, with code 0. init,
                 // onActivityResult and dispose ignore it silently.

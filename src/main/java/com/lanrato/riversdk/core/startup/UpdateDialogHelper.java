@@ -69,7 +69,6 @@ public class UpdateDialogHelper {
         }
         final AlertDialog dialog = builder.show();
         // 自己处理点击, 强制更新时弹框留着
-        final boolean keep = force;
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +77,7 @@ public class UpdateDialogHelper {
                 } catch (Exception e) {
                     LogHelper.e(TAG, "open store failed: " + e);
                 }
-                if (!keep) {
+                if (!force) {
                     dialog.dismiss();
                 }
             }
