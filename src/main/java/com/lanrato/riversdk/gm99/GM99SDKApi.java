@@ -213,12 +213,12 @@ public class GM99SDKApi extends BaseSdkApi {
             // the reported role is attached, so the review page carries the current session and
             // role.
             @Override
-            public void openBrowserWithSession(Activity reviewBactivty, String url) {
+            public void openBrowserWithSession(Activity reviewActivity, String url) {
                 Bundle param = new Bundle();
                 param.putString("url", url);
                 param.putString("roleId", roleId);
-                String reviewUrl = WebViewLauncher.buildPassportUrl(reviewBactivty, WebViewUtil.WebType.CUSTOM, param);
-                WebViewUtil.startWebView(reviewBactivty, reviewUrl);
+                String reviewUrl = WebViewLauncher.buildPassportUrl(reviewActivity, WebViewUtil.WebType.CUSTOM, param);
+                WebViewUtil.startWebView(reviewActivity, reviewUrl);
 
             }
         });
@@ -672,8 +672,8 @@ public class GM99SDKApi extends BaseSdkApi {
         LogHelper.i(TAG, "sqSDKOpenWebFloatView url = " + url);
         if (StringUtils.isNotEmpty(url)) {
             // 事件统计
-            FloatViewPresenter floaViewPresenter = new FloatViewPresenter();
-            floaViewPresenter.statisticClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
+            FloatViewPresenter floatViewPresenter = new FloatViewPresenter();
+            floatViewPresenter.statisticClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
             Bundle param = new Bundle();
             param.putString("url", url);
             param.putString("roleId", roleId);

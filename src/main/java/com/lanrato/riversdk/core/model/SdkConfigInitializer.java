@@ -35,14 +35,14 @@ public class SdkConfigInitializer {
             Set<String> keys = configKeys.keySet();
             Iterator<String> it = keys.iterator();
             String key;
-            String rKey;
+            String fieldValue;
             String value;
             while (it.hasNext()) {
                 key = it.next();
-                rKey = configKeys.get(key);
+                fieldValue = configKeys.get(key);
                 value = readStringResource(context, key);
                 if (TextUtils.isEmpty(value)) {
-                    value = rKey;
+                    value = fieldValue;
                 }
                 // Empty values are skipped, so an existing map value is never cleared by a reload.
                 if (!TextUtils.isEmpty(value)) {

@@ -281,8 +281,8 @@ public class SdkInfo {
      * and both cached and persisted by setGpid.
      */
     private void loadGpid(final Context context) {
-        String tgpid = storage.getGpid(context);
-        if (StringUtils.isEmpty(tgpid)) {
+        String storedGpid = storage.getGpid(context);
+        if (StringUtils.isEmpty(storedGpid)) {
             //get gpid asynchronously
             ThreadUtils.getInstance().execute(new Runnable() {
                 @Override
@@ -291,7 +291,7 @@ public class SdkInfo {
                 }
             });
         } else {
-            gpid = tgpid;
+            gpid = storedGpid;
         }
     }
 

@@ -384,8 +384,8 @@ public class UserInformation {
         }
         return firstRunFlag;
     }
-	public void setBindingUser(String bingingUser) {
-		this.bindingUser = bingingUser;
+	public void setBindingUser(String bindingUser) {
+		this.bindingUser = bindingUser;
 	}
     
     public String getAppLanguage() {
