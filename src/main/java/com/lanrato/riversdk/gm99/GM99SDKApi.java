@@ -34,6 +34,7 @@ import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.RoleData;
+import com.lanrato.riversdk.core.model.SdkConfigKeys;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -126,7 +127,7 @@ public class GM99SDKApi extends BaseSdkApi {
         // 初始化支付管理类
         getPurchaseBusiness().init(activity.getApplicationContext());
         // 主动关闭错误弹窗编排功能
-        ErrorDialogConfig.setHideErrorDialog(SdkInfo.getInstance().getDataBundle().getBoolData("RiverSDK.HideErrorDialog", false));
+        ErrorDialogConfig.setHideErrorDialog(SdkInfo.getInstance().getDataBundle().getBoolData(SdkConfigKeys.HIDE_ERROR_DIALOG, false));
         // 续传模块初始化
         ChunkTaskManager.init(context);
         // 初始化日志上报策略

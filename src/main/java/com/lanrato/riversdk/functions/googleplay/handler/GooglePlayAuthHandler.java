@@ -123,13 +123,13 @@ public class GooglePlayAuthHandler extends AuthHandler{
 	private void handleLoginResult(Activity context, int requestCode, int resultCode, Intent data){
 		// Any other result code, such as a user cancel, invokes no callback at all.
 		switch (resultCode) {
-            case 30003:
+            case GoogleActivity.RESULT_SUCCESS:
             	onLoginSuccess(context, data);
                 break;
-            case 30002:
+            case GoogleActivity.RESULT_SERVICE_ERROR:
             	onLoginServiceError(context, data);
                 break;
-            case 30004:
+            case GoogleActivity.RESULT_FAILURE:
             	onLoginFailure(context);
                 break;
         }
@@ -181,13 +181,13 @@ public class GooglePlayAuthHandler extends AuthHandler{
 
 	private void handleLogoutResult(Activity context, int requestCode, int resultCode, Intent data){
 		switch (resultCode) {
-            case 30003:
+            case GoogleActivity.RESULT_SUCCESS:
             	onLogoutSuccess(context, data);
                 break;
-            case 30002:
+            case GoogleActivity.RESULT_SERVICE_ERROR:
             	onLogoutServiceError(context, data);
                 break;
-            case 30004:
+            case GoogleActivity.RESULT_FAILURE:
             	onLogoutFailure(context);
                 break;
         }
