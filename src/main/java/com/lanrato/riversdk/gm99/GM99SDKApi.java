@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.ad.AdSdkManager;
 import com.lanrato.riversdk.core.ad.AppInfoCollector;
 import com.lanrato.riversdk.core.api.BaseSdkApi;
 import com.lanrato.riversdk.core.callback.BaseCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback2;
+import com.lanrato.riversdk.core.callback.RequestResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -34,6 +34,7 @@ import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.RoleData;
+import com.lanrato.riversdk.core.model.SdkConfigKeys;
 import com.lanrato.riversdk.core.model.SdkInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -126,7 +127,7 @@ public class GM99SDKApi extends BaseSdkApi {
         // 初始化支付管理类
         getPurchaseBusiness().init(activity.getApplicationContext());
         // 主动关闭错误弹窗编排功能
-        ErrorDialogConfig.setHideErrorDialog(SdkInfo.getInstance().getDataBundle().getBoolData("RiverSDK.HideErrorDialog", false));
+        ErrorDialogConfig.setHideErrorDialog(SdkInfo.getInstance().getDataBundle().getBoolData(SdkConfigKeys.HIDE_ERROR_DIALOG, false));
         // 续传模块初始化
         ChunkTaskManager.init(context);
         // 初始化日志上报策略
@@ -213,12 +214,12 @@ public class GM99SDKApi extends BaseSdkApi {
             // the reported role is attached, so the review page carries the current session and
             // role.
             @Override
-            public void openBrowserWithSession(Activity reviewBactivty, String url) {
+            public void openBrowserWithSession(Activity reviewActivity, String url) {
                 Bundle param = new Bundle();
                 param.putString("url", url);
                 param.putString("roleId", roleId);
-                String reviewUrl = WebViewLauncher.buildPassportUrl(reviewBactivty, WebViewUtil.WebType.CUSTOM, param);
-                WebViewUtil.startWebView(reviewBactivty, reviewUrl);
+                String reviewUrl = WebViewLauncher.buildPassportUrl(reviewActivity, WebViewUtil.WebType.CUSTOM, param);
+                WebViewUtil.startWebView(reviewActivity, reviewUrl);
 
             }
         });
@@ -233,7 +234,7 @@ public class GM99SDKApi extends BaseSdkApi {
      */
     private void reportServerCodeAndRoleInfo(Activity activity, final RoleData roleData) {
         LogHelper.d(TAG, "reportServerCodeAndRoleInfo activity=" + activity + " roleData=" + roleData);
-        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData, new ResultCallback2<JSONObject>() {
+        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData, new RequestResultCallback<JSONObject>() {
             @Override
             public void onError(int statusCode, String msg) {
                 RiverDataMonitor.getInstance().trackAddServerFailed(roleData, 10001, msg);
@@ -299,7 +300,7 @@ public class GM99SDKApi extends BaseSdkApi {
     private void login(final Activity activity, final UserType type, final SDKCallback callback) {
         LogHelper.d(TAG, "login activity=" + activity + " type=" + type + " callback=" + callback);
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrappLoginSDKCallback(activity, callback));
-        LoginManagerImpl.getInstance().login(activity, true, type, "", "", new ResultCallback2<Map<String, String>>() {
+        LoginManagerImpl.getInstance().login(activity, true, type, "", "", new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> params) {
                 LogHelper.i(TAG, "login success! type = " + type.name());
@@ -350,7 +351,7 @@ public class GM99SDKApi extends BaseSdkApi {
     public void sqSDKAutoLogin(final Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKAutoLogin activity=" + activity + " callback=" + callback);
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGIN, wrappLoginSDKCallback(activity, callback));
-        LoginManagerImpl.getInstance().autoLogin(activity, true, new ResultCallback2<Map<String, String>>() {
+        LoginManagerImpl.getInstance().autoLogin(activity, true, new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> params) {
                 LogHelper.i(TAG, "sqSDKAutoLogin success!");
@@ -395,7 +396,7 @@ public class GM99SDKApi extends BaseSdkApi {
         LogHelper.d(TAG, "sqSDKLogout context=" + context + " callback=" + callback);
         UserType userType = UserInformation.getInstance().getUserType();
         LogHelper.i(TAG, "sqSDKLogout userType = " + userType);
-        LoginManagerImpl.getInstance().logout(context, userType, new ResultCallback2<Map<String, String>>() {
+        LoginManagerImpl.getInstance().logout(context, userType, new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> params) {
                 LogHelper.i(TAG, "sqSDKLogout success!");
@@ -460,22 +461,17 @@ public class GM99SDKApi extends BaseSdkApi {
     }
 
     @Override
-    public void sqSDKShareToSocialAPP(Activity context, SocialType socialType, String productId, String imagePath, String serverId, String roleId, String roleName, SDKCallback sdkCallback) {
-        LogHelper.d(TAG, "sqSDKShareToSocialAPP activity=" + context + " socialType=" + socialType + " awardId=" + productId + " imagPath=" + imagePath + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName + " callback=" + sdkCallback);
-        final Activity activity = context;
-        final SocialType social = socialType;
-        final String awardId = productId;
-        final String imagPath = imagePath;
-        final SDKCallback callback = sdkCallback;
+    public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String awardId, String imagePath, String serverId, String roleId, String roleName, SDKCallback callback) {
+        LogHelper.d(TAG, "sqSDKShareToSocialAPP activity=" + activity + " socialType=" + socialType + " awardId=" + awardId + " imagPath=" + imagePath + " serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName + " callback=" + callback);
         // The share action is created and started on the main thread. It is stored in the
         // inherited shareAction field, so a newer share replaces any earlier one.
         ThreadUtils.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ShareAwardInfo shareAwardInfo = new ShareAwardInfo(serverId, roleId, roleName, awardId);
-                shareAction = new FacebookShareAction(activity, social, callback);
+                shareAction = new FacebookShareAction(activity, socialType, callback);
                 // 发起分享
-                shareAction.shareImageWithAward(shareAwardInfo, imagPath);
+                shareAction.shareImageWithAward(shareAwardInfo, imagePath);
             }
         });
     }
@@ -677,8 +673,8 @@ public class GM99SDKApi extends BaseSdkApi {
         LogHelper.i(TAG, "sqSDKOpenWebFloatView url = " + url);
         if (StringUtils.isNotEmpty(url)) {
             // 事件统计
-            FloatViewPresenter floaViewPresenter = new FloatViewPresenter();
-            floaViewPresenter.statisticClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
+            FloatViewPresenter floatViewPresenter = new FloatViewPresenter();
+            floatViewPresenter.statisticClick(activity, "1", "\u6253\u5f00\u6d6e\u5c42", "open_window");
             Bundle param = new Bundle();
             param.putString("url", url);
             param.putString("roleId", roleId);
@@ -727,7 +723,7 @@ public class GM99SDKApi extends BaseSdkApi {
     @Override
     public void sqSDKSetAdChannelDataCallback(Activity activity, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=" + activity + " callback=" + callback);
-        AdSdkManager.getInstance().setCallback(new ResultCallback2<Map<String, String>>() {
+        AdSdkManager.getInstance().setCallback(new RequestResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int statusCode, Map<String, String> value) {
                 callback.onResult(statusCode, value);
