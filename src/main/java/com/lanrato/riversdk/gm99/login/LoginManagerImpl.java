@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 
 public class LoginManagerImpl extends LoginManager2 {
-    public static final String LOG_TAG3 = "GM99LoginManagerImpl";
+    public static final String LOG_TAG = "GM99LoginManagerImpl";
 
     public static LoginManagerImpl getInstance() {
         return InstanceHolder.INSTANCE;
@@ -220,12 +220,12 @@ public class LoginManagerImpl extends LoginManager2 {
     }
 
     public void autoLogin(final Activity activity, final boolean showLoginView, final ResultCallback2<Map<String, String>> callback) {
-        LogHelper.d(LOG_TAG3,
+        LogHelper.d(LOG_TAG,
                     "doAutoLoginAction activity=" + activity + " showLoginView=" + (showLoginView ? 1 : 0) + " callback=" + callback);
 
         boolean canAutoLogin = canAutoLogin(activity);
         if (!canAutoLogin) {
-            LogHelper.i(LOG_TAG3, "doAutoLoginAction canAutoLogin=" + canAutoLogin);
+            LogHelper.i(LOG_TAG, "doAutoLoginAction canAutoLogin=" + canAutoLogin);
             openLoginView(activity);
             return;
         }
@@ -254,11 +254,11 @@ public class LoginManagerImpl extends LoginManager2 {
     }
 
     public void login(Activity activity, boolean showLoginView, UserType userType, String username, String password, ResultCallback2<Map<String, String>> callback) {
-        LogHelper.i(LOG_TAG3, activity, showLoginView, userType, username);
+        LogHelper.i(LOG_TAG, activity, showLoginView, userType, username);
 
         if (UserType.NORMAL_TYPE == userType
                 && (StringUtils.isEmpty(username) || StringUtils.isEmpty(password))) {
-            LogHelper.i(LOG_TAG3, "doLoginAction the username or pwd is empty!");
+            LogHelper.i(LOG_TAG, "doLoginAction the username or pwd is empty!");
             openLoginView(activity);
             return;
         }
@@ -293,7 +293,7 @@ public class LoginManagerImpl extends LoginManager2 {
 
     public void register(final Activity activity, final String username, final String password,
                          final ResultCallback2<Map<String, String>> callback) {
-        LogHelper.i(LOG_TAG3, " doRegisterAction activity = " + activity + " username = " + username);
+        LogHelper.i(LOG_TAG, " doRegisterAction activity = " + activity + " username = " + username);
         String timeStamp = ActivityUtils.getTimeStamp();
         String gameCode = SdkInfo.getInstance()
                                  .getDataMap()
@@ -335,7 +335,7 @@ public class LoginManagerImpl extends LoginManager2 {
     }
 
     private void handleCallbackSuccess(Activity activity, boolean showLoginView, boolean isRegister, UserType userType, String username, String password, JSONObject data, ResultCallback2<Map<String, String>> callback) {
-        LogHelper.i(LOG_TAG3,
+        LogHelper.i(LOG_TAG,
                     " handleCallbackSuccess isShowLoginView = " + showLoginView + " userType = " + userType + " username = " + username + " result = " + StringUtils.toJsonString(data));
         if (data != null) {
             int resultCode = data.optInt("result");

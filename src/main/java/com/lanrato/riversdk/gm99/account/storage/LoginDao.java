@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
  * 保存登录信息
  */
 public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
-    public static final String LOG_TAG2 = "GM99LoginDao";
+    public static final String LOG_TAG = "GM99LoginDao";
 
     private static volatile LoginDao instance;
 
@@ -54,7 +54,7 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
             return functionInfo;
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.e(LOG_TAG2, "getFloatViewFunInfo error:" + e.toString());
+            LogHelper.e(LOG_TAG, "getFloatViewFunInfo error:" + e.toString());
         }
 
         return null;
