@@ -7,19 +7,19 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.mvp.BasePresenter;
 
 /**
- * Presenter for account actions; every call takes the Activity that starts it, and the two
- * credential logins report through a callback instead of the presenter's view.
+ * Presenter for account actions; every call takes the Activity that starts it, and login and
+ * register report through a callback instead of the presenter's view.
  */
 public interface LoginPresenter extends BasePresenter {
-    void login(Activity activity);
+    void openPrivacyPolicy(Activity activity);
 
-    void switchAccount(Activity activity);
+    void openTermsOfUse(Activity activity);
 
-    void logout(Activity activity);
+    void openFindPassword(Activity activity);
 
-    void unbindAccount(Activity activity);
+    void close(Activity activity);
 
     void loginWithUserType(Activity activity, UserType userType, String email, String password, ResultCallback2 loginCallback);
 
-    void loginWithAccount(Activity activity, String accountName, String password, ResultCallback2 loginResultCallback);
+    void register(Activity activity, String accountName, String password, ResultCallback2 loginResultCallback);
 }

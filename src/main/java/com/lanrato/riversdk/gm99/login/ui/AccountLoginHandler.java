@@ -16,31 +16,30 @@ import com.lanrato.riversdk.gm99.request.WebViewLauncher;
 public class AccountLoginHandler implements LoginPresenter {
 
     /**
-     * Each LoginPresenter entry point is routed to a fixed action here; the method names do not
-     * describe what runs, so read the body before wiring a new caller.
+     * Each LoginPresenter entry point is routed to a fixed action here.
      */
     @Override
-    public void loginWithAccount(final Activity activity, String userName, String password, final ResultCallback2 resultCallback) {
-        // Account login goes through the manager's register call with the same activity,
+    public void register(final Activity activity, String userName, String password, final ResultCallback2 resultCallback) {
+        // Registration goes through the manager's register call with the same activity,
         // credentials and callback.
         LoginManagerImpl.getInstance().register(activity, userName, password, resultCallback);
     }
 
     @Override
-    public void logout(Activity activity) {
-        // Logout opens the find-password web page with no extra arguments.
+    public void openFindPassword(Activity activity) {
+        // Opens the find-password web page with no extra arguments.
         WebViewLauncher.startWebPage(activity, WebViewUtil.WebType.FIND_PWD, null);
     }
 
     @Override
-    public void switchAccount(Activity activity) {
-        // Switching account opens the terms-of-use page in a web view.
+    public void openTermsOfUse(Activity activity) {
+        // Opens the terms-of-use page in a web view.
         String url = "https://msupport.gm99.com/About/termsofuse";
         WebViewLauncher.openWebView(activity, url);
     }
 
     @Override
-    public void unbindAccount(Activity activity) {
+    public void close(Activity activity) {
         // Guarded so an activity already finishing is not finished a second time; null is ignored.
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
@@ -48,8 +47,8 @@ public class AccountLoginHandler implements LoginPresenter {
     }
 
     @Override
-    public void login(Activity activity) {
-        // Plain login opens the privacy policy page in a web view.
+    public void openPrivacyPolicy(Activity activity) {
+        // Opens the privacy policy page in a web view.
         String url = "https://service.gm99.com/about/privacypolicy.html";
         WebViewLauncher.openWebView(activity, url);
     }

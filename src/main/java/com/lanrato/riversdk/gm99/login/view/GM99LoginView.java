@@ -263,7 +263,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
                             ivRecord.setSelected(isRecord);
                             loginDao.setRecordUserInfo(mActivity, isRecord);
                         } else if (requestCode == 1) {
-                            presenter.unbindAccount(mActivity);
+                            presenter.close(mActivity);
                         }
                     }
                 });
@@ -283,7 +283,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
             new SafetyCertDialog(a, new DialogCallback() {
                 @Override
                 public void onCancel() {
-                    presenter.unbindAccount(a);
+                    presenter.close(a);
                 }
 
                 @Override
@@ -341,7 +341,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     @Override
     public void onBackPressed() {
         if (presenter != null) {
-            presenter.unbindAccount(getActivity());
+            presenter.close(getActivity());
         }
     }
 
@@ -366,12 +366,12 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
             presenter.loginWithUserType(mActivity, UserType.ANYNOMOUS_TYPE, null, null, this);
         } else if (v.equals(ivClose)) {
             LogHelper.i(TAG, "close activity[" + mActivity + "]");
-            presenter.unbindAccount(mActivity);
+            presenter.close(mActivity);
         } else if (v.equals(ivAccountList)) {
             showAccountList();
         } else if (v.equals(ivQuestion)) {
             LogHelper.i(TAG, "FORGET PASSWORD");
-            presenter.logout(mActivity);
+            presenter.openFindPassword(mActivity);
         } else if (v.equals(ivRecord) || v.equals(tvRecordInfo)) {
             LogHelper.i(TAG, "REMEMBER ACCOUNT PASSWORD");
             isRecord = !isRecord;
@@ -492,7 +492,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     @Override
     public void onSuccess(int state, Map<String, String> map) {
         showWelcomeToast(mActivity);
-        presenter.unbindAccount(mActivity);
+        presenter.close(mActivity);
         ResultCallback callback = SDKCallbackInstance.getInstance().getResultCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
         if (callback != null) {
             callback.onResult(state,map);

@@ -142,9 +142,9 @@ public class GM99RegisterDialog extends IDialog {
         } else if (v.equals(serviceText)) {
             // These casts require the dialog to have been built with an Activity context; any
             // other Context throws ClassCastException here.
-            presenter.switchAccount((Activity) context);
+            presenter.openTermsOfUse((Activity) context);
         } else if (v.equals(privacyText)) {
-            presenter.login((Activity) context);
+            presenter.openPrivacyPolicy((Activity) context);
         } else if (v.equals(registerButton)) {
             attemptRegister((Activity) context);
         } else if (v.equals(recordIcon) || v.equals(recordInfoText)) {
@@ -258,7 +258,7 @@ public class GM99RegisterDialog extends IDialog {
                 return;
             }
 
-            presenter.loginWithAccount(activity, account, passwd,
+            presenter.register(activity, account, passwd,
                     new ResultCallback2<Map<String, String>>() {
                         @Override
                         public void onError(int status, String msg) {
