@@ -44,6 +44,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.IView;
 import com.lanrato.riversdk.gm99.adapter.AccountListAdapter;
 import com.lanrato.riversdk.gm99.account.storage.LoginDao;
+import com.lanrato.riversdk.gm99.login.LoginManagerImpl;
 import com.lanrato.riversdk.gm99.login.ui.AccountLoginHandler;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     private ImageView ivRecord;
     private TextView tvRecordInfo;
 
-    private PopupWindow aListView;
-    private boolean isShowAList = false;
+    private PopupWindow accountListPopup;
+    private boolean isAccountListShowing = false;
 
     private AccountLoginHandler presenter;
     private ArrayList<AccountInfo> mAccountList;
@@ -225,7 +226,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
      * 初始化自定义下拉弹窗,并设置监听
      */
     private void initPopWindow() {
-        aListView = new PopupWindow(etAccount, ((View) etAccount.getParent()).getWidth(), 300, true);
+        accountListPopup = new PopupWindow(etAccount, ((View) etAccount.getParent()).getWidth(), 300, true);
         View contentView = LayoutInflater.from(mActivity)
                 .inflate(ResourceUtils.getLayoutId(mActivity, "a1_sdk_pop_account_list"), null);
         ListView lvAccountList = contentView.findViewById(ResourceUtils.getResourceId(mActivity, "lvAccountList"));
@@ -243,13 +244,13 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
 
                 loginDao.setUsername(mActivity.getApplicationContext(), "");
                 loginDao.setPassword(mActivity.getApplicationContext(), "");
-                aListView.dismiss();
+                accountListPopup.dismiss();
             }
         }));
         lvAccountList.setOnItemClickListener(this);
-        aListView.setContentView(contentView);
-        aListView.setTouchable(true);
-        aListView.setBackgroundDrawable(new BitmapDrawable());
+        accountListPopup.setContentView(contentView);
+        accountListPopup.setTouchable(true);
+        accountListPopup.setBackgroundDrawable(new BitmapDrawable());
     }
 
     private void showRegisterDialog() {
@@ -273,22 +274,22 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     /**
      * 展示安全认证弹窗
      */
-    private void showPrivacyDialog(final Activity a) {
+    private void showPrivacyDialog(final Activity activity) {
 
 
-        boolean showPrivacy = loginDao.isShowPrivacy(a);
-        boolean agreePrivacy = loginDao.isAgreePrivacy(a);
+        boolean showPrivacy = loginDao.isShowPrivacy(activity);
+        boolean agreePrivacy = loginDao.isAgreePrivacy(activity);
         LogHelper.d(TAG, "showPrivacy isShowPrivacy=" + showPrivacy + " isAgreePrivacy=" + agreePrivacy);
         if (showPrivacy && !agreePrivacy) {
-            new SafetyCertDialog(a, new DialogCallback() {
+            new SafetyCertDialog(activity, new DialogCallback() {
                 @Override
                 public void onCancel() {
-                    presenter.close(a);
+                    presenter.close(activity);
                 }
 
                 @Override
                 public void onConfirm() {
-                    loginDao.setAgreePrivacy(a, true);
+                    loginDao.setAgreePrivacy(activity, true);
                 }
             }).show("https://policy.example/about/privacypolicy.html");
         }
@@ -392,15 +393,15 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     }
 
     private void showAccountList() {
-        if (aListView == null) {
+        if (accountListPopup == null) {
             initPopWindow();
         }
-        if (!aListView.isShowing()) {
-            aListView.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
+        if (!accountListPopup.isShowing()) {
+            accountListPopup.showAsDropDown(findViewById(ResourceUtils.getResourceId(mActivity, "ivAccount")), 0, 30);
         } else {
-            aListView.dismiss();
+            accountListPopup.dismiss();
         }
-        isShowAList = aListView.isShowing();
+        isAccountListShowing = accountListPopup.isShowing();
     }
 
 
@@ -418,7 +419,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
 
     @Override
     public void onFailure(int code, String msg) {
-        if (code == -50002) {
+        if (code == LoginManagerImpl.ACCOUNT_BAN_ERROR_CODE) {
             //有账号封禁处理
             try {
                 showAccountBanDialogIfNeed(mActivity, msg);
@@ -434,8 +435,8 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 点击item自动填充账号和密码
-        aListView.dismiss();
-        isShowAList = false;
+        accountListPopup.dismiss();
+        isAccountListShowing = false;
         AccountInfo item = mAccountList.get(position);
         etAccount.setText(item.getAccount());
         etPassword.setText(item.getPassword());
