@@ -240,7 +240,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
 
     private void getSreenSize() {
         try {
-            mActivityContentView = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+            mActivityContentView = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             int measuredWidth = mActivityContentView.getWidth();
             int measuredHeight = mActivityContentView.getHeight();
             boolean isPortrait = DisPlayUtil.isScreenPortrait(mActivity);

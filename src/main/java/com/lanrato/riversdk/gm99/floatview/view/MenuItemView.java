@@ -99,10 +99,10 @@ public class MenuItemView extends FrameLayout {
             return;
         }
         ViewGroup view = (ViewGroup) View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "a1_floatview_circle_menu_item"), null);
-        ImageView ivRedPoint = (ImageView) view.findViewById(ResourceUtils.getResourceId(getContext(), "iv_red_point"));
+        ImageView ivRedPoint = view.findViewById(ResourceUtils.getResourceId(getContext(), "iv_red_point"));
         ivRedPoint.setTag(RED_POINT);
-        ImageView iconImageView = (ImageView) view.findViewById(ResourceUtils.getResourceId(getContext(), "iv_icon"));
-        TextView tvName = (TextView) view.findViewById(ResourceUtils.getResourceId(getContext(), "tv_name"));
+        ImageView iconImageView = view.findViewById(ResourceUtils.getResourceId(getContext(), "iv_icon"));
+        TextView tvName = view.findViewById(ResourceUtils.getResourceId(getContext(), "tv_name"));
 
         setMenuIconRes(iconImageView, menuFunctionInfo.getFUNCTION_ICON());
         tvName.setText(menuFunctionInfo.getFUNCTION_NAME());

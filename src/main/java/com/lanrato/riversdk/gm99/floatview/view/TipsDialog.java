@@ -28,7 +28,7 @@ public class TipsDialog extends RiverDialog {
         View view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "a1_sdk_floatview_remind_dialog"), null);
         setContentView(view);
         // 确认按钮
-        confirmButton = (Button) view.findViewById(ResourceUtils.getResourceId(context, "btn_comfirm"));
+        confirmButton = view.findViewById(ResourceUtils.getResourceId(context, "btn_comfirm"));
         confirmButton.setBackgroundDrawable(ResourceUtils.addStateDrawable(context, "a1_sdk_floatview_bt", "a1_sdk_floatview_bt_press"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class TipsDialog extends RiverDialog {
         });
 
         // 取消按钮
-        cancelButton = (Button) view.findViewById(ResourceUtils.getResourceId(context, "btn_dismiss"));
+        cancelButton = view.findViewById(ResourceUtils.getResourceId(context, "btn_dismiss"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,10 +43,10 @@ public class AccountBanDialog extends RiverDialog {
         // The dialog only closes through its confirm button or back, not through a tap outside.
         setCanceledOnTouchOutside(false);
 
-        contentView = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"tv_content"));
+        contentView = content.findViewById(ResourceUtils.getResourceId(activity,"tv_content"));
 
-        dateView = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"tv_date"));
-        reasonView = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"tv_reason"));
+        dateView = content.findViewById(ResourceUtils.getResourceId(activity,"tv_date"));
+        reasonView = content.findViewById(ResourceUtils.getResourceId(activity,"tv_reason"));
 
         // The label and date are joined by a full-width colon, matching the CJK strings.
         String fullContentDate = ResourceUtils.getString(activity,"a1_sdk_account_ban_date")+"："+banInfo.getDate();
@@ -61,8 +61,8 @@ public class AccountBanDialog extends RiverDialog {
         String fullContentReason = ResourceUtils.getString(activity,"a1_sdk_account_ban_reason")+"："+banInfo.getReason();
         reasonView.setText(fullContentReason);
 
-        confirmButton = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"btn_confirm"));
-        connectServiceButton = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"btn_connect_service"));
+        confirmButton = content.findViewById(ResourceUtils.getResourceId(activity,"btn_confirm"));
+        connectServiceButton = content.findViewById(ResourceUtils.getResourceId(activity,"btn_connect_service"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,9 +57,9 @@ public class AccountWarnDialog extends RiverDialog {
         }
 
         setContentView(content);
-        contentView = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"tv_content"));
-        confirmButton = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"btn_confirm"));
-        connectServiceButton = (TextView) content.findViewById(ResourceUtils.getResourceId(activity,"btn_connect_service"));
+        contentView = content.findViewById(ResourceUtils.getResourceId(activity,"tv_content"));
+        confirmButton = content.findViewById(ResourceUtils.getResourceId(activity,"btn_confirm"));
+        connectServiceButton = content.findViewById(ResourceUtils.getResourceId(activity,"btn_connect_service"));
 
         // The date is formatted into the string resource, then found again to colour it; the first
         // match of the date is the one coloured.

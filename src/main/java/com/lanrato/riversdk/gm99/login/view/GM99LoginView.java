@@ -479,7 +479,7 @@ public class GM99LoginView extends IView implements AdapterView.OnItemClickListe
     private void errorCallback(int code, String msg){
         if (StringUtils.isNotEmpty(msg)) {
             ToastUtil.toastByData(mActivity, msg);
-            SDKCallback callback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
+            SDKCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
             if(callback!=null && callback instanceof SDKLoginCallback){
                 Map<String, String> data = new HashMap<>();
                 data.put("msg", msg);

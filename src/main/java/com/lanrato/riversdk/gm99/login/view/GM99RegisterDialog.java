@@ -199,14 +199,14 @@ public class GM99RegisterDialog extends IDialog {
         confirmPasswordInput.setTypeface(Typeface.DEFAULT);
         agreeIcon = view
                 .findViewById(ResourceUtils.getResourceId(context, "ivAgree"));
-        serviceText = (TextView) view
+        serviceText = view
                 .findViewById(ResourceUtils.getResourceId(context, "tvService"));
-        privacyText = (TextView) view
+        privacyText = view
                 .findViewById(ResourceUtils.getResourceId(context, "tvPrivacy"));
-        registerButton = (Button) view
+        registerButton = view
                 .findViewById(ResourceUtils.getResourceId(context, "btnRegister"));
-        recordIcon = (ImageView) view.findViewById(ResourceUtils.getResourceId(context, "ivRecord"));
-        recordInfoText = (TextView) view
+        recordIcon = view.findViewById(ResourceUtils.getResourceId(context, "ivRecord"));
+        recordInfoText = view
                 .findViewById(ResourceUtils.getResourceId(context, "tvRecordInfo"));
 
         // The icon starts selected to match the agreed field default of true.

@@ -51,9 +51,9 @@ public class SafetyCertDialog extends RiverDialog {
         // through exactly one of the two buttons, though back-press is not blocked.
         setCanceledOnTouchOutside(false);
 
-        webView = (WebView) view.findViewById(ResourceUtils.getResourceId(context, "wvContent"));
+        webView = view.findViewById(ResourceUtils.getResourceId(context, "wvContent"));
 
-        confirmButton = (Button) view.findViewById(ResourceUtils.getResourceId(context, "btnConfirm"));
+        confirmButton = view.findViewById(ResourceUtils.getResourceId(context, "btnConfirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class SafetyCertDialog extends RiverDialog {
             }
         });
 
-        cancelButton = (Button) view.findViewById(ResourceUtils.getResourceId(context, "btnCancel"));
+        cancelButton = view.findViewById(ResourceUtils.getResourceId(context, "btnCancel"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
