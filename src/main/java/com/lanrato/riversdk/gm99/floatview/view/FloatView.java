@@ -345,10 +345,10 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         if (position != 1 && position != 2) {
             return;
         }
-        int floatRLwidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
+        int logoWidth = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
         // Default vertical placement is centred. For example, a height 1000 and logo 100 give a
         // top of 450.
-        int defTopMargin = (mScreenHeigh - floatRLwidth) / 2;
+        int defTopMargin = (mScreenHeigh - logoWidth) / 2;
         int lastX = PreferenceUtils.getInt(mActivity, "RIVERSDK_FLOATVIEW_SP_STORAGE", "LAST_X_POSITION", 0);
         int lastY = PreferenceUtils.getInt(mActivity, "RIVERSDK_FLOATVIEW_SP_STORAGE", "LAST_Y_POSITION", defTopMargin);
         mFloatViewParams.leftMargin = lastX;
@@ -356,7 +356,7 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         if (position == 1) {
             mFloatViewParams.leftMargin = 0;
         } else if (position == 2) {
-            mFloatViewParams.leftMargin = mScreenWidth - floatRLwidth;
+            mFloatViewParams.leftMargin = mScreenWidth - logoWidth;
         }
         // Only a logo already half-hidden against an edge swaps its icon; state 2 faces left and
         // state 3 faces right.
@@ -672,13 +672,13 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
     }
 
     /**
-     * Slides the logo's top margin from startY to a over 800 ms. When b is true, it opens the menu
-     * on reaching a. The endpoints are recorded so the slide can later be reversed.
+     * Slides the logo's top margin from startY to endY over 800 ms. When openMenu is true, it opens
+     * the menu on reaching endY. The endpoints are recorded so the slide can later be reversed.
      */
-    public void moveLogo(int startY, final int a, final boolean b) {
+    public void moveLogo(int startY, final int endY, final boolean openMenu) {
         mMoveStartY = startY;
-        mMoveEndY = a;
-        ValueAnimator va = ValueAnimator.ofInt(startY, a);
+        mMoveEndY = endY;
+        ValueAnimator va = ValueAnimator.ofInt(startY, endY);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -686,8 +686,8 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
                     int currentY = (Integer) animation.getAnimatedValue();
                     mFloatViewParams.topMargin = currentY;
                     setLayoutParams(mFloatViewParams);
-                    // Only the final frame matches a, so the menu is toggled once per slide.
-                    if (currentY == a && b) {//回归原来的位置执行
+                    // Only the final frame matches endY, so the menu is toggled once per slide.
+                    if (currentY == endY && openMenu) {//回归原来的位置执行
                         changeMenuState();
                     }
                 }
@@ -916,8 +916,8 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         return mIsShowing;
     }
 
-    public void setShowing(boolean b) {
-        mIsShowing = b;
+    public void setShowing(boolean showing) {
+        mIsShowing = showing;
     }
 
 
