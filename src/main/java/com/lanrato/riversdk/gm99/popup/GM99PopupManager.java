@@ -30,7 +30,7 @@ public class GM99PopupManager extends PopupWindowManager {
     public void onShowInContext(Context context, PopupConfig popupConfig) {
         String url = Gm99WebParams.buildWebUrl(popupConfig.getPopupLink(), true);
 
-        SDKWebView sdkWebView = SDKWebViewManager.getInstance().getWebView(context, "TAG_POPUP_WBVIEW");
+        SDKWebView sdkWebView = SDKWebViewManager.getInstance().getWebView(context, TAG_POPUP_WEBVIEW);
         SDKJSMethod sdkjsMethod = new GM99JSMethod();
         sdkjsMethod.setWebView(sdkWebView);
         sdkWebView.addJavascriptInterface(sdkjsMethod, "sdkCtrl");

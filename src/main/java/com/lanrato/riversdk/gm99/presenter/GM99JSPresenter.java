@@ -113,13 +113,13 @@ public class GM99JSPresenter extends BaseJSPresenter {
             LogHelper.e(TAG, "openBrowser Exception = " + e);
             return;
         }
-        String url = jsonObj.optString("url");
-        int needParams = jsonObj.optInt("appendParams", 0);
+        String url = jsonObj.optString(URL_KEY);
+        int needParams = jsonObj.optInt(APPEND_PARAMS_KEY, 0);
         if (needParams == 1) {
             url = Gm99WebParams.buildAuthUrl(url);
         }
 
-        int needPassport = jsonObj.optInt("loginDir", 0);
+        int needPassport = jsonObj.optInt(LOGIN_DIR_KEY, 0);
         if (needPassport == 1) {
             url = Gm99WebParams.buildPassportUrl(url);
         }

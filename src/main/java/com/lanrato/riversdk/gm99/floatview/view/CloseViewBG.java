@@ -66,7 +66,7 @@ public class CloseViewBG extends View {
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setColor(Color.BLACK);
 		// 178 of 255 gives a black fill of about 70% opacity.
-		mPaint.setAlpha(178);
+		mPaint.setAlpha(MenuItemView.CONTENT_ALPHA);
 		// Radius grows by one pixel so the ring overlaps the fill edge; both circles share this
 		// radius.
 		canvas.drawCircle(mCenterX, mCenterY, mRadius + 1, mPaint);
@@ -76,7 +76,7 @@ public class CloseViewBG extends View {
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setColor(Color.WHITE);
 		// A white stroke at alpha 10 is barely visible over the black fill.
-		mPaint.setAlpha(10);
+		mPaint.setAlpha(MenuItemView.STROKE_ALPHA);
 		canvas.drawCircle(mCenterX, mCenterY, mRadius + 1, mPaint);
 
 	}

@@ -566,13 +566,13 @@ public class FloatView extends FrameLayout implements ViewSizeChangeListener, Me
         if (mIsShowMenu) {//关闭菜单
             mIsShowMenu = false;
             mMenuView.hide();
-            mPresenter.statisticClick(mActivity, "1", "隐藏浮层", "hide_window");
+            mPresenter.statisticClick(mActivity, "1", FloatViewPresenter.LABEL_HIDE_WINDOW, FloatViewPresenter.ACTION_HIDE_WINDOW);
         } else {//开启菜单
             mIsShowMenu = true;
             updateMenuPosition();
             mMenuView.show();
             //上报数据
-            mPresenter.statisticClick(mActivity, "1", "打开浮层", "open_window");
+            mPresenter.statisticClick(mActivity, "1", FloatViewPresenter.LABEL_OPEN_WINDOW, FloatViewPresenter.ACTION_OPEN_WINDOW);
         }
     }
 
