@@ -130,19 +130,19 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
      */
     private void buildMenu(List<MenuFunctionInfo> menuInfoArrayList, float offset) {
         // 首个空槽位
-        float mStartAngle = OFFSET - SWEEP_ANGLE;
+        float startAngle = OFFSET - SWEEP_ANGLE;
         // Slot 0 is always empty, so index 0 in the container never holds a function.
-        mMenuItemContainer.addView(buildMenuItemView(mStartAngle - offset, SWEEP_ANGLE, null));
+        mMenuItemContainer.addView(buildMenuItemView(startAngle - offset, SWEEP_ANGLE, null));
 
         // 添加其他功能菜单
-        mStartAngle += SWEEP_ANGLE;
+        startAngle += SWEEP_ANGLE;
         // Assumes the list fits in the slots; more items than MENU_ITEM_MAX_SIZE - 1 would overrun
         // the circle.
         for (int i = 0; i < menuInfoArrayList.size(); i++) {
             MenuFunctionInfo menuFunctionInfo = menuInfoArrayList.get(i);
-            View viewGroup = buildMenuItemView(mStartAngle - offset, SWEEP_ANGLE, menuFunctionInfo);
+            View viewGroup = buildMenuItemView(startAngle - offset, SWEEP_ANGLE, menuFunctionInfo);
             mMenuItemContainer.addView(viewGroup);
-            mStartAngle += SWEEP_ANGLE;
+            startAngle += SWEEP_ANGLE;
         }
 
         // 如果是填充空的菜单
@@ -150,9 +150,9 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
         // Pads with empty slots until the full ring is filled, e.g. 3 items on 6 slots gives 2
         // blanks.
         for (int i = 0; i < size; i++) {
-            View viewGroup = buildMenuItemView(mStartAngle - offset, SWEEP_ANGLE, null);
+            View viewGroup = buildMenuItemView(startAngle - offset, SWEEP_ANGLE, null);
             mMenuItemContainer.addView(viewGroup);
-            mStartAngle += SWEEP_ANGLE;
+            startAngle += SWEEP_ANGLE;
         }
         requestLayout();
     }
@@ -286,13 +286,11 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
     /**
      * 根据触屏的点，判断点了哪个扇型
      *
-     * @param ofX
-     * @param ofY
+     * @param offsetX
+     * @param offsetY
      * @return
      */
-    private MenuFunctionInfo whichSector(double ofX, double ofY) {
-        double offsetX = ofX;
-        double offsetY = ofY;
+    private MenuFunctionInfo whichSector(double offsetX, double offsetY) {
         // 求此点与圆心坐标垂线与水平夹角
         float arg = Math.round(Math.atan2((offsetY), offsetX) / Math.PI * 180);
 
@@ -374,23 +372,23 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
         LogHelper.i(TAG, "updateMenuItemView startAngle=" + menuAngles);
         // 依次更新每个菜单项的位置
 
-        boolean isReact_0_3 = false;
-        boolean isReact_4_7 = false;
+        boolean shiftHalfSlotLeft = false;
+        boolean shiftHalfSlotRight = false;
         for (int i = 0; i < count; i++) {
                 MenuItemView itemView;
                 // Left side walks children forward; right side walks them in reverse so the order
                 // is mirrored.
                 if (position == 1) {
-                    isReact_0_3 = getMenuItemCount() >= 4 ? true : false;
+                    shiftHalfSlotLeft = getMenuItemCount() >= 4 ? true : false;
                     itemView = (MenuItemView) mMenuItemContainer.getChildAt(i);
                 } else {
-                    isReact_4_7 = getMenuItemCount() == 4 ? false : true;
+                    shiftHalfSlotRight = getMenuItemCount() == 4 ? false : true;
                     itemView = (MenuItemView) mMenuItemContainer.getChildAt(count - 1 - i);
                 }
 
                 // Shifting by half a slot matches the rotation addMenuItem applies for 4 or more
                 // items.
-                if (isReact_0_3 || isReact_4_7) {
+                if (shiftHalfSlotLeft || shiftHalfSlotRight) {
                     itemView.updatePosition(mCenterX, mCenterY, (menuAngles - SWEEP_ANGLE / 2), SWEEP_ANGLE);
                 } else {
                     itemView.updatePosition(mCenterX, mCenterY, menuAngles, SWEEP_ANGLE);
