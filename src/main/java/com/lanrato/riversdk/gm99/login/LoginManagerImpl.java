@@ -286,9 +286,8 @@ public class LoginManagerImpl extends LoginManager2 {
     }
 
     public boolean canAutoLogin(Context context) {
-        boolean canLogin = LoginDao.getInstance()
-                                   .isAutoLogon(context);
-        return canLogin;
+        return LoginDao.getInstance()
+                       .isAutoLogon(context);
     }
 
     public void register(final Activity activity, final String username, final String password,

@@ -247,7 +247,7 @@ public class GM99JSPresenter extends BaseJSPresenter {
         String popupIds = jsonObj.optString("popupIds");
         String popupEvent = jsonObj.optString("popupEvent");
 
-        GM99PopupManager.getInstance().hidePopupForDays(activity, checked == 1 ? true : false, days, popupIds, popupEvent);
+        GM99PopupManager.getInstance().hidePopupForDays(activity, checked == 1, days, popupIds, popupEvent);
     }
 
 }

@@ -121,9 +121,8 @@ public class WebViewLauncher extends WebViewUtil {
         String forward = appendParams(forwardUrl, forwardParams);
         params.put("forward", forward);
 
-        String result = appendParams("https://passport.gamehub.example/" + GM99Endpoints.DIR_LOGIN_PATH,
+        return appendParams("https://passport.gamehub.example/" + GM99Endpoints.DIR_LOGIN_PATH,
                 params);
-        return result;
     }
 
     public static void openWebView(Activity activity, String url) {
@@ -143,8 +142,7 @@ public class WebViewLauncher extends WebViewUtil {
         // query parameters.
         String url = params.remove("url").toString();
 
-        String result = appendParams(url, params);
-        return result;
+        return appendParams(url, params);
     }
 
     /**
@@ -160,7 +158,7 @@ public class WebViewLauncher extends WebViewUtil {
                 params = Gm99WebParams.buildBindViewParams(activity);
                 break;
             case FAQ:
-                params = Gm99WebParams.buildSupportOrderParams(activity);;
+                params = Gm99WebParams.buildSupportOrderParams(activity);
                 break;
             case ACCOUNT:
                 params = Gm99WebParams.buildUserCenterParams(activity);

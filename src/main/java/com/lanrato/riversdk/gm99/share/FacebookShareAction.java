@@ -32,14 +32,12 @@ public class FacebookShareAction extends ShareAction {
 	@Override
 	protected String getAwardHost(){
 		// Base host for award requests on this share action.
-		String requestHost = "https://share.platform.example/";
-		return requestHost;
+		return "https://share.platform.example/";
 	}
 	
 	@Override
 	public String getSecretKey(){
-		String key = "YOUR_SHARE_SECRET_KEY";
-		return key;
+		return "YOUR_SHARE_SECRET_KEY";
 	}
   
 }

@@ -50,8 +50,7 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
         }
 
         try {
-            FunctionInfo functionInfo = GsonUtils.getGson().fromJson(floatViewFunInfoStr, FunctionInfo.class);
-            return functionInfo;
+            return GsonUtils.getGson().fromJson(floatViewFunInfoStr, FunctionInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e(LOG_TAG, "getFloatViewFunInfo error:" + e.toString());
@@ -61,13 +60,11 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
     }
 
     public boolean isAgreePrivacy(Context context) {
-        boolean privacyStatus = getBool(context, PREF_IS_AGREE_PRIVACY, false);
-        return privacyStatus;
+        return getBool(context, PREF_IS_AGREE_PRIVACY, false);
     }
 
     public String getFloatViewUrl(Context context) {
-        String url = getString(context, PREF_FLOAT_VIEW_URL, "");
-        return url;
+        return getString(context, PREF_FLOAT_VIEW_URL, "");
     }
 
     public boolean isRecordUserInfo(Context context) {
@@ -75,8 +72,7 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
     }
 
     public boolean isShowPrivacy(Context context) {
-        boolean isShow = getBool(context, PREF_IS_SHOW_PRIVACY, false);
-        return isShow;
+        return getBool(context, PREF_IS_SHOW_PRIVACY, false);
     }
 
     public void setRecordUserInfo(Context context, boolean isRecord) {

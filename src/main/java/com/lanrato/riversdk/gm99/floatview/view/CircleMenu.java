@@ -379,10 +379,10 @@ public class CircleMenu extends FrameLayout implements View.OnClickListener {
                 // Left side walks children forward; right side walks them in reverse so the order
                 // is mirrored.
                 if (position == 1) {
-                    shiftHalfSlotLeft = getMenuItemCount() >= 4 ? true : false;
+                    shiftHalfSlotLeft = getMenuItemCount() >= 4;
                     itemView = (MenuItemView) mMenuItemContainer.getChildAt(i);
                 } else {
-                    shiftHalfSlotRight = getMenuItemCount() == 4 ? false : true;
+                    shiftHalfSlotRight = getMenuItemCount() != 4;
                     itemView = (MenuItemView) mMenuItemContainer.getChildAt(count - 1 - i);
                 }
 
