@@ -264,16 +264,16 @@ public class Gm99WebParams {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String passportKey = sdkInfo.getDataMap().getStringData("PASSPORTKEY");
 
-        Map<String, Object> orsParam = new HashMap<>();
+        Map<String, Object> forwardParams = new HashMap<>();
         StringBuffer buffer = new StringBuffer("https://account.platform.example/bind/view");
-        orsParam.put("devicePlate", devicePlate);
-        orsParam.put("gameId", gameId);
-        orsParam.put("serverId", serverId);
-        orsParam.put("zone", zone);
-        orsParam.put("country", country);
-        orsParam.put("userName", loginAccount);
-        String forward = WebViewUtil.appendParams(buffer.toString(), orsParam);
-        orsParam.clear();
+        forwardParams.put("devicePlate", devicePlate);
+        forwardParams.put("gameId", gameId);
+        forwardParams.put("serverId", serverId);
+        forwardParams.put("zone", zone);
+        forwardParams.put("country", country);
+        forwardParams.put("userName", loginAccount);
+        String forward = WebViewUtil.appendParams(buffer.toString(), forwardParams);
+        forwardParams.clear();
 
         String token = loginAccount + timeStamp + passportKey;
         String encryptToken = Encryptor.encrypt(token);
@@ -427,34 +427,34 @@ public class Gm99WebParams {
         // A StringBuffer built from a null "url" throws a NullPointerException, so callers must
         // supply that key.
         StringBuffer buffer = new StringBuffer(bundleParams.getString("url"));
-        Map<String, Object> orsParam = new HashMap<>();
-        orsParam.put("devicePlate", devicePlate);
-        orsParam.put("plat", devicePlate);
-        orsParam.put("gameId", gameId);
-        orsParam.put("serverId", serverId);
-        orsParam.put("zone", zone);
-        orsParam.put("country", country);
-        orsParam.put("userName", loginAccount);
-        orsParam.put("origin", "sdk");
-        orsParam.put("loginAccount", loginAccount);
-        orsParam.put("sdkToken", "android-app");
-        orsParam.put("sdkTokenData", context.getPackageName() + "/http/www.platform.example/kfchat");
-        orsParam.put("params", params);
-        orsParam.put("game_id", gameId);
-        orsParam.put("gameCode", gameCode);
-        orsParam.put("userId", loginUserId);
+        Map<String, Object> forwardParams = new HashMap<>();
+        forwardParams.put("devicePlate", devicePlate);
+        forwardParams.put("plat", devicePlate);
+        forwardParams.put("gameId", gameId);
+        forwardParams.put("serverId", serverId);
+        forwardParams.put("zone", zone);
+        forwardParams.put("country", country);
+        forwardParams.put("userName", loginAccount);
+        forwardParams.put("origin", "sdk");
+        forwardParams.put("loginAccount", loginAccount);
+        forwardParams.put("sdkToken", "android-app");
+        forwardParams.put("sdkTokenData", context.getPackageName() + "/http/www.platform.example/kfchat");
+        forwardParams.put("params", params);
+        forwardParams.put("game_id", gameId);
+        forwardParams.put("gameCode", gameCode);
+        forwardParams.put("userId", loginUserId);
         // "sid", "role_id" and "game_id" repeat serverId, roleId and gameId under the alternative
         // names that pages expect.
-        orsParam.put("sid", serverId);
-        orsParam.put("plat", devicePlate);
-        orsParam.put("roleName", roleName);
-        orsParam.put("roleLevel", roleLevel);
-        orsParam.put("role_id", roleId);
-        orsParam.put("timeStamp", timeStamp);
-        orsParam.put("cid", "sdk");
-        orsParam.put("scid", "sdk");
-        String forward = WebViewUtil.appendParams(buffer.toString(), orsParam);
-        orsParam.clear();
+        forwardParams.put("sid", serverId);
+        forwardParams.put("plat", devicePlate);
+        forwardParams.put("roleName", roleName);
+        forwardParams.put("roleLevel", roleLevel);
+        forwardParams.put("role_id", roleId);
+        forwardParams.put("timeStamp", timeStamp);
+        forwardParams.put("cid", "sdk");
+        forwardParams.put("scid", "sdk");
+        String forward = WebViewUtil.appendParams(buffer.toString(), forwardParams);
+        forwardParams.clear();
 
         // The passport token must use the same timeStamp that is put into the map, or the server's
         // check will not match.
@@ -496,32 +496,32 @@ public class Gm99WebParams {
         // This behaves like buildRoleForwardParams: the caller's "url" must be present, or
         // building the StringBuffer throws.
         StringBuffer buffer = new StringBuffer(bundleParams.getString("url"));
-        Map<String, Object> orsParam = new HashMap<>();
-        orsParam.put("devicePlate", devicePlate);
-        orsParam.put("plat", devicePlate);
-        orsParam.put("gameId", gameId);
-        orsParam.put("serverId", serverId);
-        orsParam.put("zone", zone);
-        orsParam.put("country", country);
-        orsParam.put("userName", loginAccount);
-        orsParam.put("origin", "sdk");
-        orsParam.put("loginAccount", loginAccount);
-        orsParam.put("sdkToken", "android-app");
-        orsParam.put("sdkTokenData", context.getPackageName() + "/http/www.platform.example/kfchat");
-        orsParam.put("params", params);
-        orsParam.put("game_id", gameId);
-        orsParam.put("gameCode", gameCode);
-        orsParam.put("userId", loginUserId);
-        orsParam.put("sid", serverId);
-        orsParam.put("plat", devicePlate);
-        orsParam.put("roleName", roleName);
-        orsParam.put("roleLevel", roleLevel);
-        orsParam.put("role_id", roleId);
-        orsParam.put("timeStamp", timeStamp);
-        orsParam.put("cid", "sdk");
-        orsParam.put("scid", "sdk");
-        String forward = WebViewUtil.appendParams(buffer.toString(), orsParam);
-        orsParam.clear();
+        Map<String, Object> forwardParams = new HashMap<>();
+        forwardParams.put("devicePlate", devicePlate);
+        forwardParams.put("plat", devicePlate);
+        forwardParams.put("gameId", gameId);
+        forwardParams.put("serverId", serverId);
+        forwardParams.put("zone", zone);
+        forwardParams.put("country", country);
+        forwardParams.put("userName", loginAccount);
+        forwardParams.put("origin", "sdk");
+        forwardParams.put("loginAccount", loginAccount);
+        forwardParams.put("sdkToken", "android-app");
+        forwardParams.put("sdkTokenData", context.getPackageName() + "/http/www.platform.example/kfchat");
+        forwardParams.put("params", params);
+        forwardParams.put("game_id", gameId);
+        forwardParams.put("gameCode", gameCode);
+        forwardParams.put("userId", loginUserId);
+        forwardParams.put("sid", serverId);
+        forwardParams.put("plat", devicePlate);
+        forwardParams.put("roleName", roleName);
+        forwardParams.put("roleLevel", roleLevel);
+        forwardParams.put("role_id", roleId);
+        forwardParams.put("timeStamp", timeStamp);
+        forwardParams.put("cid", "sdk");
+        forwardParams.put("scid", "sdk");
+        String forward = WebViewUtil.appendParams(buffer.toString(), forwardParams);
+        forwardParams.clear();
 
         String token = loginAccount + timeStamp + passportKey;
         String encryptToken = Encryptor.encrypt(token);
