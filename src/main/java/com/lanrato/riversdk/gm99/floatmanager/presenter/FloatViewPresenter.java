@@ -238,14 +238,14 @@ public class FloatViewPresenter implements IFloatViewPresenter {
      * @param activity
      */
     public void openFacebookSocial(Activity activity) {
-        FloatViewManager vm = FloatViewManager.getInstance();
-        RoleData roleData = vm.getRoleData();
+        FloatViewManager floatViewManager = FloatViewManager.getInstance();
+        RoleData roleData = floatViewManager.getRoleData();
         if(roleData == null){
             ToastUtil.toastByResName(activity, "a1_toast_choose_role_info");
             return;
         }
 
-        vm.hide(activity);
+        floatViewManager.hide(activity);
         Bundle params = new Bundle();
         params.putString("serverId", roleData.getServerId());
         params.putString("roleId", roleData.getRoleId());

@@ -65,9 +65,9 @@ public class GM99RegisterDialog extends IDialog {
      * register-success path calls it directly, so a null callback only fails once registration
      * succeeds.
      */
-    public GM99RegisterDialog(Context context, LoginPresenter presenter, RegisterFinishedCallback iAction) {
+    public GM99RegisterDialog(Context context, LoginPresenter presenter, RegisterFinishedCallback listener) {
         super(context, presenter);
-        actionListener = iAction;
+        actionListener = listener;
     }
 
     /**
