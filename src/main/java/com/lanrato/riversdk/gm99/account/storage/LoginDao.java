@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
  * 保存登录信息
  */
 public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
-    public static final String LOG_TAG2 = "GM99LoginDao";
+    public static final String LOG_TAG = "GM99LoginDao";
 
     private static volatile LoginDao instance;
 
@@ -50,24 +50,21 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
         }
 
         try {
-            FunctionInfo functionInfo = GsonUtils.getGson().fromJson(floatViewFunInfoStr, FunctionInfo.class);
-            return functionInfo;
+            return GsonUtils.getGson().fromJson(floatViewFunInfoStr, FunctionInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHelper.e(LOG_TAG2, "getFloatViewFunInfo error:" + e.toString());
+            LogHelper.e(LOG_TAG, "getFloatViewFunInfo error:" + e.toString());
         }
 
         return null;
     }
 
     public boolean isAgreePrivacy(Context context) {
-        boolean privacyStatus = getBool(context, PREF_IS_AGREE_PRIVACY, false);
-        return privacyStatus;
+        return getBool(context, PREF_IS_AGREE_PRIVACY, false);
     }
 
     public String getFloatViewUrl(Context context) {
-        String url = getString(context, PREF_FLOAT_VIEW_URL, "");
-        return url;
+        return getString(context, PREF_FLOAT_VIEW_URL, "");
     }
 
     public boolean isRecordUserInfo(Context context) {
@@ -75,8 +72,7 @@ public class LoginDao extends com.lanrato.riversdk.core.login.dao.LoginDao {
     }
 
     public boolean isShowPrivacy(Context context) {
-        boolean isShow = getBool(context, PREF_IS_SHOW_PRIVACY, false);
-        return isShow;
+        return getBool(context, PREF_IS_SHOW_PRIVACY, false);
     }
 
     public void setRecordUserInfo(Context context, boolean isRecord) {

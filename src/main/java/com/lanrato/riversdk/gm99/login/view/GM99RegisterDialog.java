@@ -65,9 +65,9 @@ public class GM99RegisterDialog extends IDialog {
      * register-success path calls it directly, so a null callback only fails once registration
      * succeeds.
      */
-    public GM99RegisterDialog(Context context, LoginPresenter presenter, RegisterFinishedCallback iAction) {
+    public GM99RegisterDialog(Context context, LoginPresenter presenter, RegisterFinishedCallback listener) {
         super(context, presenter);
-        actionListener = iAction;
+        actionListener = listener;
     }
 
     /**
@@ -142,9 +142,9 @@ public class GM99RegisterDialog extends IDialog {
         } else if (v.equals(serviceText)) {
             // These casts require the dialog to have been built with an Activity context; any
             // other Context throws ClassCastException here.
-            presenter.switchAccount((Activity) context);
+            presenter.openTermsOfUse((Activity) context);
         } else if (v.equals(privacyText)) {
-            presenter.login((Activity) context);
+            presenter.openPrivacyPolicy((Activity) context);
         } else if (v.equals(registerButton)) {
             attemptRegister((Activity) context);
         } else if (v.equals(recordIcon) || v.equals(recordInfoText)) {
@@ -199,14 +199,14 @@ public class GM99RegisterDialog extends IDialog {
         confirmPasswordInput.setTypeface(Typeface.DEFAULT);
         agreeIcon = view
                 .findViewById(ResourceUtils.getResourceId(context, "ivAgree"));
-        serviceText = (TextView) view
+        serviceText = view
                 .findViewById(ResourceUtils.getResourceId(context, "tvService"));
-        privacyText = (TextView) view
+        privacyText = view
                 .findViewById(ResourceUtils.getResourceId(context, "tvPrivacy"));
-        registerButton = (Button) view
+        registerButton = view
                 .findViewById(ResourceUtils.getResourceId(context, "btnRegister"));
-        recordIcon = (ImageView) view.findViewById(ResourceUtils.getResourceId(context, "ivRecord"));
-        recordInfoText = (TextView) view
+        recordIcon = view.findViewById(ResourceUtils.getResourceId(context, "ivRecord"));
+        recordInfoText = view
                 .findViewById(ResourceUtils.getResourceId(context, "tvRecordInfo"));
 
         // The icon starts selected to match the agreed field default of true.
@@ -258,7 +258,7 @@ public class GM99RegisterDialog extends IDialog {
                 return;
             }
 
-            presenter.loginWithAccount(activity, account, passwd,
+            presenter.register(activity, account, passwd,
                     new RequestResultCallback<Map<String, String>>() {
                         @Override
                         public void onError(int status, String msg) {
