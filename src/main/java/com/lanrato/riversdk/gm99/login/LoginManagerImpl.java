@@ -13,7 +13,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.account.LoginCallbackWrapper;
-import com.lanrato.riversdk.core.login.manager.LoginManager2;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 登录模块管理类，具体实现
  */
 
-public class LoginManagerImpl extends LoginManager2 {
+public class LoginManagerImpl extends LoginManager {
     public static final String LOG_TAG3 = "GM99LoginManagerImpl";
 
     public static LoginManagerImpl getInstance() {

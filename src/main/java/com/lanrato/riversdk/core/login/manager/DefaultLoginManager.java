@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.core.login.manager;
 
 /**
- * Adds nothing to LoginManager2, so all the on*Login hooks stay no-ops.
+ * Adds nothing to LoginManager, so all the on*Login hooks stay no-ops.
  */
-public class DefaultLoginManager extends LoginManager2 {
+public class DefaultLoginManager extends LoginManager {
 }

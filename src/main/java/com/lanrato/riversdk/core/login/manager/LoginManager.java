@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 第三方渠道登录授权的基础管理类
  */
-public class LoginManager2 {
+public class LoginManager {
 
     private static final String LOG_TAG = "LoginManager";
 
