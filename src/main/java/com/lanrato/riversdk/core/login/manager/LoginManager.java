@@ -164,7 +164,7 @@ public class LoginManager {
         // Logs the incoming values before the event is recorded.
         LogHelper.i(LOG_TAG, context, errorCode, eventKey, msg);
         String userId = UserInformation.getInstance().getUserId();
-        String gologinAccount = UserInformation.getInstance().getLoginAccount();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInfo.getInstance().getDataMap().getStringData("PRODUCTID");
 
         String gameCode = SdkInfo.getInstance().getDataMap().getStringData("GAMECODE");
@@ -180,7 +180,7 @@ public class LoginManager {
             obj.put("gameId", gameId);
             obj.put("gameCode", gameCode);
             obj.put("packageName", packagename);
-            obj.put("loginAccount", gologinAccount);
+            obj.put("loginAccount", loginAccount);
 
 
         } catch (JSONException e) {
