@@ -76,18 +76,18 @@ public abstract class PopupWindowManager {
      * 3.限制多少天不再弹出
      */
     private boolean shouldSkipPopup(Context context){
-        // Before any popup has been shown this is 0, so dealTime is very large and the time checks
+        // Before any popup has been shown this is 0, so elapsedTime is very large and the time checks
         // pass.
         long lastTime = getLastPopupTime(context);
-        long dealTime = System.currentTimeMillis() - lastTime;
+        long elapsedTime = System.currentTimeMillis() - lastTime;
         // Elapsed time is truncated to whole hours. For example, 5.9 hours counts as 5, and with a
         // showInterval of 6 the popup is skipped.
-        int dealHours = (int) (dealTime / (1000 * 3600));
+        int elapsedHours = (int) (elapsedTime / (1000 * 3600));
         if (getShowCountInDay(context) >= popupConfig.getMaxTimesInDay()) {
             LogHelper.i(TAG, "show nums has reached the limit");
             return true;
         }
-        if (dealHours < popupConfig.getShowInterval()) {
+        if (elapsedHours < popupConfig.getShowInterval()) {
             LogHelper.i(TAG, "last popup time is during the limit interval time.");
             return true;
         }
@@ -96,9 +96,9 @@ public abstract class PopupWindowManager {
         if (hideDays > 0) {
             // The long literal keeps the product from overflowing int. For example, 30 days gives
             // 2592000000 ms, which is larger than Integer.MAX_VALUE.
-            long referCond = hideDays * 86400000L;
+            long hideTime = hideDays * 86400000L;
             //上一次弹窗时间到现在为止，期间的时间
-            if (dealTime < referCond) {
+            if (elapsedTime < hideTime) {
                 return true;
             }
         }
@@ -197,17 +197,17 @@ public abstract class PopupWindowManager {
         String url = ApiEndpoints.baseUrl + "sdkInit/enterServer";
         JsonCallback<JSONObject> callback = new JsonCallback<JSONObject>() {
             @Override
-            public void callbackError(String s) {
-                LogHelper.e(TAG, "getPopupConfig error :" + s);
+            public void callbackError(String errorMsg) {
+                LogHelper.e(TAG, "getPopupConfig error :" + errorMsg);
             }
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.w(TAG, "getPopupConfig callbackSuccess result:" + (paramObject == null ? "null" : paramObject.toString()));
-                if(paramObject != null){
-                    int result = paramObject.optInt("result");
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "getPopupConfig callbackSuccess result:" + (response == null ? "null" : response.toString()));
+                if(response != null){
+                    int result = response.optInt("result");
                     if (result == 1) {
-                        String data = paramObject.optString("data");
+                        String data = response.optString("data");
                         parseConfig(data);
                         // The count is reset before tryShowPopup so that shouldSkipPopup never
                         // compares yesterday's count with today's limit.
@@ -266,10 +266,10 @@ public abstract class PopupWindowManager {
         options.setHideTitleBar(true);
         //隐藏弹窗使用 hide anim进行过渡
         options.setExitAnim(ResourceUtils.getAnimId(activity, "r1_webview_hide_anim"));
-        Bundle bun = new Bundle();
-        bun.putParcelable("WEBVIEW_OPTIONS", options);
-        bun.putString("URL", url);
-        intent.putExtras(bun);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("WEBVIEW_OPTIONS", options);
+        bundle.putString("URL", url);
+        intent.putExtras(bundle);
         // Marks the page as already loaded and tags the webview so it can be found again with
         // TAG_POPUP_WEBVIEW.
         intent.putExtra("URL_PRELOADED", true);
