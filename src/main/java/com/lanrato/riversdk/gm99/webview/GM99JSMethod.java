@@ -188,7 +188,7 @@ public class GM99JSMethod extends SDKJSMethod {
             // When the page omits "url", the current WebView URL is filled in. If the weak
             // reference has cleared, the resulting exception is swallowed by the catch below.
             if (params.get("url") == null) {
-                params.put("url", mWebViewWF.get().getUrl());
+                params.put("url", mWebViewRef.get().getUrl());
             }
             RiverDataMonitor.getInstance().trackWebLoadTime(params);
         } catch (Exception e) {

@@ -17,17 +17,17 @@ import java.lang.ref.WeakReference;
  */
 public class SDKJSMethod {
 
-    protected WeakReference<SDKWebView> mWebViewWF = new WeakReference<>(null);
+    protected WeakReference<SDKWebView> mWebViewRef = new WeakReference<>(null);
 
     public SDKJSMethod() {
     }
 
     public void setWebView(SDKWebView webView) {
-        mWebViewWF = new WeakReference<>(webView);
+        mWebViewRef = new WeakReference<>(webView);
     }
 
     public SDKWebView getWebView() {
-        return mWebViewWF.get();
+        return mWebViewRef.get();
     }
 
     /**
