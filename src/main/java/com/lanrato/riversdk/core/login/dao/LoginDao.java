@@ -345,8 +345,8 @@ public class LoginDao implements KeyValueStore {
         return PreferenceUtils.getString(applicationContext, REALTIME_PREF_FILE, "PREF_USERID", "");
     }
 
-    public void setThirdPlatform(Context applicationContext, String thridPlatform) {
-        PreferenceUtils.putString(applicationContext, PREF_FILE, "PREF_THRID_PLATFORM", thridPlatform);
+    public void setThirdPlatform(Context applicationContext, String thirdPlatform) {
+        PreferenceUtils.putString(applicationContext, PREF_FILE, "PREF_THRID_PLATFORM", thirdPlatform);
     }
 
     public String getThirdPlatform(Context applicationContext) {
