@@ -37,7 +37,7 @@ public class NoticePermissionDialog extends RiverDialog {
         setContentView(view);
         ((TextView) view.findViewById(ResourceUtils.getResourceId(context, "tvTitle"))).setText(builder.title);
         ((TextView) view.findViewById(ResourceUtils.getResourceId(context, "tvContent"))).setText(builder.content);
-        Button button = (Button) view.findViewById(ResourceUtils.getResourceId(context, "btnConfirm"));
+        Button button = view.findViewById(ResourceUtils.getResourceId(context, "btnConfirm"));
         button.setText(builder.buttonText);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
