@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 第三方渠道登录授权的基础管理类
  */
-public class LoginManager2 {
+public class LoginManager {
 
     private static final String LOG_TAG = "LoginManager";
 
@@ -164,7 +164,7 @@ public class LoginManager2 {
         // Logs the incoming values before the event is recorded.
         LogHelper.i(LOG_TAG, context, errorCode, eventKey, msg);
         String userId = UserInformation.getInstance().getUserId();
-        String gologinAccount = UserInformation.getInstance().getLoginAccount();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInfo.getInstance().getDataMap().getStringData("PRODUCTID");
 
         String gameCode = SdkInfo.getInstance().getDataMap().getStringData("GAMECODE");
@@ -180,7 +180,7 @@ public class LoginManager2 {
             obj.put("gameId", gameId);
             obj.put("gameCode", gameCode);
             obj.put("packageName", packagename);
-            obj.put("loginAccount", gologinAccount);
+            obj.put("loginAccount", loginAccount);
 
 
         } catch (JSONException e) {
