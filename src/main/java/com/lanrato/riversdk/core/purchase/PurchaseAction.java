@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.purchase;
 
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.listener.PurchaseListener;
-import com.lanrato.riversdk.core.purchase.listener.PurchaseView2;
+import com.lanrato.riversdk.core.purchase.listener.PurchaseEndListener;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 
@@ -22,7 +22,7 @@ public class PurchaseAction {
     private final PurchaseFlow purchaseFlow;
     private final PurchaseCallback callback;
     private PurchaseListener listener;
-    private PurchaseView2 purchaseView;
+    private PurchaseEndListener purchaseView;
     private PurchaseProductDetails productDetails;
     private volatile boolean cancelled;
 
@@ -64,11 +64,11 @@ public class PurchaseAction {
         this.listener = listener;
     }
 
-    public PurchaseView2 getPurchaseView() {
+    public PurchaseEndListener getPurchaseView() {
         return purchaseView;
     }
 
-    public void setPurchaseView(PurchaseView2 purchaseView) {
+    public void setPurchaseView(PurchaseEndListener purchaseView) {
         this.purchaseView = purchaseView;
     }
 

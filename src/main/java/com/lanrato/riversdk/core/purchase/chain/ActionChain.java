@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.purchase.action.Action;
 import com.lanrato.riversdk.core.purchase.callback.ChainCallback;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.listener.PurchaseListener;
-import com.lanrato.riversdk.core.purchase.listener.PurchaseView2;
+import com.lanrato.riversdk.core.purchase.listener.PurchaseEndListener;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 
@@ -53,7 +53,7 @@ public class ActionChain implements Action.Chain {
     public PurchaseInfo purchaseInfo;
     public PurchaseFlow purchaseFlow;
     public PurchaseListener listener;
-    public PurchaseView2 purchaseView;
+    public PurchaseEndListener purchaseView;
     /**
      * indices of the started actions, appended as digits.
      * help parse index

@@ -20,7 +20,7 @@ import com.lanrato.riversdk.core.purchase.action.QueryAction;
 import com.lanrato.riversdk.core.purchase.action.async.DeliverAsyncAction;
 import com.lanrato.riversdk.core.purchase.business.BasePurchaseBusinessImpl;
 import com.lanrato.riversdk.core.purchase.chain.AsyncPurchaseActionChain;
-import com.lanrato.riversdk.core.purchase.listener.PurchaseView2;
+import com.lanrato.riversdk.core.purchase.listener.PurchaseEndListener;
 import com.lanrato.riversdk.core.view.IView;
 import com.lanrato.riversdk.functions.googleplay.handler.GooglePlayPurchaseHandler;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * delivery, then consumption of the delivered purchase. Back cancels before the next step that
  * allows it; the screen closes when the purchase ends.
  */
-public class PurchaseView extends IView implements PurchaseView2 {
+public class PurchaseView extends IView implements PurchaseEndListener {
 
     private static final String TAG = "PurchaseView";
 

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.purchase.listener;
 /**
  * The screen a purchase chain runs in; told when the purchase has ended.
  */
-public interface PurchaseView2 {
+public interface PurchaseEndListener {
 
     void onPurchaseEnd();
 }
