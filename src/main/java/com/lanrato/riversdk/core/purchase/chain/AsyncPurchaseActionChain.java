@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class AsyncPurchaseActionChain extends PurchaseActionChain {
 
-    private static final String TAG6 = "AsyncPurchaseActionChain";
+    private static final String TAG = "AsyncPurchaseActionChain";
     private static boolean aborted = false;
 
     public AsyncPurchaseActionChain(Context context, List<Action> actions, int index,
@@ -50,7 +50,7 @@ public class AsyncPurchaseActionChain extends PurchaseActionChain {
         // Only the very first step clears the flag that a previous purchase left set.
         if (index == 0) {
             // initialize when the first step of the purchase process is executed
-            LogHelper.d(TAG6, "proceed purchase start!!");
+            LogHelper.d(TAG, "proceed purchase start!!");
             aborted = false;
         }
 
@@ -122,7 +122,7 @@ public class AsyncPurchaseActionChain extends PurchaseActionChain {
                 int currentIndex = index;
                 try {
                     Object params = actions.get(currentIndex - 1).getParams();
-                    LogHelper.d(TAG6, "handleCallbackError continue next step. params:" + StringUtils.toLogString(params));
+                    LogHelper.d(TAG, "handleCallbackError continue next step. params:" + StringUtils.toLogString(params));
                     proceed(params);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -169,7 +169,7 @@ public class AsyncPurchaseActionChain extends PurchaseActionChain {
         // Once a purchase has ended by cancel, error, failure or success, a late order id is
         // dropped so it cannot change the cache.
         if (aborted) {
-            LogHelper.d(TAG6, "handleGetOrderIdSucc purchase was abort!!");
+            LogHelper.d(TAG, "handleGetOrderIdSucc purchase was abort!!");
             return;
         }
 
@@ -221,7 +221,7 @@ public class AsyncPurchaseActionChain extends PurchaseActionChain {
     }
 
     private void handleConsumeStart(ConsumeAction action, Object params, int index) {
-        LogHelper.d(TAG6,"handleConsumeStart indexFlow=" + actionFlow);
+        LogHelper.d(TAG,"handleConsumeStart indexFlow=" + actionFlow);
         // The step before consumption is taken from actionFlow, because a jump may have skipped
         // the actions just before it. When the flow is empty, it falls back to index - 1.
         int preOrderIndex = parseFlowIndex(index);

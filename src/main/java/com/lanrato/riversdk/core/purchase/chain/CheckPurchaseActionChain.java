@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import java.util.List;
 
 public class CheckPurchaseActionChain extends ActionChain {
-    private static final String TAG7 = "CheckPurchaseActionChain";
+    private static final String TAG = "CheckPurchaseActionChain";
 
     public CheckPurchaseActionChain(Context context, List<Action> actions, int index,
                                     PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {

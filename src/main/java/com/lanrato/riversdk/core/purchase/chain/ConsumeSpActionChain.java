@@ -20,7 +20,7 @@ public class ConsumeSpActionChain extends ActionChain {
     /**
      * Tag for this chain's log lines only; it is passed to every LogHelper call below.
      */
-    private static final String TAG8 = "ConsumeSPActionChain";
+    private static final String TAG = "ConsumeSPActionChain";
     public ConsumeSpActionChain(Context context, List<Action> actions, int stepIndex,
                                 PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
         super(context, actions, stepIndex, purchaseHandler, purchaseAction);
@@ -42,7 +42,7 @@ public class ConsumeSpActionChain extends ActionChain {
     @Override
     protected void handleCallbackError(String action, int code, String msg,
                                        Map<String, Object> preFailureParams) {
-        LogHelper.d(TAG8, "handleCallbackError step=" + action + " errorCode=" + code + " errorMsg=" + msg + " ext=" + preFailureParams);
+        LogHelper.d(TAG, "handleCallbackError step=" + action + " errorCode=" + code + " errorMsg=" + msg + " ext=" + preFailureParams);
         // Only a DeliverAction error is swallowed; the chain then moves on with the previous
         // step's params as if the delivery had succeeded.
         switch (action) {
@@ -52,7 +52,7 @@ public class ConsumeSpActionChain extends ActionChain {
                     // normal error path, but an IndexOutOfBoundsException is not caught.
                     Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
-                    LogHelper.d(TAG8, "handleCallbackError continue next step:" + action + " params:" + StringUtils.stringify(paramsFromPreAction));
+                    LogHelper.d(TAG, "handleCallbackError continue next step:" + action + " params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -90,11 +90,11 @@ public class ConsumeSpActionChain extends ActionChain {
                                     ActionChain chain,
                                     List<StorePurchaseData> storePurchaseDatas,
                                     Object paramsFromPreAction) {
-        LogHelper.i(TAG8, "queryPurchase2 success storePurchaseDatas:" + StringUtils.stringify((Object) storePurchaseDatas));
+        LogHelper.i(TAG, "queryPurchase2 success storePurchaseDatas:" + StringUtils.stringify((Object) storePurchaseDatas));
         // Null and empty lists are both reported as failure code 0 through the base handler, which
         // skips this class's error overrides.
         if (storePurchaseDatas == null || storePurchaseDatas.size() == 0) {
-            LogHelper.w(TAG8, "you don't own any product.");
+            LogHelper.w(TAG, "you don't own any product.");
             super.handleCallbackFailed(action, 0, "you don't own any product.", null);
             return;
         }
@@ -111,7 +111,7 @@ public class ConsumeSpActionChain extends ActionChain {
             }
         }
         if (consumeSpData == null) {
-            LogHelper.w(TAG8, "未消耗的商品项中未找到预注册的商品id!!!");
+            LogHelper.w(TAG, "未消耗的商品项中未找到预注册的商品id!!!");
             // The same message as the empty case is used, so callers cannot tell "nothing owned"
             // from "pre-registered item not owned".
             super.handleCallbackFailed(action, 0, "you don't own any product.", null);

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 购买流程-ActionChain
  */
 public class PurchaseActionChain extends ActionChain {
-    private final static String TAG5 = "PurchaseActionChain";
+    private final static String TAG = "PurchaseActionChain";
 
     //------------临时对象集合------------
     protected final static Map<PurchaseInfo, OrderInfo> pendingPurchaseInfos = new ConcurrentHashMap<>();
@@ -58,7 +58,7 @@ public class PurchaseActionChain extends ActionChain {
     @Override
     protected void handleCallbackError(String action, int code, String msg,
                                        Map<String, Object> preFailureParams) {
-        LogHelper.d(TAG5, "handleCallbackError step=" + action + " errorCode=" + code + " errorMsg=" + msg + " ext=" + preFailureParams);
+        LogHelper.d(TAG, "handleCallbackError step=" + action + " errorCode=" + code + " errorMsg=" + msg + " ext=" + preFailureParams);
         switch (action) {
             // Errors in these query, consume and deliver steps do not abort the purchase. The
             // chain resumes with the params of the step before them.
@@ -71,7 +71,7 @@ public class PurchaseActionChain extends ActionChain {
                     // here.
                     Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
-                    LogHelper.d(TAG5, "handleCallbackError continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
+                    LogHelper.d(TAG, "handleCallbackError continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -96,7 +96,7 @@ public class PurchaseActionChain extends ActionChain {
                 try {
                     Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
-                    LogHelper.d(TAG5, "handleCallbackFailed continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
+                    LogHelper.d(TAG, "handleCallbackFailed continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -203,7 +203,7 @@ public class PurchaseActionChain extends ActionChain {
                 try {
                     Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
-                    LogHelper.d(TAG5, "handleCallbackCancel continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
+                    LogHelper.d(TAG, "handleCallbackCancel continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
