@@ -138,8 +138,8 @@ public class PurchaseActionChain extends ActionChain {
             case "ConsumeListAction": {
                 try {
                     Action preAction = actions.get(index - 1);
-                    Object paramsFromPreAction2 = preAction.getParams();
-                    proceed(paramsFromPreAction2);
+                    Object preActionParams = preAction.getParams();
+                    proceed(preActionParams);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                 }

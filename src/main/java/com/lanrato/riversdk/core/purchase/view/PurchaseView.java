@@ -68,7 +68,7 @@ public class PurchaseView extends IView implements PurchaseEndListener {
                 new QueryAction(QueryAction.ACTION_NAME),
                 new GetOrderIdAction(GetOrderIdAction.ACTION_NAME),
                 new InAppPurchaseAction(InAppPurchaseAction.ACTION_NAME),
-                new DeliverAsyncAction(DeliverAsyncAction.ACTION_NAME2),
+                new DeliverAsyncAction(DeliverAsyncAction.ASYNC_ACTION_NAME),
                 new ConsumeAction(ConsumeAction.CONSUME_ACTION)));
         new AsyncPurchaseActionChain(activity, actions, 0, purchaseHandler, purchaseAction)
                 .proceed(PlatformInfo.getPlatform().get(PlatformInfo.Platform.GOOGLEPLAY));

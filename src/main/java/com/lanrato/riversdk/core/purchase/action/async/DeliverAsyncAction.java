@@ -14,7 +14,7 @@ public class DeliverAsyncAction extends DeliverAction {
     /**
      * This is a separate name, so the parent's ACTION_NAME is still inherited unchanged.
      */
-    public static final String ACTION_NAME2 = "DeliverAsyncAction";
+    public static final String ASYNC_ACTION_NAME = "DeliverAsyncAction";
 
     /**
      * 包含orderId的订单信息
