@@ -207,15 +207,15 @@ public class AsyncPurchaseActionChain extends PurchaseActionChain {
         // The parameters are used as product details only when they have that type, and otherwise
         // null is used. The product details already cached are replaced only when they are missing
         // or not valid.
-        PurchaseProductDetails ProductDetails = (params instanceof PurchaseProductDetails)
+        PurchaseProductDetails productDetails = (params instanceof PurchaseProductDetails)
                 ? (PurchaseProductDetails)params : null;
         if (info == null) {
-            info = PurchaseResult.createOrderInfo("", purchaseInfo, ProductDetails);
+            info = PurchaseResult.createOrderInfo("", purchaseInfo, productDetails);
             pendingPurchaseInfos.put(purchaseInfo, info);
         }
 
         if (info.getProductDetails() == null || !info.getProductDetails().isVaild()) {
-            info.setProductDetails(ProductDetails);
+            info.setProductDetails(productDetails);
         }
         super.proceed(info, index);
     }

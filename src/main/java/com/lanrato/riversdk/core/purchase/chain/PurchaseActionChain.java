@@ -226,14 +226,13 @@ public class PurchaseActionChain extends ActionChain {
         if (ext == null) {
             ext = new HashMap<>();
         }
-        // PRODUCT_ID takes the product id despite the local name; SDK_TRANS_ID carries the
-        // transaction id.
-        String transId = purchaseInfo.getProductId();
+        // PRODUCT_ID takes the product id; SDK_TRANS_ID carries the transaction id.
+        String productId = purchaseInfo.getProductId();
         String sdkTransId = purchaseInfo.getTransId();
         String sdkOrderId = orderInfo != null ? orderInfo.getOrderId() : "";
         String coOrderId = storePurchaseData != null ? storePurchaseData.getOrderId() : "";
 
-        ext.put("PRODUCT_ID", transId);
+        ext.put("PRODUCT_ID", productId);
         ext.put("SDK_TRANS_ID", sdkTransId);
         ext.put("SDK_ORDER_ID", sdkOrderId);
         ext.put("CO_ORDER_ID", coOrderId);
@@ -253,12 +252,12 @@ public class PurchaseActionChain extends ActionChain {
         OrderInfo orderInfo = pendingPurchaseInfos.remove(purchaseInfo);
         StorePurchaseData storePurchaseData = pendingStorePurchases.remove(purchaseInfo);
         Bundle bundle = new Bundle();
-        String transId = purchaseInfo.getProductId();
+        String productId = purchaseInfo.getProductId();
         String sdkTransId = purchaseInfo.getTransId();
         String sdkOrderId = orderInfo != null ? orderInfo.getOrderId() : "";
         String coOrderId = storePurchaseData != null ? storePurchaseData.getOrderId() : "";
 
-        bundle.putString("PRODUCT_ID", transId);
+        bundle.putString("PRODUCT_ID", productId);
         bundle.putString("SDK_TRANS_ID", sdkTransId);
         bundle.putString("SDK_ORDER_ID", sdkOrderId);
         bundle.putString("CO_ORDER_ID", coOrderId);
