@@ -34,9 +34,9 @@ public class CallTimingListener extends EventListener {
     private Map<String, Long> timings;
     private HttpUrl url;
 
-    public CallTimingListener(long callId, HttpUrl url, long startTimeNanos) {
+    public CallTimingListener(long callId, HttpUrl url, long startTimeMillis) {
         this.callId = callId;
-        this.callStartTime = startTimeNanos;
+        this.callStartTime = startTimeMillis;
         timings = new HashMap<>();
         this.url = url;
     }
@@ -46,8 +46,8 @@ public class CallTimingListener extends EventListener {
      * offset. A call end or call failure triggers the report.
      */
     private void recordEvent(String callEventName) {
-        long elapsedTimeNanos = System.currentTimeMillis() - callStartTime;
-        timings.put(callEventName, elapsedTimeNanos);
+        long elapsedTimeMillis = System.currentTimeMillis() - callStartTime;
+        timings.put(callEventName, elapsedTimeMillis);
         // Reporting happens once, on the terminal event, so every phase must be recorded before
         // it.
         if (callEventName.equalsIgnoreCase(CallEventNames.CALL_END) || callEventName.equalsIgnoreCase(CallEventNames.CALL_FAILED)) {

@@ -211,9 +211,9 @@ public class LogUploadHttpHandler extends ChunkUploadHandler {
                 || !createResult.isAllowed()) {
             throw new ServerReturnException(createResult.getMsg());
         } else {
-            String md5Key = createResult.getToken();
-            uploadInfo.setToken(md5Key);
-            UploadInfoStore.getInstance().updateToken(uploadId, md5Key);
+            String token = createResult.getToken();
+            uploadInfo.setToken(token);
+            UploadInfoStore.getInstance().updateToken(uploadId, token);
             // Thrown even after a successful refresh so the current part is not treated as sent.
             throw new Exception("Invalid token!!");
         }
@@ -232,14 +232,14 @@ public class LogUploadHttpHandler extends ChunkUploadHandler {
             throw new ServerReturnException(createResult.getMsg());
         } else {
             // 用于在上传过程中更新服务端token
-            String md5Key = createResult.getToken();
+            String token = createResult.getToken();
             // 上传文件的唯一标识
-            String fileMd5 = createResult.getUploadId();
+            String uploadId = createResult.getUploadId();
 
             File file = new File(chunkFile.getFilePath());
             // The new record starts at 0 uploaded parts, and the part total is computed with the
             // current chunk size.
-            this.uploadInfo = new UploadInfo(fileMd5, md5Key
+            this.uploadInfo = new UploadInfo(uploadId, token
                     , 0, LogRequestUtils.calculatePartCount(file.length(),
                     getChunkSize()), file.getName(), file.getAbsolutePath(), file.length());
 
