@@ -53,10 +53,10 @@ public class ResupplyDaoUtils {
     }
 
     /**
-     * Despite the name, this only updates the local price; money and currency are passed on
+     * Updates the local price only; money and currency are passed on
      * unchecked and may be empty.
      */
-    public static void savePurchase(ResupplyDao resupplyDao,
+    public static void updateLocalPrice(ResupplyDao resupplyDao,
                                              String transId,
                                              String productId,
                                              String localMoney,

@@ -46,23 +46,23 @@ public class ResupplyInfo {
         if (!(obj instanceof ResupplyInfo)) {
             return super.equals(obj);
         }
-        ResupplyInfo resupplyTask = (ResupplyInfo) obj;
-        if (resupplyTask.getStorePurchaseData() != null
+        ResupplyInfo other = (ResupplyInfo) obj;
+        if (other.getStorePurchaseData() != null
                 && storePurchaseData != null) {
             boolean isEqual = storePurchaseData.getOrderId() != null
-                    && storePurchaseData.getOrderId().equals(resupplyTask.getStorePurchaseData()
+                    && storePurchaseData.getOrderId().equals(other.getStorePurchaseData()
                             .getOrderId());
             if (isEqual) {
                 return true;
             }
         }
 
-        return resupplyTask.getOrderInfo() != null
+        return other.getOrderInfo() != null
                 && orderInfo != null
                 && orderInfo.getTransId() != null
                 &&
                 orderInfo.getTransId()
-                        .equals(resupplyTask.getOrderInfo().getTransId());
+                        .equals(other.getOrderInfo().getTransId());
     }
 
     @Override
