@@ -143,8 +143,7 @@ public class HttpRequestManager {
         if (showDialog) {
             sendShowDialogMessage(context, url);
         }
-        StringParser getParser = new StringParser();
-        ParserCallback<String> apiCallback = new ParserCallback<String>(getParser) {
+        ParserCallback<String> apiCallback = new ParserCallback<String>(new StringParser()) {
             @Override
             public void onSuccess(int code, String result) {
                 if (showDialog) {

@@ -172,8 +172,7 @@ public class LogRequestUtils {
     private static JSONObject postJson(String requestUrl, Map<String, String> params) {
         try (Response response = HttpRequestManager.getInstance().postRequestSync(requestUrl, params)) {
             if (response.isSuccessful() && response.body() != null) {
-                String string = response.body().string();
-                return new JSONObject(string);
+                return new JSONObject(response.body().string());
             }
 
         } catch (IOException e) {

@@ -56,7 +56,7 @@ public class GetOrderIdAsyncAction extends Action<Object, PurchaseResult<OrderIn
         try {
             // The first attempt has no extData, so the absence of the "retry" key marks it as the
             // initial request.
-            scheduleRetry(realChain.contextRef, realChain, productDetails, (Bundle) null);
+            scheduleRetry(realChain.contextRef, realChain, productDetails, null);
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.exception(ACTION_NAME, e);

@@ -68,7 +68,7 @@ public abstract class DownloadCallback implements Callback, ProgressListener, Ui
         handler.post(new Runnable() {
             @Override
             public void run() {
-                onFailure((Exception) e);
+                onFailure(e);
             }
         });
     }
