@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class ResupplyResult {
 
     /**
-     * CODE_SUCCESS is 1, the same literal used for a successful request in DeliverTask.
+     * CODE_SUCCESS is 1, the code DeliverTask gives a successful request.
      */
     public final static int CODE_SUCCESS = 1;
     public final static int CODE_UNKNOWN_ERROR = 20060;

@@ -139,7 +139,7 @@ public class DeliverTask implements ResupplyTask {
             if (response.isSuccessful()) {
                 if (response.body() != null) {
                     String body = response.body().string();
-                    ResupplyResult result = new ResupplyResult(1, "SUCCESS");
+                    ResupplyResult result = new ResupplyResult(ResupplyResult.CODE_SUCCESS, "SUCCESS");
                     // A non-JSON body raises JSONException and is reported as a failed request.
                     result.setResult(new JSONObject(body));
                     return result;
