@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 购买流程-ActionChain
  */
 public class PurchaseActionChain extends ActionChain {
-    private final static String TAG5 = "PurchaseActionChain";
+    private final static String TAG = "PurchaseActionChain";
 
     //------------临时对象集合------------
     protected final static Map<PurchaseInfo, OrderInfo> pendingPurchaseInfos = new ConcurrentHashMap<>();
@@ -58,7 +58,7 @@ public class PurchaseActionChain extends ActionChain {
     @Override
     protected void handleCallbackError(String action, int code, String msg,
                                        Map<String, Object> preFailureParams) {
-        LogHelper.d(TAG5, "handleCallbackError step=" + action + " errorCode=" + code + " errorMsg=" + msg + " ext=" + preFailureParams);
+        LogHelper.d(TAG, "handleCallbackError step=" + action + " errorCode=" + code + " errorMsg=" + msg + " ext=" + preFailureParams);
         switch (action) {
             // Errors in these query, consume and deliver steps do not abort the purchase. The
             // chain resumes with the params of the step before them.
@@ -71,7 +71,7 @@ public class PurchaseActionChain extends ActionChain {
                     // here.
                     Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
-                    LogHelper.d(TAG5, "handleCallbackError continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
+                    LogHelper.d(TAG, "handleCallbackError continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -96,7 +96,7 @@ public class PurchaseActionChain extends ActionChain {
                 try {
                     Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
-                    LogHelper.d(TAG5, "handleCallbackFailed continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
+                    LogHelper.d(TAG, "handleCallbackFailed continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -138,8 +138,8 @@ public class PurchaseActionChain extends ActionChain {
             case "ConsumeListAction": {
                 try {
                     Action preAction = actions.get(index - 1);
-                    Object paramsFromPreAction2 = preAction.getParams();
-                    proceed(paramsFromPreAction2);
+                    Object preActionParams = preAction.getParams();
+                    proceed(preActionParams);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
@@ -203,7 +203,7 @@ public class PurchaseActionChain extends ActionChain {
                 try {
                     Action preAction = actions.get(index - 1);
                     Object paramsFromPreAction = preAction.getParams();
-                    LogHelper.d(TAG5, "handleCallbackCancel continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
+                    LogHelper.d(TAG, "handleCallbackCancel continue next step. params:" + StringUtils.stringify(paramsFromPreAction));
                     proceed(paramsFromPreAction);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -226,14 +226,13 @@ public class PurchaseActionChain extends ActionChain {
         if (ext == null) {
             ext = new HashMap<>();
         }
-        // PRODUCT_ID takes the product id despite the local name; SDK_TRANS_ID carries the
-        // transaction id.
-        String transId = purchaseInfo.getProductId();
+        // PRODUCT_ID takes the product id; SDK_TRANS_ID carries the transaction id.
+        String productId = purchaseInfo.getProductId();
         String sdkTransId = purchaseInfo.getTransId();
         String sdkOrderId = orderInfo != null ? orderInfo.getOrderId() : "";
         String coOrderId = storePurchaseData != null ? storePurchaseData.getOrderId() : "";
 
-        ext.put("PRODUCT_ID", transId);
+        ext.put("PRODUCT_ID", productId);
         ext.put("SDK_TRANS_ID", sdkTransId);
         ext.put("SDK_ORDER_ID", sdkOrderId);
         ext.put("CO_ORDER_ID", coOrderId);
@@ -253,12 +252,12 @@ public class PurchaseActionChain extends ActionChain {
         OrderInfo orderInfo = pendingPurchaseInfos.remove(purchaseInfo);
         StorePurchaseData storePurchaseData = pendingStorePurchases.remove(purchaseInfo);
         Bundle bundle = new Bundle();
-        String transId = purchaseInfo.getProductId();
+        String productId = purchaseInfo.getProductId();
         String sdkTransId = purchaseInfo.getTransId();
         String sdkOrderId = orderInfo != null ? orderInfo.getOrderId() : "";
         String coOrderId = storePurchaseData != null ? storePurchaseData.getOrderId() : "";
 
-        bundle.putString("PRODUCT_ID", transId);
+        bundle.putString("PRODUCT_ID", productId);
         bundle.putString("SDK_TRANS_ID", sdkTransId);
         bundle.putString("SDK_ORDER_ID", sdkOrderId);
         bundle.putString("CO_ORDER_ID", coOrderId);
