@@ -51,10 +51,10 @@ public class SocialManager extends BaseComponentManager {
             // Assumes the handler registered for this platform is a SocialHandler; a handler of
             // another type throws ClassCastException, and a missing one throws
             // NullPointerException on the call below.
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
             // The config may be null if the platform has no entry; the base handler then throws
             // when it logs the platform name.
-            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
             handler.getInvitableFriendsInfo(context, socialPlatform, callback);
         }
     }
@@ -63,24 +63,24 @@ public class SocialManager extends BaseComponentManager {
         // All three guards must pass, otherwise the call is dropped and the callback is never
         // invoked.
         if (socialAction != null && ActivityUtils.isActivityValid(activity) && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
             handler.shareImage(activity, socialPlatform, imgInternalPath, callback);
         }
     }
 
     public void shareText(Activity activity, SocialAction socialAction, String text, String imgPath, SocialCallback<Bundle> callback) {
         if (socialAction != null && ActivityUtils.isActivityValid(activity) && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
             handler.shareText(activity, socialPlatform, text, imgPath, callback);
         }
     }
 
     public void shareContent(Activity activity, SocialAction socialAction, ShareContent shareContent, SocialCallback<Bundle> callback) {
         if (socialAction != null && ActivityUtils.isActivityValid(activity)  && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
             handler.shareContent(activity, socialPlatform, shareContent, callback);
         }
     }
@@ -91,24 +91,24 @@ public class SocialManager extends BaseComponentManager {
      */
     public void getInGameFriendsInfo(Context context, SocialAction socialAction, SocialCallback<Bundle[]> callback) {
         if (socialAction != null && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
             handler.getInGameFriendsInfo(context, socialPlatform, callback);
         }
     }
 
     public void inviteFriends(Activity activity, SocialAction socialAction, String message, String title, String[] friendsInviteToken, SocialCallback<Bundle> callback) {
         if (socialAction != null && ActivityUtils.isActivityValid(activity) && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
             handler.inviteFriends(activity, socialPlatform, message, title, friendsInviteToken, callback);
         }
     }
 
     public void sendGift(Activity activity, SocialAction socialAction, String message, String title, String objectId, String[] friendsId, SocialCallback<Bundle> callback) {
         if (socialAction != null && ActivityUtils.isActivityValid(activity) && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+            PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
             handler.sendGift(activity, socialPlatform, message, title, objectId, friendsId, callback);
         }
     }
@@ -123,8 +123,8 @@ public class SocialManager extends BaseComponentManager {
             // The activity is already checked as valid above, so reference.get() on the next call
             // still refers to it; later callbacks may find it cleared.
             if (getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-                SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-                PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+                SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+                PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
                 handler.showSocialCenter(reference.get(), socialPlatform, new SocialCallback<Bundle>() {
                     @Override
                     public void onSuccess(Bundle data) {
@@ -159,8 +159,8 @@ public class SocialManager extends BaseComponentManager {
         if (socialAction != null && ActivityUtils.isActivityValid(activity)) {
             WeakReference<Activity> reference = new WeakReference<Activity>(activity);
             if(getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())){
-                SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
-                PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(((SocialAction)socialAction).getPlatform());
+                SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
+                PlatformInfo.PlatformConfig socialPlatform = PlatformInfo.platformConfigs.get(socialAction.getPlatform());
                 handler.uploadFile2PlatServer(reference.get(), socialPlatform, path, callback);
             }
         }
@@ -173,7 +173,7 @@ public class SocialManager extends BaseComponentManager {
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent, SocialAction socialAction) {
         if (socialAction != null && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
             handler.onActivityResult(activity, requestCode, resultCode, intent);
         }
     }
@@ -184,7 +184,7 @@ public class SocialManager extends BaseComponentManager {
      */
     public void onAttachContext(Context context, SocialAction socialAction) {
         if (socialAction != null && getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
-            SocialHandler handler = (SocialHandler) componentHandlers.get(((SocialAction)socialAction).getPlatform());
+            SocialHandler handler = (SocialHandler) componentHandlers.get(socialAction.getPlatform());
             handler.onAttachContext(context);
         }
     }
