@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class KakaoShareHelper extends SocialShareBase {
 
-    public static final String TAG3 = "KakaoShare";
+    public static final String TAG = "KakaoShare";
 
     /**
      * Volatile so the double-checked lock in getInstance never hands out a partly constructed
@@ -99,7 +99,7 @@ public class KakaoShareHelper extends SocialShareBase {
                 // from difference. Example: server 1000, local 990 gives difference 10.
                 long nowSeconds = System.currentTimeMillis() / 1000;
                 long difference = serverTimeMillis.longValue() - nowSeconds;
-                LogHelper.i(TAG3, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 // Stored on the shared params bundle so both signed requests can shift local time
                 // onto the server clock.
                 params.putLong("difference", difference);
@@ -125,7 +125,7 @@ public class KakaoShareHelper extends SocialShareBase {
     }
 
     private void uploadImage(final Activity activity ,String imagePath , final Bundle params, final ShareResultCallback callback) {
-        LogHelper.i(TAG3, "uploadImage");
+        LogHelper.i(TAG, "uploadImage");
         socialDelegate.uploadFile2PlatServer(activity, imagePath, new SocialCallback<Bundle>() {
 
             @Override

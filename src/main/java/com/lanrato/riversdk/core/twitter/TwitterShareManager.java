@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class TwitterShareManager extends SocialShareBase{
 
-    public static final String TAG4 = "TwitterShare";
+    public static final String TAG = "TwitterShare";
     /**
      * Volatile, so the double-checked lock below never hands out a partly built instance.
      */
@@ -159,7 +159,7 @@ public class TwitterShareManager extends SocialShareBase{
                         long currTime = System.currentTimeMillis() / 1000;
                         long serverTimeMillis = result;
                         long difference = serverTimeMillis - currTime;
-                        LogHelper.i(TAG4, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                        LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                         // Every later signed request reads this offset from the bundle, so it must
                         // be stored before those requests start.
                         bundle.putLong("difference", difference);
@@ -208,7 +208,7 @@ public class TwitterShareManager extends SocialShareBase{
         // With no data object, nothing more happens here; only checkResult may have notified the
         // caller.
         if (check && object != null) {
-            LogHelper.i(TAG4, "requestServerForShareContent onSocialSuccess object=" + object.toString());
+            LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + object.toString());
 
             final String title = object.optString("TITLE");
             final String link = object.optString("LINK");
@@ -240,14 +240,14 @@ public class TwitterShareManager extends SocialShareBase{
         socialDelegate.setPlatform(PlatformInfo.Platform.TWITTER).shareContent(activity, shareContent, new SocialCallback<Bundle>() {
             @Override
             public void onError(int codeError, String msgError, Map<String, Object> error) {
-                LogHelper.w(TAG4, "requestTwitterShare onError code = "
+                LogHelper.w(TAG, "requestTwitterShare onError code = "
                         + codeError + " msg = " + msgError);
                 callback.onFinished(codeError, msgError);
             }
 
             @Override
             public void onCancel() {
-                LogHelper.w(TAG4, "requestTwitterShare onCancel");
+                LogHelper.w(TAG, "requestTwitterShare onCancel");
                 // A cancel is reported as code -1.
                 callback.onFinished(-1, "cancel");
             }
@@ -262,7 +262,7 @@ public class TwitterShareManager extends SocialShareBase{
 
             @Override
             public void onFailure(int code, String msg) {
-                LogHelper.w(TAG4, "requestTwitterShare onFailed code = "
+                LogHelper.w(TAG, "requestTwitterShare onFailed code = "
                         + code + " msg = " + msg);
                 callback.onFinished(code, msg);
             }

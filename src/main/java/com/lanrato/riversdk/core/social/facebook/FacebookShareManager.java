@@ -36,7 +36,7 @@ public class FacebookShareManager extends SocialShareBase {
      * Singleton that drives the share flow: server time, then share content (with an optional
      * image upload), then the Facebook share dialog, then the reward request.
      */
-    public static final String TAG2 = "FacebookShare";
+    public static final String TAG = "FacebookShare";
     private static volatile FacebookShareManager instance;
     // 设置是否正在请求分享结果(设置为true后，只要未得到分享的结果或错误回调，则本次分享没有结束，不能再点击分享按钮)
     private AtomicBoolean sharing = new AtomicBoolean(false);
@@ -103,7 +103,7 @@ public class FacebookShareManager extends SocialShareBase {
         };
         // A call made while a share is still running returns without invoking any callback.
         if (sharing.get()) {
-            LogHelper.w(TAG2, "last share action has not been finished!");
+            LogHelper.w(TAG, "last share action has not been finished!");
             return;
         }
         // An empty path clears any image kept from an earlier share.
@@ -186,7 +186,7 @@ public class FacebookShareManager extends SocialShareBase {
         // LINK, THUMB, DESCRIPTION and TOKEN.
         JSONObject data = jsonObject.optJSONObject(ShareConstants.DATA);
         if (pass && data != null) {
-            LogHelper.i(TAG2, "requestServerForShareContent onSocialSuccess object=" + data.toString());
+            LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + data.toString());
             String shareTitle = data.optString(ShareConstants.TITLE);
             String shareLink = data.optString(ShareConstants.LINK);
             String shareThumb = data.optString(ShareConstants.THUMB);
@@ -227,7 +227,7 @@ public class FacebookShareManager extends SocialShareBase {
                 .shareContent(activity, shareContent, new SocialCallback<Bundle>() {
             @Override
             public void onCancel() {
-                LogHelper.w(TAG2, "requestFBShare onCancel");
+                LogHelper.w(TAG, "requestFBShare onCancel");
                 // Cancellation is reported with state -1, which sets it apart from the 0 used for
                 // server errors and the 1 used for success.
                 shareCallback.onFinished(-1, "cancel");
@@ -235,13 +235,13 @@ public class FacebookShareManager extends SocialShareBase {
 
             @Override
             public void onError(int errorCode, String msg, Map<String, Object> errorData) {
-                LogHelper.w(TAG2, "requestFBShare onError code = " + errorCode + " msg = " + msg);
+                LogHelper.w(TAG, "requestFBShare onError code = " + errorCode + " msg = " + msg);
                 shareCallback.onFinished(errorCode, msg);
             }
 
             @Override
             public void onFailure(int errorCode, String failMsg) {
-                LogHelper.w(TAG2, "requestFBShare onFailed code = " + errorCode + " msg = " + failMsg);
+                LogHelper.w(TAG, "requestFBShare onFailed code = " + errorCode + " msg = " + failMsg);
                 shareCallback.onFinished(errorCode, failMsg);
             }
 
@@ -332,7 +332,7 @@ public class FacebookShareManager extends SocialShareBase {
                 // to local seconds in later requests.
                 long currentTimeMillis = System.currentTimeMillis() / 1000;
                 long difference = serverTimeMillis - currentTimeMillis;
-                LogHelper.i(TAG2, "requestServerTimestamp callbackSuccess serverTimeMillis:"
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:"
                         + serverTimeMillis + " difference:" + difference);
                 bundle.putLong("difference", difference);
                 //发送POST
