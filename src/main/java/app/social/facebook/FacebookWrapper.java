@@ -280,9 +280,9 @@ public class FacebookWrapper {
     }
 
     public void setLoginBehavior(int behavior) {
-        // Only CODE_TWO selects the web view; any other value, including CODE_ONE, uses the native
-        // app with fallback.
-        if (behavior != ResultCodes.CODE_TWO) {
+        // Only LOGIN_WEB_VIEW selects the web view; any other value, including LOGIN_NATIVE, uses
+        // the native app with fallback.
+        if (behavior != LoginBehaviorCodes.LOGIN_WEB_VIEW) {
             LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         } else {
             LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_VIEW_ONLY);
@@ -635,11 +635,11 @@ public class FacebookWrapper {
     }
 
     /**
-     * result codes
+     * login behavior codes
      */
-    private static class ResultCodes {
-        public static final int CODE_ONE = 1;
-        public static final int CODE_TWO = 2;
+    private static class LoginBehaviorCodes {
+        public static final int LOGIN_NATIVE = 1;
+        public static final int LOGIN_WEB_VIEW = 2;
     }
 
 }
