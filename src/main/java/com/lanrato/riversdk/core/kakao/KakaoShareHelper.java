@@ -94,12 +94,12 @@ public class KakaoShareHelper extends SocialShareBase {
     private void requestServerTime(final Activity activity, final Bundle params, final String imagePath, final ShareResultCallback callback) {
         requestServerTimestamp(activity, appHost + "common/time", secretKey, params, new ResultCallback2<Long>() {
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
+            public void onSuccess(int code, Long serverSeconds) {
                 // Server time is treated as seconds, matching the seconds timestamp later built
                 // from difference. Example: server 1000, local 990 gives difference 10.
                 long nowSeconds = System.currentTimeMillis() / 1000;
-                long difference = serverTimeMillis.longValue() - nowSeconds;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long difference = serverSeconds.longValue() - nowSeconds;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverSeconds + " difference:" + difference);
                 // Stored on the shared params bundle so both signed requests can shift local time
                 // onto the server clock.
                 params.putLong("difference", difference);

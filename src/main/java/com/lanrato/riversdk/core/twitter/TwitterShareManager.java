@@ -154,12 +154,11 @@ public class TwitterShareManager extends SocialShareBase{
                 bundle, new ResultCallback2<Long>() {
                     @Override
                     public void onSuccess(int code, Long result) {
-                        // Both sides are in seconds. The server value is named millis but is
-                        // compared with seconds, so the result is a difference in seconds.
+                        // Both sides are in seconds, so the result is a difference in seconds.
                         long currTime = System.currentTimeMillis() / 1000;
-                        long serverTimeMillis = result;
-                        long difference = serverTimeMillis - currTime;
-                        LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                        long serverSeconds = result;
+                        long difference = serverSeconds - currTime;
+                        LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverSeconds + " difference:" + difference);
                         // Every later signed request reads this offset from the bundle, so it must
                         // be stored before those requests start.
                         bundle.putLong("difference", difference);

@@ -327,13 +327,13 @@ public class FacebookShareManager extends SocialShareBase {
         requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback2<Long>() {
             @Override
             public void onSuccess(int code, Long value) {
-                long serverTimeMillis = value.longValue();
-                // Both values are in seconds despite the variable names; the difference is added
-                // to local seconds in later requests.
-                long currentTimeMillis = System.currentTimeMillis() / 1000;
-                long difference = serverTimeMillis - currentTimeMillis;
+                long serverSeconds = value.longValue();
+                // Both values are in seconds; the difference is added to local seconds in later
+                // requests.
+                long nowSeconds = System.currentTimeMillis() / 1000;
+                long difference = serverSeconds - nowSeconds;
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:"
-                        + serverTimeMillis + " difference:" + difference);
+                        + serverSeconds + " difference:" + difference);
                 bundle.putLong("difference", difference);
                 //发送POST
                 if (!TextUtils.isEmpty(pendingImagePath)) {
