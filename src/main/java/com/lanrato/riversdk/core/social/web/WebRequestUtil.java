@@ -47,7 +47,6 @@ public class WebRequestUtil {
                         JSONObject object = result.optJSONObject("data");
                         if (pass && object != null) {
                             long serverTimeStamp = object.optLong("timestamp");
-                            long currentTimeStamp = System.currentTimeMillis() / 1000;
 
                             // Reports the raw server timestamp in seconds; callers compute the
                             // clock difference themselves.
