@@ -66,8 +66,8 @@ public class KakaoShareHelper extends SocialShareBase {
     public void init(Bundle params) {
         // Both values are required; init throws IllegalArgumentException when either is empty,
         // after socialDelegate is already assigned.
-        this.appHost = params.getString("SOCIAL_APP_HOST");
-        this.secretKey = params.getString("SECRETKEY");
+        this.appHost = params.getString(SOCIAL_APP_HOST_KEY);
+        this.secretKey = params.getString(SECRET_KEY_NAME);
 
         PlatformInfo.getPlatform();
         socialDelegate = new SocialAction().setPlatform(PlatformInfo.Platform.KAKAO);

@@ -10,6 +10,7 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.social.facebook.FacebookShareManager;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.kakao.KakaoShareHelper;
+import com.lanrato.riversdk.core.social.constants.FacebookAppKeys;
 import com.lanrato.riversdk.core.twitter.TwitterShareManager;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public abstract class ShareAction {
         Bundle params = new Bundle();
         // Facebook gets its host under a different key than Kakao and Twitter, which use
         // SOCIAL_APP_HOST_KEY.
-        params.putString("FBSOCIAL_APP_HOST", getAwardHost());
+        params.putString(FacebookAppKeys.FB_APP_HOST_KEY, getAwardHost());
         params.putString(SocialShareBase.SECRET_KEY_NAME, getSecretKey());
         // init runs on every share, so host and secret key are re-read from the subclass each
         // time.

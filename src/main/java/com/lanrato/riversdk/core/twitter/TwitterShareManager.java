@@ -58,8 +58,8 @@ public class TwitterShareManager extends SocialShareBase{
      * so they are set even when this method throws.
      */
     public void init(Activity activity, Bundle meta) {
-        serverHost = meta.getString("SOCIAL_APP_HOST");
-        secretKey = meta.getString("SECRETKEY");
+        serverHost = meta.getString(SOCIAL_APP_HOST_KEY);
+        secretKey = meta.getString(SECRET_KEY_NAME);
         String consumer_key = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY");
         String consumer_secret = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET");
         PlatformInfo.setTwitter(consumer_key, consumer_secret, SDKConfig.get());
