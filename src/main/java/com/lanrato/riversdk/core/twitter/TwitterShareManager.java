@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
-import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.config.EnvironmentConfig;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
@@ -62,7 +62,7 @@ public class TwitterShareManager extends SocialShareBase{
         secretKey = meta.getString(SECRET_KEY_NAME);
         String consumer_key = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY");
         String consumer_secret = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET");
-        PlatformInfo.setTwitter(consumer_key, consumer_secret, SDKConfig.get());
+        PlatformInfo.setTwitterConfig(consumer_key, consumer_secret, EnvironmentConfig.getInstance());
         // The host and secret key feed every URL and signature later on; without them no request
         // can succeed.
         if(StringUtils.isEmpty(serverHost) || StringUtils.isEmpty(secretKey)) {
