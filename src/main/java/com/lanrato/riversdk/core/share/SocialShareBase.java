@@ -27,7 +27,7 @@ public class SocialShareBase extends WebRequestUtil {
     protected SocialAction socialDelegate;
 
     public interface ShareResultCallback {
-        void onFinished(int resultCode, String errorMsg);
+        void onFinished(int resultCode, String message);
     }
 
     /**

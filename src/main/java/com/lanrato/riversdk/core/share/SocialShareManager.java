@@ -326,12 +326,12 @@ public class SocialShareManager {
         }
     }
 
-    private void shareFacebookLink(final Activity thisActivity, String shareUrl, int plat, final SDKCallback callback) {
+    private void shareFacebookLink(final Activity thisActivity, String shareUrl, int shareType, final SDKCallback callback) {
         if (facebookShare != null) {
             final Context context = thisActivity.getApplicationContext();
             ShareContent shareContent = new ShareContent();
             shareContent.contentUrl = shareUrl;
-            shareContent.type = plat;
+            shareContent.type = shareType;
             facebookShare.shareContent(thisActivity, shareContent, new SocialCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle result) {
@@ -632,8 +632,8 @@ public class SocialShareManager {
             callback.onResult(1, infoMap);
         } else {
             //登陆成功的消息传友好文本信息
-            String friendsSize = ResourceUtils.getString(context, "r1_sdk_fb_friendinfo_empty");
-            infoMap.put("msg", friendsSize);
+            String emptyMsg = ResourceUtils.getString(context, "r1_sdk_fb_friendinfo_empty");
+            infoMap.put("msg", emptyMsg);
             callback.onResult(1, infoMap);
         }
 

@@ -114,8 +114,8 @@ public class TwitterShareManager extends SocialShareBase{
                     }
 
                     @Override
-                    public void callbackError(String s) {
-                        callback.onFinished(0, s);
+                    public void callbackError(String errorMsg) {
+                        callback.onFinished(0, errorMsg);
                     }
                 });
     }
@@ -139,8 +139,8 @@ public class TwitterShareManager extends SocialShareBase{
                     }
 
                     @Override
-                    public void callbackError(String s) {
-                        callback.onFinished(0, s);
+                    public void callbackError(String errorMsg) {
+                        callback.onFinished(0, errorMsg);
                     }
                 });
     }
