@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class KakaoShareHelper extends SocialShareBase {
 
-    public static final String TAG3 = "KakaoShare";
+    public static final String TAG = "KakaoShare";
 
     /**
      * Volatile so the double-checked lock in getInstance never hands out a partly constructed
@@ -66,8 +66,8 @@ public class KakaoShareHelper extends SocialShareBase {
     public void init(Bundle params) {
         // Both values are required; init throws IllegalArgumentException when either is empty,
         // after socialDelegate is already assigned.
-        this.appHost = params.getString("SOCIAL_APP_HOST");
-        this.secretKey = params.getString("SECRETKEY");
+        this.appHost = params.getString(SOCIAL_APP_HOST_KEY);
+        this.secretKey = params.getString(SECRET_KEY_NAME);
 
         PlatformInfo.getPlatform();
         socialDelegate = new SocialAction().setPlatform(PlatformInfo.Platform.KAKAO);
@@ -94,12 +94,12 @@ public class KakaoShareHelper extends SocialShareBase {
     private void requestServerTime(final Activity activity, final Bundle params, final String imagePath, final ShareResultCallback callback) {
         requestServerTimestamp(activity, appHost + "common/time", secretKey, params, new RequestResultCallback<Long>() {
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
+            public void onSuccess(int code, Long serverSeconds) {
                 // Server time is treated as seconds, matching the seconds timestamp later built
                 // from difference. Example: server 1000, local 990 gives difference 10.
                 long nowSeconds = System.currentTimeMillis() / 1000;
-                long difference = serverTimeMillis.longValue() - nowSeconds;
-                LogHelper.i(TAG3, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long difference = serverSeconds.longValue() - nowSeconds;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverSeconds + " difference:" + difference);
                 // Stored on the shared params bundle so both signed requests can shift local time
                 // onto the server clock.
                 params.putLong("difference", difference);
@@ -125,7 +125,7 @@ public class KakaoShareHelper extends SocialShareBase {
     }
 
     private void uploadImage(final Activity activity ,String imagePath , final Bundle params, final ShareResultCallback callback) {
-        LogHelper.i(TAG3, "uploadImage");
+        LogHelper.i(TAG, "uploadImage");
         socialDelegate.uploadFile2PlatServer(activity, imagePath, new SocialCallback<Bundle>() {
 
             @Override

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.callback.RequestResultCallback;
-import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.config.EnvironmentConfig;
 import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class TwitterShareManager extends SocialShareBase{
 
-    public static final String TAG4 = "TwitterShare";
+    public static final String TAG = "TwitterShare";
     /**
      * Volatile, so the double-checked lock below never hands out a partly built instance.
      */
@@ -58,11 +58,11 @@ public class TwitterShareManager extends SocialShareBase{
      * so they are set even when this method throws.
      */
     public void init(Activity activity, Bundle meta) {
-        serverHost = meta.getString("SOCIAL_APP_HOST");
-        secretKey = meta.getString("SECRETKEY");
+        serverHost = meta.getString(SOCIAL_APP_HOST_KEY);
+        secretKey = meta.getString(SECRET_KEY_NAME);
         String consumer_key = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY");
         String consumer_secret = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET");
-        PlatformInfo.setTwitter(consumer_key, consumer_secret, SDKConfig.get());
+        PlatformInfo.setTwitterConfig(consumer_key, consumer_secret, EnvironmentConfig.getInstance());
         // The host and secret key feed every URL and signature later on; without them no request
         // can succeed.
         if(StringUtils.isEmpty(serverHost) || StringUtils.isEmpty(secretKey)) {
@@ -114,8 +114,8 @@ public class TwitterShareManager extends SocialShareBase{
                     }
 
                     @Override
-                    public void callbackError(String s) {
-                        callback.onFinished(0, s);
+                    public void callbackError(String errorMsg) {
+                        callback.onFinished(0, errorMsg);
                     }
                 });
     }
@@ -139,8 +139,8 @@ public class TwitterShareManager extends SocialShareBase{
                     }
 
                     @Override
-                    public void callbackError(String s) {
-                        callback.onFinished(0, s);
+                    public void callbackError(String errorMsg) {
+                        callback.onFinished(0, errorMsg);
                     }
                 });
     }
@@ -154,12 +154,11 @@ public class TwitterShareManager extends SocialShareBase{
                 bundle, new RequestResultCallback<Long>() {
                     @Override
                     public void onSuccess(int code, Long result) {
-                        // Both sides are in seconds. The server value is named millis but is
-                        // compared with seconds, so the result is a difference in seconds.
+                        // Both sides are in seconds, so the result is a difference in seconds.
                         long currTime = System.currentTimeMillis() / 1000;
-                        long serverTimeMillis = result;
-                        long difference = serverTimeMillis - currTime;
-                        LogHelper.i(TAG4, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                        long serverSeconds = result;
+                        long difference = serverSeconds - currTime;
+                        LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverSeconds + " difference:" + difference);
                         // Every later signed request reads this offset from the bundle, so it must
                         // be stored before those requests start.
                         bundle.putLong("difference", difference);
@@ -208,7 +207,7 @@ public class TwitterShareManager extends SocialShareBase{
         // With no data object, nothing more happens here; only checkResult may have notified the
         // caller.
         if (check && object != null) {
-            LogHelper.i(TAG4, "requestServerForShareContent onSocialSuccess object=" + object.toString());
+            LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + object.toString());
 
             final String title = object.optString("TITLE");
             final String link = object.optString("LINK");
@@ -240,14 +239,14 @@ public class TwitterShareManager extends SocialShareBase{
         socialDelegate.setPlatform(PlatformInfo.Platform.TWITTER).shareContent(activity, shareContent, new SocialCallback<Bundle>() {
             @Override
             public void onError(int codeError, String msgError, Map<String, Object> error) {
-                LogHelper.w(TAG4, "requestTwitterShare onError code = "
+                LogHelper.w(TAG, "requestTwitterShare onError code = "
                         + codeError + " msg = " + msgError);
                 callback.onFinished(codeError, msgError);
             }
 
             @Override
             public void onCancel() {
-                LogHelper.w(TAG4, "requestTwitterShare onCancel");
+                LogHelper.w(TAG, "requestTwitterShare onCancel");
                 // A cancel is reported as code -1.
                 callback.onFinished(-1, "cancel");
             }
@@ -262,7 +261,7 @@ public class TwitterShareManager extends SocialShareBase{
 
             @Override
             public void onFailure(int code, String msg) {
-                LogHelper.w(TAG4, "requestTwitterShare onFailed code = "
+                LogHelper.w(TAG, "requestTwitterShare onFailed code = "
                         + code + " msg = " + msg);
                 callback.onFinished(code, msg);
             }
