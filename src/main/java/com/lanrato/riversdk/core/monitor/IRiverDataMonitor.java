@@ -88,9 +88,9 @@ public interface IRiverDataMonitor {
 
     void trackUIShow(Object object);
 
-    void trackViewClick(Object paramObject, View paramView);
+    void trackViewClick(Object object, View view);
 
-    void trackWebLoadTime(Map<String, Object> paramMap);
+    void trackWebLoadTime(Map<String, Object> reportMap);
 
     void trackWebLoadError(String url, String description, int errorCode);
 

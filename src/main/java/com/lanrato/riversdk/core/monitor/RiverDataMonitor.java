@@ -522,9 +522,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     }
 
     @Override
-    public void trackViewClick(Object paramObject, View paramView) {
+    public void trackViewClick(Object object, View view) {
         if (mTrackEventHandler != null) {
-            mTrackEventHandler.trackViewClick(paramObject, paramView);
+            mTrackEventHandler.trackViewClick(object, view);
         }
     }
 
@@ -539,9 +539,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      * 记录加载页面耗时
      */
     @Override
-    public void trackWebLoadTime(Map<String, Object> paramMap) {
+    public void trackWebLoadTime(Map<String, Object> reportMap) {
         if (mTrackEventHandler != null) {
-            mTrackEventHandler.trackWebLoadTime(paramMap);
+            mTrackEventHandler.trackWebLoadTime(reportMap);
         }
     }
 
