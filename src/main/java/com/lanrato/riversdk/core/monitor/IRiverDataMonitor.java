@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public interface IRiverDataMonitor {
 
-    void addIgoreUIShowList(Set<String> classNameSet);
+    void addIgnoreUIShowList(Set<String> classNameSet);
 
     void addTrackNetworkInterceptor(TrackNetworkInterceptor interceptor);
 

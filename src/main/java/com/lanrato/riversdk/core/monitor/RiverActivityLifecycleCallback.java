@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * 界面展示统计: 每个Activity显示时上报一次(忽略名单见 RiverDataMonitor#addIgoreUIShowList)
+ * 界面展示统计: 每个Activity显示时上报一次(忽略名单见 RiverDataMonitor#addIgnoreUIShowList)
  */
 public class RiverActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
 

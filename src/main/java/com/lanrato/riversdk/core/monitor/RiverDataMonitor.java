@@ -67,7 +67,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
     private boolean mInited; // 是否初始化
     private List<TrackNetworkInterceptor> mTrackNetworkInterceptors = new ArrayList<TrackNetworkInterceptor>(); // 网络请求拦截器
-    private Set<String> mIgoreShowUINameSet = new HashSet<String>();
+    private Set<String> mIgnoreShowUINameSet = new HashSet<String>();
     private String mGameVersion = ""; // 游戏版本号
 
     /**
@@ -139,9 +139,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
      * @param classNameSet 页面的className set
      */
     @Override
-    public void addIgoreUIShowList(Set<String> classNameSet) {
+    public void addIgnoreUIShowList(Set<String> classNameSet) {
         if (classNameSet != null) {
-            mIgoreShowUINameSet.addAll(classNameSet);
+            mIgnoreShowUINameSet.addAll(classNameSet);
         }
     }
 
@@ -487,7 +487,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
         if (mTrackEventHandler != null) {
             // A UI is skipped when its class name contains any entry in the ignore set as a
             // substring, not only when it matches exactly. A null object is never skipped.
-            for (String ignoreUIName : mIgoreShowUINameSet) {
+            for (String ignoreUIName : mIgnoreShowUINameSet) {
                 if (object != null && object.getClass().getName().contains(ignoreUIName)) {
                     return;
                 }
@@ -582,7 +582,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             // including the launch itself.
             generatePlayId();
             // 获取最近周期的playTime
-            long throughTime = EventDao.getInstance().getThroughTimeInPeroid(mContext);
+            long throughTime = EventDao.getInstance().getThroughTimeInPeriod(mContext);
             mLastTrackPlayTime = System.currentTimeMillis() - throughTime;
             // The wait for the first play-time tick is reduced by the time already spent in the
             // current period before the last background. For example, 120000 ms saved gives 180000

@@ -148,7 +148,7 @@ public class TrackingTest {
         // the last run went to the background two minutes into a play-time period
         EventDao.getInstance().saveThroughTimeInPeriod(app, 120000);
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
-        long throughTime = EventDao.getInstance().getThroughTimeInPeroid(app);
+        long throughTime = EventDao.getInstance().getThroughTimeInPeriod(app);
         assertTrue(String.valueOf(throughTime), throughTime >= 120000 && throughTime < 180000);
     }
 

@@ -84,7 +84,7 @@ public class EventDao {
         PreferenceUtils.putLong(context, PREF_FILE, PREF_THROUGH_TIME, throughTime);
     }
 
-    public long getThroughTimeInPeroid(Context context) {
+    public long getThroughTimeInPeriod(Context context) {
         return PreferenceUtils.getLong(context, PREF_FILE, PREF_THROUGH_TIME, 0L);
     }
 }
