@@ -87,7 +87,7 @@ public class WebOperationTrackManager {
             // added to the in-memory map when a type is present.
             mOperationQueue.add(node);
 
-            startRecordOprations();
+            startRecordOperations();
 
             if(!TextUtils.isEmpty(type)){
                 // 更新当前操作类型
@@ -228,11 +228,11 @@ public class WebOperationTrackManager {
         mBaseUrl = baseUrl;
     }
 
-    public void startRecordOprations(){
+    public void startRecordOperations(){
         // The check and the set are separate steps, so two threads arriving together could each
         // start a consumer.
         if(!mIsStartOperate.get()){
-            LogHelper.i(TAG,"startRecordOprations");
+            LogHelper.i(TAG,"startRecordOperations");
             ThreadUtils.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {

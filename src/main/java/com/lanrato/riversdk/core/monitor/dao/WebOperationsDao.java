@@ -57,7 +57,7 @@ public class WebOperationsDao {
     }
 
     /**
-     * A null bean is silently ignored. createTime is taken from getOprationTime.
+     * A null bean is silently ignored. createTime is taken from getOperationTime.
      */
     public void insert(WebOperationNode bean){
         if (bean!=null){
@@ -65,7 +65,7 @@ public class WebOperationsDao {
             values.put(TYPE,bean.getType());
             values.put(OPERATION,bean.getOperation());
             values.put(EXTENTPARAM,bean.getExtentParam());
-            values.put(CREATETIME,bean.getOprationTime());
+            values.put(CREATETIME,bean.getOperationTime());
             SQLiteDatabase database=dbHelper.getWritableDatabase();
             database.insert(TABLE,null,values);
         }
@@ -78,7 +78,7 @@ public class WebOperationsDao {
      */
     public void delete(WebOperationNode bean){
         SQLiteDatabase db=dbHelper.getWritableDatabase();
-        db.delete(TABLE,CREATETIME+"=?",new String[]{bean.getOprationTime()});
+        db.delete(TABLE,CREATETIME+"=?",new String[]{bean.getOperationTime()});
     }
 
     /**

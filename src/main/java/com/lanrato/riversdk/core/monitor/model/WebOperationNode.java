@@ -7,13 +7,13 @@ public class WebOperationNode {
     private final String type;
     private final String operation;
     private final String extentParam;
-    private final String oprationTime;
+    private final String operationTime;
 
-    public WebOperationNode(String type, String operation, String extentParam, String oprationTime) {
+    public WebOperationNode(String type, String operation, String extentParam, String operationTime) {
         this.type = type;
         this.operation = operation;
         this.extentParam = extentParam == null ? "" : extentParam;
-        this.oprationTime = oprationTime;
+        this.operationTime = operationTime;
     }
 
     public String getType() {
@@ -28,7 +28,7 @@ public class WebOperationNode {
         return extentParam;
     }
 
-    public String getOprationTime() {
-        return oprationTime;
+    public String getOperationTime() {
+        return operationTime;
     }
 }
