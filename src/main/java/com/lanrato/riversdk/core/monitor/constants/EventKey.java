@@ -2,8 +2,7 @@ package com.lanrato.riversdk.core.monitor.constants;
 
 /**
  * String values used as event keys in monitoring reports. Some differ from their constant names:
- * REVIEW_DIALOG is "score_dialog" and SHOW_PPRIVACY is "show_privacy". Always use the string value
- * when matching reported data.
+ * REVIEW_DIALOG is "score_dialog". Always use the string value when matching reported data.
  */
 public class EventKey {
     public static final String VISIT = "visit";
@@ -71,9 +70,6 @@ public class EventKey {
     public static final String BADWORD = "badWord";
     public static final String ACTIVE_DAYS = "activeDays";
     public static final String PLAY_TIME = "play_time";
-    /**
-     * The value is spelled correctly even though the constant name has a doubled P.
-     */
-    public static final String SHOW_PPRIVACY = "show_privacy";
+    public static final String SHOW_PRIVACY = "show_privacy";
     public static final String APP_SCORE_CONFIG = "app_score_config";
 }

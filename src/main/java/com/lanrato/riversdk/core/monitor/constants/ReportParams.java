@@ -22,7 +22,7 @@ public final class ReportParams {
      */
     public static final String HIDE_DAYS = "hide_days";
     public static final String MSG = "msg";
-    public static final String OPEATIONS = "operations";
+    public static final String OPERATIONS = "operations";
     public static final String POPUPIDS = "popupIds";
     public static final String POPUP_EVENT = "popupEvent";
     public static final String PRODUCTID = "productId";

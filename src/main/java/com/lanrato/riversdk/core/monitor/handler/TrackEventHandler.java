@@ -461,7 +461,7 @@ public class TrackEventHandler implements IEventHandler {
         }
 
         // The URL is clipped before sending; this changes the caller's own map.
-        TrackEventUtil.clipGetRequsetUrl(reportMap);
+        TrackEventUtil.clipGetRequestUrl(reportMap);
         trackEvent("custom_sdk_statistics", "web_load_time", reportMap);
     }
 
@@ -471,7 +471,7 @@ public class TrackEventHandler implements IEventHandler {
         reportMap.put("url", url);
         reportMap.put("msg", msg);
         reportMap.put("errorCode", errorCode);
-        TrackEventUtil.clipGetRequsetUrl(reportMap);
+        TrackEventUtil.clipGetRequestUrl(reportMap);
         TrackEventUtil.handleMsg(reportMap);
         trackEvent("custom_sdk_failed", "webview", reportMap);
     }
@@ -509,7 +509,7 @@ public class TrackEventHandler implements IEventHandler {
         if (reportMap == null) {
             return;
         }
-        TrackEventUtil.clipGetRequsetUrl(reportMap);
+        TrackEventUtil.clipGetRequestUrl(reportMap);
         trackEvent("custom_sdk_statistics", "network", reportMap);
     }
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * Builds click-tracking payloads for dialogs and views and sends them to RiverDataMonitor.
  */
 public class RiverAutoTrackHelper {
-    private static final String SEPERATOR = "$$";
+    private static final String SEPARATOR = "$$";
 
     /**
      * which is either a DialogInterface button constant or a list item position. Every exception
@@ -200,11 +200,11 @@ public class RiverAutoTrackHelper {
             // skipped together with their separator.
             eventName.append(viewType);
             if (!TextUtils.isEmpty(viewId)) {
-                eventName.append(SEPERATOR);
+                eventName.append(SEPARATOR);
                 eventName.append(viewId);
             }
             if (!TextUtils.isEmpty(viewContent)) {
-                eventName.append(SEPERATOR);
+                eventName.append(SEPARATOR);
                 eventName.append(viewContent);
             }
             // Clicks with no known page are not reported. The page name becomes the event name.

@@ -83,7 +83,7 @@ public class TrackEventUtil {
     /**
      * 网络错误上报的值 从第一个 ？ 截取
      */
-    public static void clipGetRequsetUrl(Map<String, Object> pub) {
+    public static void clipGetRequestUrl(Map<String, Object> pub) {
         Object urlValue =  pub.get("url");
         if(urlValue == null){
             return;
