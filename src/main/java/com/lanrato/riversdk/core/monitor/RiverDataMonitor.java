@@ -644,7 +644,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
             // Activity lifecycle callbacks require API level 14. Below that, foreground and
             // background are never reported, and the play-time timer is never started.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // The cast assumes the application context is an Application instance.
                 Application app = (Application) context.getApplicationContext();
                 app.registerActivityLifecycleCallbacks(new RiverDataLifeCallback(mAppStatusListener));
