@@ -28,11 +28,11 @@ public class RiverAutoTrackHelper {
      * which is either a DialogInterface button constant or a list item position. Every exception
      * is caught so that tracking can never break the click itself.
      */
-    public static void trackDialogClick(DialogInterface dialogI, int which) {
+    public static void trackDialogClick(DialogInterface dialogInterface, int which) {
         try {
             Dialog dialog = null;
-            if (dialogI instanceof Dialog) {
-                dialog = (Dialog) dialogI;
+            if (dialogInterface instanceof Dialog) {
+                dialog = (Dialog) dialogInterface;
             }
             if (dialog == null) {
                 return;
@@ -83,22 +83,22 @@ public class RiverAutoTrackHelper {
             }
             Button button = null;
             if (dialog instanceof android.app.AlertDialog) {
-                final android.app.AlertDialog dialog1 = (android.app.AlertDialog) dialog;
+                final android.app.AlertDialog alertDialog = (android.app.AlertDialog) dialog;
                 // getButton returns null when which is a list position rather than a button
                 // constant. The list item is read instead.
-                button = dialog1.getButton(which);
+                button = alertDialog.getButton(which);
                 if (button != null) {
                     if (!TextUtils.isEmpty(button.getText())) {
                         viewInfo.put("view_content", button.getText());
                     }
                 } else {
-                    ListView listView = dialog1.getListView();
+                    ListView listView = alertDialog.getListView();
                     if (listView != null) {
                         // Only String items are recorded, because other adapter items have no
                         // dependable text.
-                        Object itemO = listView.getAdapter().getItem(which);
-                        if (itemO != null && itemO instanceof String) {
-                            viewInfo.put("view_content", itemO);
+                        Object item = listView.getAdapter().getItem(which);
+                        if (item != null && item instanceof String) {
+                            viewInfo.put("view_content", item);
                         }
                     }
                 }
@@ -125,9 +125,9 @@ public class RiverAutoTrackHelper {
                         if (methodGetListView != null) {
                             ListView listView = (ListView) methodGetListView.invoke(dialog);
                             if (listView != null) {
-                                Object itemO = listView.getAdapter().getItem(which);
-                                if (itemO != null && itemO instanceof String) {
-                                    viewInfo.put("view_content", itemO);
+                                Object item = listView.getAdapter().getItem(which);
+                                if (item != null && item instanceof String) {
+                                    viewInfo.put("view_content", item);
                                 }
                             }
                         }
