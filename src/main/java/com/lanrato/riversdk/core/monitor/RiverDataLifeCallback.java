@@ -31,8 +31,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	}
 	
 	private String getActivityName(final Activity activity) {
-		final String name = activity.getClass().getCanonicalName();
-		return name;
+		return activity.getClass().getCanonicalName();
 	}
 	
 	private int foregroundActivityCount = 0;

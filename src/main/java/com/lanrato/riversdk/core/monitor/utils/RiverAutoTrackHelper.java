@@ -51,7 +51,7 @@ public class RiverAutoTrackHelper {
                     // makes the cast fail, and the inner catch then leaves out view_id.
                     Object tag = dialog.getWindow().getDecorView().getTag(ResourceUtils.getResourceId(context, "river_data_monitor_tag_view_id"));
                     if (!TextUtils.isEmpty((String) tag)) {
-                        viewInfo.put("view_id", (String) tag);
+                        viewInfo.put("view_id", tag);
                     }
                 }
             } catch (Exception e) {
@@ -191,7 +191,7 @@ public class RiverAutoTrackHelper {
                 // trackDialogClick.
                 Object tag = dialog.getWindow().getDecorView().getTag();
                 if (!TextUtils.isEmpty((String) tag)) {
-                    viewInfo.put("dialogTag", (String) tag);
+                    viewInfo.put("dialogTag", tag);
                 }
 
             }
