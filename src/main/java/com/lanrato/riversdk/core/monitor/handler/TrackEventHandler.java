@@ -207,16 +207,8 @@ public class TrackEventHandler implements IEventHandler {
         reportMap.put("roleId", roleData.getRoleId());
         reportMap.put("roleName", roleData.getRoleName());
         reportMap.put("roleLevel", roleData.getRoleLevel());
-        String key;
-        // The key is set to a constant before the check, so the test always passes and both values
-        // are always added.
-        if (!TextUtils.isEmpty(key = "vipLevel")) {
-            reportMap.put(key, roleData.getVipLevel());
-        }
-
-        if (!TextUtils.isEmpty(key = "diamonds")) {
-            reportMap.put(key, roleData.getDiamonds());
-        }
+        reportMap.put("vipLevel", roleData.getVipLevel());
+        reportMap.put("diamonds", roleData.getDiamonds());
     }
 
     /**
