@@ -207,16 +207,8 @@ public class TrackEventHandler implements IEventHandler {
         reportMap.put("roleId", roleData.getRoleId());
         reportMap.put("roleName", roleData.getRoleName());
         reportMap.put("roleLevel", roleData.getRoleLevel());
-        String key;
-        // The key is set to a constant before the check, so the test always passes and both values
-        // are always added.
-        if (!TextUtils.isEmpty(key = "vipLevel")) {
-            reportMap.put(key, roleData.getVipLevel());
-        }
-
-        if (!TextUtils.isEmpty(key = "diamonds")) {
-            reportMap.put(key, roleData.getDiamonds());
-        }
+        reportMap.put("vipLevel", roleData.getVipLevel());
+        reportMap.put("diamonds", roleData.getDiamonds());
     }
 
     /**
@@ -461,7 +453,7 @@ public class TrackEventHandler implements IEventHandler {
         }
 
         // The URL is clipped before sending; this changes the caller's own map.
-        TrackEventUtil.clipGetRequsetUrl(reportMap);
+        TrackEventUtil.clipGetRequestUrl(reportMap);
         trackEvent("custom_sdk_statistics", "web_load_time", reportMap);
     }
 
@@ -471,7 +463,7 @@ public class TrackEventHandler implements IEventHandler {
         reportMap.put("url", url);
         reportMap.put("msg", msg);
         reportMap.put("errorCode", errorCode);
-        TrackEventUtil.clipGetRequsetUrl(reportMap);
+        TrackEventUtil.clipGetRequestUrl(reportMap);
         TrackEventUtil.handleMsg(reportMap);
         trackEvent("custom_sdk_failed", "webview", reportMap);
     }
@@ -509,7 +501,7 @@ public class TrackEventHandler implements IEventHandler {
         if (reportMap == null) {
             return;
         }
-        TrackEventUtil.clipGetRequsetUrl(reportMap);
+        TrackEventUtil.clipGetRequestUrl(reportMap);
         trackEvent("custom_sdk_statistics", "network", reportMap);
     }
 

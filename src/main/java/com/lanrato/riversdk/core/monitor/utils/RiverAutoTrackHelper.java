@@ -22,17 +22,17 @@ import java.util.Map;
  * Builds click-tracking payloads for dialogs and views and sends them to RiverDataMonitor.
  */
 public class RiverAutoTrackHelper {
-    private static final String SEPERATOR = "$$";
+    private static final String SEPARATOR = "$$";
 
     /**
      * which is either a DialogInterface button constant or a list item position. Every exception
      * is caught so that tracking can never break the click itself.
      */
-    public static void trackDialogClick(DialogInterface dialogI, int which) {
+    public static void trackDialogClick(DialogInterface dialogInterface, int which) {
         try {
             Dialog dialog = null;
-            if (dialogI instanceof Dialog) {
-                dialog = (Dialog) dialogI;
+            if (dialogInterface instanceof Dialog) {
+                dialog = (Dialog) dialogInterface;
             }
             if (dialog == null) {
                 return;
@@ -51,7 +51,7 @@ public class RiverAutoTrackHelper {
                     // makes the cast fail, and the inner catch then leaves out view_id.
                     Object tag = dialog.getWindow().getDecorView().getTag(ResourceUtils.getResourceId(context, "river_data_monitor_tag_view_id"));
                     if (!TextUtils.isEmpty((String) tag)) {
-                        viewInfo.put("view_id", (String) tag);
+                        viewInfo.put("view_id", tag);
                     }
                 }
             } catch (Exception e) {
@@ -83,22 +83,22 @@ public class RiverAutoTrackHelper {
             }
             Button button = null;
             if (dialog instanceof android.app.AlertDialog) {
-                final android.app.AlertDialog dialog1 = (android.app.AlertDialog) dialog;
+                final android.app.AlertDialog alertDialog = (android.app.AlertDialog) dialog;
                 // getButton returns null when which is a list position rather than a button
                 // constant. The list item is read instead.
-                button = dialog1.getButton(which);
+                button = alertDialog.getButton(which);
                 if (button != null) {
                     if (!TextUtils.isEmpty(button.getText())) {
                         viewInfo.put("view_content", button.getText());
                     }
                 } else {
-                    ListView listView = dialog1.getListView();
+                    ListView listView = alertDialog.getListView();
                     if (listView != null) {
                         // Only String items are recorded, because other adapter items have no
                         // dependable text.
-                        Object itemO = listView.getAdapter().getItem(which);
-                        if (itemO != null && itemO instanceof String) {
-                            viewInfo.put("view_content", itemO);
+                        Object item = listView.getAdapter().getItem(which);
+                        if (item != null && item instanceof String) {
+                            viewInfo.put("view_content", item);
                         }
                     }
                 }
@@ -125,9 +125,9 @@ public class RiverAutoTrackHelper {
                         if (methodGetListView != null) {
                             ListView listView = (ListView) methodGetListView.invoke(dialog);
                             if (listView != null) {
-                                Object itemO = listView.getAdapter().getItem(which);
-                                if (itemO != null && itemO instanceof String) {
-                                    viewInfo.put("view_content", itemO);
+                                Object item = listView.getAdapter().getItem(which);
+                                if (item != null && item instanceof String) {
+                                    viewInfo.put("view_content", item);
                                 }
                             }
                         }
@@ -191,7 +191,7 @@ public class RiverAutoTrackHelper {
                 // trackDialogClick.
                 Object tag = dialog.getWindow().getDecorView().getTag();
                 if (!TextUtils.isEmpty((String) tag)) {
-                    viewInfo.put("dialogTag", (String) tag);
+                    viewInfo.put("dialogTag", tag);
                 }
 
             }
@@ -200,11 +200,11 @@ public class RiverAutoTrackHelper {
             // skipped together with their separator.
             eventName.append(viewType);
             if (!TextUtils.isEmpty(viewId)) {
-                eventName.append(SEPERATOR);
+                eventName.append(SEPARATOR);
                 eventName.append(viewId);
             }
             if (!TextUtils.isEmpty(viewContent)) {
-                eventName.append(SEPERATOR);
+                eventName.append(SEPARATOR);
                 eventName.append(viewContent);
             }
             // Clicks with no known page are not reported. The page name becomes the event name.
